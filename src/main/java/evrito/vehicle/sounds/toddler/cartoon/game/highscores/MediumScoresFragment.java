@@ -1,0 +1,101 @@
+package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.v;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import evrito.vehicle.sounds.toddler.cartoon.R;
+import evrito.vehicle.sounds.toddler.cartoon.common.CartoonDatabaseHelper;
+import evrito.vehicle.sounds.toddler.cartoon.game.ScoreListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists medium scores (first queryScores argument 2) for the category held in
+ * HighScores_Main.categoryId.
+ */
+public final class MediumScoresFragment extends v {
+	private int 								difficulty = 1;
+	private ScoreListAdapter 					scoreAdapter;
+	private final ArrayList<String> 			lineNumbers = new ArrayList<String>();
+	private final ArrayList<String> 			scores = new ArrayList<String>();
+	private final ArrayList<String> 			times = new ArrayList<String>();
+	private final ArrayList<String> 			tries = new ArrayList<String>();
+	private String								timeLabel;
+	private String								scoreLabel;
+	private String								triesLabel;
+  
+  
+@Override
+public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+	  
+	difficulty 					= HighScores_Main.categoryId;
+
+	scoreAdapter 				= new ScoreListAdapter(this.j(), lineNumbers, scores, times, tries);
+	timeLabel 					= this.k().getString(R.string.mTime);
+	scoreLabel 					= this.k().getString(R.string.mScore);
+	triesLabel 					= this.k().getString(R.string.mTries);
+	
+	View view = inflater.inflate(R.layout.game_highscores, container, false);
+    
+    return view;
+  }
+
+
+@Override
+public final void u() {
+  super.u();
+  
+  // The adapter is null until a(...) has run. Clearing empties the adapter's backing list before
+  // the rows are rebuilt below.
+  if (scoreAdapter!=null){
+		scoreAdapter.clear();
+		scoreAdapter.notifyDataSetChanged();
+	}
+  
+  
+  
+  this.a(scoreAdapter);
+  
+	int rowNumber = 1;
+
+	// Row 0 is a header of labels, so the first score sits at index 1 and is labelled "1) ".
+	lineNumbers.add("  ");
+	scores		.add(scoreLabel);
+	times		.add(timeLabel);
+	tries		.add(triesLabel);
+	
+	CartoonDatabaseHelper database = new CartoonDatabaseHelper(j());
+	database.openReadableDatabase();
+
+	// Query the high scores from the DB
+	Cursor cursor = database.queryScores(2, difficulty);
+
+	if (cursor.moveToFirst()) {
+
+		do {
+			// Columns are read by position: 1 score, 2 time, 4 tries. The query must keep this
+			// column order.
+			final int		dbScore 	= cursor.getInt(1);
+			final String	dbTime 		= cursor.getString(2);
+			final int		dbTries 	= cursor.getInt(4);
+
+			lineNumbers.add(String.valueOf(rowNumber) + ")" + " ");
+			scores		.add(String.valueOf(dbScore));
+			times		.add(dbTime + " ");
+			tries		.add("  " + String.valueOf(dbTries) + "  ");
+
+			rowNumber++;
+		} while (cursor.moveToNext());
+	}
+
+	// The cursor and the database are closed on every call, whether or not rows were found.
+	cursor.close();
+	database.close();
+}
+
+}

@@ -1,0 +1,75 @@
+package evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import evrito.vehicle.sounds.toddler.cartoon.R;
+import evrito.vehicle.sounds.toddler.cartoon.puzzle.DragDropNormalSingleActivity;
+import evrito.vehicle.sounds.toddler.cartoon.puzzle.DragDropShadowMultiActivity;
+import evrito.vehicle.sounds.toddler.cartoon.puzzle.DragDropShadowMultiActivityNew;
+import evrito.vehicle.sounds.toddler.cartoon.puzzle.DragDropShadowSingleActivity;
+
+/**
+ * Menu of shadow puzzle games. Each of the four buttons opens its own activity with no extras.
+ */
+public final class ShadowGameFragment extends f
+{
+	// Builds the game selection view
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		// Inflated with attachToRoot false. The view is returned, not added to container here.
+		final View v = inflater.inflate(R.layout.activity_shadow_game, container, false);
+
+		ImageButton imgButtonMulti = (ImageButton) v.findViewById(R.id.imageButton1);
+		imgButtonMulti.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				final Intent i = new Intent(j(), DragDropShadowMultiActivity.class);
+				a(i);
+			}
+		});
+
+		ImageButton imgButtonSingle = (ImageButton) v.findViewById(R.id.imageButton2);
+		imgButtonSingle.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				final Intent i = new Intent(j(), DragDropShadowSingleActivity.class);
+				a(i);
+			}
+		});
+
+		ImageButton imgButtonNormal = (ImageButton) v.findViewById(R.id.imageButton3);
+		imgButtonNormal.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				final Intent i = new Intent(j(), DragDropNormalSingleActivity.class);
+				a(i);
+			}
+		});
+
+		ImageButton ImageButtonNew = (ImageButton) v.findViewById(R.id.imageButton4);
+		ImageButtonNew.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				final Intent i = new Intent(j(), DragDropShadowMultiActivityNew.class);
+				a(i);
+			}
+		});
+
+		return v;
+	}
+}
