@@ -3,10 +3,10 @@ package evrito.vehicle.sounds.toddler.cartoon.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class RecyclingImageView extends q {
+public class RecyclingImageView extends AppCompatImageView {
     public RecyclingImageView(Context context) {
         super(context);
     }
