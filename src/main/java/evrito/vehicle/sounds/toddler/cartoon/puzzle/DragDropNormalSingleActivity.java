@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Random;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 public class DragDropNormalSingleActivity extends AppCompatActivity {
 
@@ -243,8 +245,8 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         // showNextQuestion.
                         if (correctCount == 5) {
                             // Show interstitial ad if it is loaded:
-                            if (interstitialAd != null && interstitialAd.a.a()) {
-                                interstitialAd.a();
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
                                 stopSound();
                                 soundIndex = 1;
@@ -261,11 +263,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                                     }
                                 }
                                 // Show the konfetti
-                                konfettiView.a().a(new int[] { Color.YELLOW, Color.GREEN, Color.MAGENTA })
-                                             .a().b().c().d()
-                                             .a(new nl.dionsegijn.konfetti.c.c[]{ nl.dionsegijn.konfetti.c.c.RECT, nl.dionsegijn.konfetti.c.c.CIRCLE })
-                                             .a(new nl.dionsegijn.konfetti.c.d[]{ new nl.dionsegijn.konfetti.c.d(12, 6.0f) })
-                                             .a(konfettiView.getWidth() + 50f, -50f).f();
+                                konfettiView.build().addColors(new int[] { Color.YELLOW, Color.GREEN, Color.MAGENTA })
+                                             .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(2000L)
+                                             .addShapes(new Shape[]{ Shape.RECT, Shape.CIRCLE })
+                                             .addSizes(new Size[]{ new Size(12, 6.0f) })
+                                             .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
                                 // Waits 4000 ms so the winner clip and confetti can play before
                                 // retry is offered.
                                 handler.postDelayed(new Runnable() {
@@ -440,7 +442,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a() {
+                public final void onAdClosed() {
                     // Runs the same celebration as the no-ad branch of the drop handler. It then
                     // requests another load so a later game can use it.
                     stopSound();
@@ -459,11 +461,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                     }
 
                     // Show the konfetti
-                    konfettiView.a().a(new int[] { Color.YELLOW, Color.GREEN, Color.MAGENTA })
-                                 .a().b().c().d()
-                                 .a(new nl.dionsegijn.konfetti.c.c[]{ nl.dionsegijn.konfetti.c.c.RECT, nl.dionsegijn.konfetti.c.c.CIRCLE })
-                                 .a(new nl.dionsegijn.konfetti.c.d[]{ new nl.dionsegijn.konfetti.c.d(12, 6.0f) })
-                                 .a(konfettiView.getWidth() + 50f, -50f).f();
+                    konfettiView.build().addColors(new int[] { Color.YELLOW, Color.GREEN, Color.MAGENTA })
+                                 .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(2000L)
+                                 .addShapes(new Shape[]{ Shape.RECT, Shape.CIRCLE })
+                                 .addSizes(new Size[]{ new Size(12, 6.0f) })
+                                 .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() { // Show re-try button
@@ -518,8 +520,8 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
      * in onCreate.
      */
     private void requestAdIfNeeded() {
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-            final AdRequest adRequest = new AdRequest.Builder().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            final AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
             interstitialAd.loadAd(adRequest);
         }
     }

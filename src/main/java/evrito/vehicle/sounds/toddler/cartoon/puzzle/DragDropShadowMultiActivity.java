@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Random;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 public class DragDropShadowMultiActivity extends AppCompatActivity
 {
@@ -464,12 +466,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                                 }
                             }
 
-                            konfettiView.a()
-                                    .a(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
-                                    .a().b().c().d()
-                                    .a(new nl.dionsegijn.konfetti.c.c[]{nl.dionsegijn.konfetti.c.c.RECT, nl.dionsegijn.konfetti.c.c.CIRCLE})
-                                    .a(new nl.dionsegijn.konfetti.c.d[]{new nl.dionsegijn.konfetti.c.d(12, 6f)})
-                                    .a(konfettiView.getWidth() + 50f, -50f).f();
+                            konfettiView.build()
+                                    .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
+                                    .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(2000L)
+                                    .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                                    .addSizes(new Size[]{new Size(12, 6f)})
+                                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
 
                             // The retry button appears 4000 ms after the celebration starts, so a
                             // new game cannot begin mid-celebration.
@@ -803,12 +805,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                                 }
                             }
 
-                            konfettiView.a()
-                                    .a(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
-                                    .a().b().c().d()
-                                    .a(new nl.dionsegijn.konfetti.c.c[]{nl.dionsegijn.konfetti.c.c.RECT, nl.dionsegijn.konfetti.c.c.CIRCLE})
-                                    .a(new nl.dionsegijn.konfetti.c.d[]{new nl.dionsegijn.konfetti.c.d(12, 6f)})
-                                    .a(konfettiView.getWidth() + 50f, -50f).f();
+                            konfettiView.build()
+                                    .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
+                                    .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(2000L)
+                                    .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                                    .addSizes(new Size[]{new Size(12, 6f)})
+                                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
 
                             handler.postDelayed(new Runnable()
                             {
@@ -864,14 +866,14 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         }
                     }
 
-                    konfettiView.a()
-                            .a(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
-                            .a().b().c().d()
-                            .a(new nl.dionsegijn.konfetti.c.c[]{nl.dionsegijn.konfetti.c.c.RECT, nl.dionsegijn.konfetti.c.c.CIRCLE})
-                            .a(new nl.dionsegijn.konfetti.c.d[]{new nl.dionsegijn.konfetti.c.d(12, 6f)})
-                            .a(konfettiView.getX() + konfettiView.getWidth() / 2
+                    konfettiView.build()
+                            .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
+                            .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(2000L)
+                            .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                            .addSizes(new Size[]{new Size(12, 6f)})
+                            .setPosition(konfettiView.getX() + konfettiView.getWidth() / 2
                                     , konfettiView.getY() + konfettiView.getHeight() / 3)
-                                    .e();
+                                    .burst(100);
 
                     // Delays the next round by 2500 ms so the round sound and effects play over
                     // the finished board.

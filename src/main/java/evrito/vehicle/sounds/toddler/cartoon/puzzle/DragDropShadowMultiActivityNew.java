@@ -199,8 +199,8 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
      * listener call this.
      */
     private void loadAd() {
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-            final AdRequest adRequest = new AdRequest.Builder().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            final AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -374,11 +374,11 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                             // if it is finished lets finish with big event
                             if (correctCount == 8) {
                                 // When the interstitial is shown, the finish sequence here is
-                                // skipped. The listener set in onCreate repeats it from its a()
+                                // skipped. The listener set in onCreate repeats it from its onAdClosed()
                                 // callback with a 4000 ms retry delay. interstitialAd is null when
                                 // onCreate found no network.
-                                if (interstitialAd != null && interstitialAd.a.a()) {
-                                    interstitialAd.a();
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                     return true;
                                 }
                                 // The correct-answer player is still non-null here. Releasing it
@@ -410,16 +410,16 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                 }
 
                                 // show a kind of party and finish round
-                                confettiView.a()
-                                        .a(new int[]{-256, -16711936, -65281})
-                                        .a()
-                                        .b()
-                                        .c()
-                                        .d()
-                                        .a(new Shape[]{Shape.RECT, Shape.CIRCLE})
-                                        .a(new Size[]{new Size(12, 6.0F)})
-                                        .a(Float.valueOf(confettiView.getWidth() + 50.0F), Float.valueOf(-50F))
-                                        .f();
+                                confettiView.build()
+                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .setDirection(0.0, 359.0)
+                                        .setSpeed(1f, 5f)
+                                        .setFadeOutEnabled(true)
+                                        .setTimeToLive(2000L)
+                                        .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                                        .addSizes(new Size[]{new Size(12, 6.0F)})
+                                        .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                                        .streamFor(300, 5000L);
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -457,17 +457,17 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                     }
                                 }
                                 // burst from the middle of the confetti view
-                                confettiView.a()
-                                        .a(new int[]{-256, -16711936, -65281})
-                                        .a()
-                                        .b()
-                                        .c()
-                                        .d()
-                                        .a(new Shape[]{Shape.RECT, Shape.CIRCLE})
-                                        .a(new Size[]{new Size(12, 6.0F)})
-                                        .a(confettiView.getX() + confettiView.getWidth() / 2,
+                                confettiView.build()
+                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .setDirection(0.0, 359.0)
+                                        .setSpeed(1f, 5f)
+                                        .setFadeOutEnabled(true)
+                                        .setTimeToLive(2000L)
+                                        .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                                        .addSizes(new Size[]{new Size(12, 6.0F)})
+                                        .setPosition(confettiView.getX() + confettiView.getWidth() / 2,
                                                 confettiView.getY() + confettiView.getHeight() / 3)
-                                        .e();
+                                        .burst(100);
                                 // The delay lets the row sound and confetti play before dealRound
                                 // replaces all five images.
                                 handler.postDelayed(new Runnable() {
@@ -743,7 +743,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public final void a() {
+                public final void onAdClosed() {
                     stopSound();
                     soundIndex = 0;
                     if (soundEnabled) {
@@ -769,16 +769,16 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                         }
                     }
 
-                    confettiView.a()
-                            .a(new int[]{-256, -16711936, -65281})
-                            .a()
-                            .b()
-                            .c()
-                            .d()
-                            .a(new Shape[]{Shape.RECT, Shape.CIRCLE})
-                            .a(new Size[]{new Size(12, 6.0F)})
-                            .a(Float.valueOf(confettiView.getWidth() + 50.0F), Float.valueOf(-50F))
-                            .f();
+                    confettiView.build()
+                            .addColors(new int[]{-256, -16711936, -65281})
+                            .setDirection(0.0, 359.0)
+                            .setSpeed(1f, 5f)
+                            .setFadeOutEnabled(true)
+                            .setTimeToLive(2000L)
+                            .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
+                            .addSizes(new Size[]{new Size(12, 6.0F)})
+                            .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                            .streamFor(300, 5000L);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -191,7 +191,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	soundEnabled = prefs.getBoolean("transition_sound", true);
 
 	// Initializing the Google Mobile Ads SDK with an AdMob App ID.
-	MobileAds.a(getApplicationContext(), getString(R.string.app_id));
+	MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
 	audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -282,7 +282,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 		    .setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 	    interstitialAd.setAdListener(new AdListener() {
 		@Override
-		public final void a()
+		public final void onAdClosed()
 		{
 		    stopSound();
 		    soundIndex = 1;
@@ -323,15 +323,15 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 			}
 		    }
 
-		    konfettiView.a()
-			    .a(new int[] {Color.YELLOW, Color.GREEN, Color.MAGENTA})
-			    .a().b().c()
-			    .d()
-			    .a(new Shape[] {
+		    konfettiView.build()
+			    .addColors(new int[] {Color.YELLOW, Color.GREEN, Color.MAGENTA})
+			    .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true)
+			    .setTimeToLive(2000L)
+			    .addShapes(new Shape[] {
 				    Shape.RECT,
 				    Shape.CIRCLE})
-			    .a(new Size[] {new Size(12, 6f)})
-			    .a(konfettiView.getWidth() + 50f, -50f).f();
+			    .addSizes(new Size[] {new Size(12, 6f)})
+			    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
 		    handler.postDelayed(new Runnable() {
 			@Override
 			public void run()
@@ -359,9 +359,9 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
      */
     private void loadInterstitialAd()
     {
-	if (false == interstitialAd.a.b() && false == interstitialAd.a.a()) {
+	if (false == interstitialAd.isLoading() && false == interstitialAd.isLoaded()) {
 	    final AdRequest adRequest = new AdRequest.Builder()
-		    .a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+		    .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
 	    interstitialAd.loadAd(adRequest);
 	}
     }
@@ -723,9 +723,9 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 			    //@formatter:off
 
 			    if ((null != interstitialAd)
-				    && (interstitialAd.a
-					    .a() == true)) {
-				interstitialAd.a();
+				    && (interstitialAd
+					    .isLoaded() == true)) {
+				interstitialAd.show();
 			    }
 			    else {
 				stopSound();
@@ -765,15 +765,15 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 				    }
 				}
 
-				konfettiView.a()
-					.a(new int[] {Color.YELLOW, Color.GREEN, Color.MAGENTA})
-				    	.a().b().c()
-					.d()
-					.a(new Shape[] {
+				konfettiView.build()
+					.addColors(new int[] {Color.YELLOW, Color.GREEN, Color.MAGENTA})
+				    	.setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true)
+					.setTimeToLive(2000L)
+					.addShapes(new Shape[] {
 						Shape.RECT,
 						Shape.CIRCLE})
-					.a(new Size[] {new Size(12, 6f)})
-					.a(konfettiView.getWidth() + 50f, -50f).f();
+					.addSizes(new Size[] {new Size(12, 6f)})
+					.setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
 				handler.postDelayed(new Runnable() {
 				    @Override
 				    public void run()
