@@ -1,0 +1,43 @@
+package evrito.vehicle.sounds.toddler.cartoon.puzzle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import evrito.vehicle.sounds.toddler.cartoon.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragDropShadowSingleActivityTest extends PuzzleGame {
+    private static final int[] SLOTS = {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3};
+
+    @Test
+    public void winsFiveRoundsWithAWrongDropOnTheWayAndRetries() {
+        start(DragDropShadowSingleActivity.class);
+        assertEquals(View.INVISIBLE, button(R.id.imageButton4).getVisibility());
+        assertEquals(View.INVISIBLE, button(R.id.imageButton6).getVisibility());
+        winFiveRounds(true, R.raw.song_wrong_2, R.raw.song_correct_2, R.raw.song_winner_2);
+    }
+
+    @Test
+    public void theSoundButtonSilencesTheGame() {
+        start(DragDropShadowSingleActivity.class);
+        soundToggle(button(R.id.imageButton5), SLOTS);
+    }
+
+    @Test
+    public void withoutANetworkNoAdIsShownAndTheGameStillEnds() {
+        goOffline();
+        start(DragDropShadowSingleActivity.class);
+        assertEquals(View.GONE, button(R.id.adView).getVisibility());
+        for (int round = 1; round <= 5; round++) {
+            dropRight(button(R.id.imageButton5), SLOTS, true, R.raw.song_correct_2);
+            idle(2500);
+        }
+        idle(1500);
+        assertEquals(View.VISIBLE, button(R.id.imageButtonReTry).getVisibility());
+    }
+}
