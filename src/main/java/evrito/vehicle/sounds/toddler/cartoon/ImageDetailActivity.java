@@ -24,7 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -43,10 +43,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import evrito.vehicle.sounds.toddler.cartoon.common.AdsHelper;
-import evrito.vehicle.sounds.toddler.cartoon.common.Animal;
-import evrito.vehicle.sounds.toddler.cartoon.common.DatabaseHelper;
-import evrito.vehicle.sounds.toddler.cartoon.common.LocaleHelper;
+import evrito.vehicle.sounds.toddler.cartoon.common.CartoonDatabaseHelper;
+import evrito.vehicle.sounds.toddler.cartoon.common.LocaleWrapper;
+import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
+import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -79,11 +79,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     Bitmap placeholderBitmap;
     private ProgressBar progressBar;
 
-    private DatabaseHelper database;
+    private CartoonDatabaseHelper database;
     private int favoritesStatus = 0;
-    public List<Animal> animalList;
+    public List<QuizItem> animalList;
 
-    private Animal currentAnimal;
+    private QuizItem currentAnimal;
     private String speechText;
     private int currentPosition;
 
@@ -215,7 +215,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     private final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         // This method will be invoked when a new page becomes selected.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             stopPlayback();
 
             // The running timer is cancelled before a new one starts below. Otherwise two timers
@@ -229,11 +229,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             updateButtons();
 
-            nameText.setText(currentAnimal.nameResId);
+            nameText.setText(currentAnimal.animalName);
             nameText.startAnimation(shakeAnimation);
 
-            speechText = getResources().getString(currentAnimal.nameResId);
-            secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.nameResId, secondLanguageCode));
+            speechText = getResources().getString(currentAnimal.animalName);
+            secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.animalName, secondLanguageCode));
             playCurrentAudio();
             pageVisits += 1;
 
@@ -259,7 +259,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
         // Invoked while the current page scroll state changes.
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             int currentItem = pager.getCurrentItem();
 
             // Scroll states are tracked only on the first or last page. A drag that settles back
@@ -425,7 +425,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override
@@ -520,7 +520,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         // 1 means Favorites Activity
         favoritesStatus = intent.getIntExtra("favorites_status", 0);
 
-        database = new DatabaseHelper(this);
+        database = new CartoonDatabaseHelper(this);
         // Must run before the adapter is built, because itemCount sets the page count.
         loadAnimals();
 
@@ -537,7 +537,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         // Keeps two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);
 
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         // Listener is used to get the current page
 
         // hide the status bar
@@ -625,13 +625,13 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             pager.setCurrentItem(newImageIndex);
 
-            speechText = getResources().getString(currentAnimal.nameResId);
-            nameText.setText(currentAnimal.nameResId);
+            speechText = getResources().getString(currentAnimal.animalName);
+            nameText.setText(currentAnimal.animalName);
             nameText.startAnimation(shakeAnimation);
-            secondNameText.setText(getLocalizedString(this, currentAnimal.nameResId, secondLanguageCode));
+            secondNameText.setText(getLocalizedString(this, currentAnimal.animalName, secondLanguageCode));
         }
 
-        // Reads currentAnimal.favoriteStatus, so currentAnimal must be assigned before this call.
+        // Reads currentAnimal.favoritesStatus, so currentAnimal must be assigned before this call.
         updateButtons();
 
         final Handler handler = new Handler();
@@ -644,10 +644,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         }, delay);
 
         // ads
-        final AdsHelper adsHelper = new AdsHelper(appContext);
-        final Boolean showAds = adsHelper.shouldShowAds();
+        final Boolean showAds = new NetworkChecker(this).isNetworkAvailable();
         if (showAds) {
-            MobileAds.a(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
 
             final AdView mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
@@ -660,15 +659,15 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Closes the activity from the ad listener.
                     finish();
                 }
             });
 
-            if (!interstitialAd.a.b()) {
-                if (!interstitialAd.a.a()) {
-                    final AdRequest adRequest1 = new AdRequest.Builder().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+            if (!interstitialAd.isLoading()) {
+                if (!interstitialAd.isLoaded()) {
+                    final AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
                     interstitialAd.loadAd(adRequest1);
                 }
             }
@@ -682,17 +681,17 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         @Override
         public void onClick(View arg0) {
             // 0 is for no favorite
-            if (currentAnimal.favoriteStatus == 0) {
+            if (currentAnimal.favoritesStatus == 0) {
                 // 1 is for favorite
-                database.updateFavoriteStatus(currentAnimal.id, 1);
+                database.setFavoriteStatus(currentAnimal.animalId, 1);
                 // The database is written first, then the in-memory animal, so the list and the
                 // stored value stay equal for later pages.
-                currentAnimal.favoriteStatus = 1;
+                currentAnimal.favoritesStatus = 1;
                 favoriteButton.setImageResource(R.drawable.ic_favorites_on_192_new);
                 showToast(appContext.getResources().getString(R.string.add_favr));
             } else {
-                database.updateFavoriteStatus(currentAnimal.id, 0);
-                currentAnimal.favoriteStatus = 0;
+                database.setFavoriteStatus(currentAnimal.animalId, 0);
+                currentAnimal.favoritesStatus = 0;
                 favoriteButton.setImageResource(R.drawable.ic_favorites_off_192);
                 showToast(appContext.getResources().getString(R.string.remove_favr));
             }
@@ -734,13 +733,13 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             mPrefsEditor = mPrefs.edit();
 
             if (isChecked) {
-                mPrefsEditor.putBoolean("mSoundStatus", true);
+                mPrefsEditor.putBoolean("soundStatus", true);
                 mPrefsEditor.apply();
                 mSoundEnabled = true;
                 showToast(appContext.getResources().getString(R.string.volume_up));
             } else {
                 stopPlayback();
-                mPrefsEditor.putBoolean("mSoundStatus", false);
+                mPrefsEditor.putBoolean("soundStatus", false);
                 mPrefsEditor.apply();
                 mSoundEnabled = false;
                 showToast(appContext.getResources().getString(R.string.volume_off));
@@ -761,14 +760,14 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
                 if (mProgressAsyncTask != null)
                     mProgressAsyncTask.cancel(true);
                 Collections.shuffle(animalList);
-                pager.getAdapter().e();
+                pager.getAdapter().notifyDataSetChanged();
 
                 // refresh properties with random animal
                 currentAnimal = animalList.get(currentPosition);
-                nameText.setText(currentAnimal.nameResId);
-                secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.nameResId, secondLanguageCode));
+                nameText.setText(currentAnimal.animalName);
+                secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.animalName, secondLanguageCode));
 
-                speechText = getResources().getString(currentAnimal.nameResId);
+                speechText = getResources().getString(currentAnimal.animalName);
 
                 showToast(appContext.getResources().getString(R.string.random_on));
 
@@ -796,12 +795,12 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
                 // stored order. The current position is kept, so currentPosition must still be
                 // inside the reloaded list.
                 loadAnimals();
-                pager.getAdapter().e();
+                pager.getAdapter().notifyDataSetChanged();
                 currentAnimal = animalList.get(currentPosition);
-                nameText.setText(currentAnimal.nameResId);
-                secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.nameResId, secondLanguageCode));
+                nameText.setText(currentAnimal.animalName);
+                secondNameText.setText(getLocalizedString(getApplicationContext(), currentAnimal.animalName, secondLanguageCode));
 
-                speechText = getResources().getString(currentAnimal.nameResId);
+                speechText = getResources().getString(currentAnimal.animalName);
                 showToast(appContext.getResources().getString(R.string.random_off));
 
                 if (slideshowToggle.isChecked()) {
@@ -906,8 +905,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             if (pageVisits >= 10 && interstitialAd != null) {
                 // When the interstitial is shown, back is not forwarded. The listener set in
                 // onCreate calls finish() from its callback.
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     super.onBackPressed();
                 }
@@ -1076,7 +1075,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         // The player is created lazily. If one already exists, start resumes whatever resource it
         // holds, for example one paused by a transient focus loss.
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer.create(this, currentAnimal.soundResId);
+            mediaPlayer = MediaPlayer.create(this, currentAnimal.animalSound);
 
             try {
                 mediaPlayer.start();
@@ -1104,20 +1103,20 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     public final void playCurrentAudio() {
         // for both
         if (mSpeakEnabled && mSoundEnabled) {
-            // A voiceStatus other than 0 means a recorded voice resource is played; 0 falls back
+            // A langAvailability other than 0 means a recorded voice resource is played; 0 falls back
             // to text to speech.
-            if (currentAnimal.voiceStatus != 0) {
+            if (currentAnimal.langAvailability != 0) {
                 requestAudioFocus();
                 if (mediaPlayer == null) {
                     mediaPlayer = MediaPlayer.create(this,
-                            currentAnimal.voiceResId);
+                            currentAnimal.speaks);
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // The voice player is released and nulled first, so playSound builds a
-                            // new player from soundResId. Without this, playSound would restart
+                            // new player from animalSound. Without this, playSound would restart
                             // the voice player instead.
                             stopPlayback();
                             playSound();
@@ -1165,11 +1164,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             // for speaker
             // for text to speech
         } else if (mSpeakEnabled) {
-            if (currentAnimal.voiceStatus != 0) {
+            if (currentAnimal.langAvailability != 0) {
                 requestAudioFocus();
                 if (mediaPlayer == null) {
                     mediaPlayer = MediaPlayer.create(this,
-                            currentAnimal.voiceResId);
+                            currentAnimal.speaks);
 
                     try {
                         mediaPlayer.start();
@@ -1230,15 +1229,15 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             animalList = database.getFavoriteAnimals(favoritesStatus);
             sqlQuery = "SELECT  * FROM animals WHERE favorites_status=" + favoritesStatus;
         } else {
-            animalList = database.getAnimals(languageId);
+            animalList = database.getAnimalsByLanguage(languageId);
             sqlQuery = "SELECT  * FROM animals A  INNER JOIN animals_languages AL ON A.animal_id= AL.animal_id WHERE AL.language_id="
                     + languageId;
         }
 
         // get number of animals and favorite items
-        database.open();
+        database.openReadableDatabase();
         // The row count becomes itemCount, and through it the adapter's page count and lastIndex.
-        Cursor cursor = database.db.rawQuery(sqlQuery, null);
+        Cursor cursor = database.database.rawQuery(sqlQuery, null);
         int rowsCount = cursor.getCount();
         database.close();
         cursor.close();
@@ -1249,7 +1248,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
      * The page count is fixed when the adapter is constructed; a later itemCount change is not
      * read by it.
      */
-    static final class ImagePagerAdapter extends q {
+    static final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         private final int pageCount;
 
@@ -1259,18 +1258,18 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new fragment for the page position given.
             return ImageDetailFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2; // POSITION_NONE: the pages are recreated when the data set changes
         }
     }
@@ -1309,7 +1308,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     private void updateButtons() {
 
         // if the animal is favorite
-        if (currentAnimal.favoriteStatus == 1) {
+        if (currentAnimal.favoritesStatus == 1) {
             favoriteButton.setImageResource(R.drawable.ic_favorites_on_192_new);
         } else {
 
@@ -1382,7 +1381,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             secondNameText.setVisibility(View.VISIBLE);
 
-            secondNameText.setText(getLocalizedString(this, currentAnimal.nameResId, secondLanguageCode));
+            secondNameText.setText(getLocalizedString(this, currentAnimal.animalName, secondLanguageCode));
         } else if (requestCode == 1) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 tts = new TextToSpeech(this, this);
@@ -1431,27 +1430,27 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         if (v == prevButton) {
 
             final int pagerPosition = pager.getCurrentItem();
-            final int pagerCount = pager.getAdapter().c();
+            final int pagerCount = pager.getAdapter().getCount();
             // Wraps at both ends: with 20 pages, previous from 0 goes to 19 and next from 19 goes
             // to 0.
             final int newPos = pagerPosition - 1;
             // wrap around
             if (newPos < 0) {
-                pager.setCurrentItem$2563266(pagerCount - 1); // last item
+                pager.setCurrentItem(pagerCount - 1); // last item
             } else {
-                pager.setCurrentItem$2563266(newPos);
+                pager.setCurrentItem(newPos);
             }
         }
 
         if (v == nextButton) {
             final int pagerPosition = pager.getCurrentItem();
-            final int pagerCount = pager.getAdapter().c();
+            final int pagerCount = pager.getAdapter().getCount();
             final int newPos = pagerPosition + 1;
             // wrap around
             if (newPos >= pagerCount) {
-                pager.setCurrentItem$2563266(0); // first item
+                pager.setCurrentItem(0); // first item
             } else {
-                pager.setCurrentItem$2563266(newPos);
+                pager.setCurrentItem(newPos);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
  * Shows one QuizItem from the host's animalList, chosen by the position passed to newInstance.
  * Tapping the image zooms it and replays its sound.
  */
-public final class ImageDetailFragment extends f {
+public final class ImageDetailFragment extends Fragment {
     Activity activity;
     AnimatorSet zoomAnimator;
     private QuizItem item;
@@ -51,13 +51,13 @@ public final class ImageDetailFragment extends f {
         final ImageDetailFragment f = new ImageDetailFragment();
         final Bundle args = new Bundle();
         args.putInt("resId", position);
-        f.e(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.image_detail_fragment, container, false);
 
         // The host must be an ImageDetailActivity, or this cast throws.
@@ -85,28 +85,28 @@ public final class ImageDetailFragment extends f {
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = j();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
         // This is -1 only when no arguments were set; newInstance always sets them.
-        position = q != null ? q.getInt("resId") : -1;
+        position = getArguments() != null ? getArguments().getInt("resId") : -1;
     }
 
     @Override
-    public final void c(final Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The image is loaded and zoomed only inside ImageDetailActivity.
         if (ImageDetailActivity.class.isInstance(activity)) {
-            final int resId = item.id;
-            ImageDetailActivity ida = (ImageDetailActivity) j();
+            final int resId = item.imageId;
+            ImageDetailActivity ida = (ImageDetailActivity) getActivity();
             ImageView view = imageView;
 
             // Only start a new load if no task for the same image is already running
-            ImageDetailActivity.BitmapWorkerTask currentTask = ImageDetailActivity.getBitmapWorkerTask(view);
+            ImageDetailActivity.BitmapLoaderTask currentTask = ImageDetailActivity.getBitmapLoaderTask(view);
             boolean startNew;
             if (currentTask != null) {
-                if (currentTask.resId == resId) {
+                if (currentTask.position == resId) {
                     startNew = false;
                 } else {
                     // The view is being reused for a different image, so the old load is stopped.
@@ -118,9 +118,9 @@ public final class ImageDetailFragment extends f {
             }
 
             if (startNew) {
-                ImageDetailActivity.BitmapWorkerTask task = ida.new BitmapWorkerTask(view);
+                ImageDetailActivity.BitmapLoaderTask task = ida.new BitmapLoaderTask(view);
                 // The placeholder shows while the task runs and keeps a link to that task.
-                view.setImageDrawable(new ImageDetailActivity.AsyncDrawable(ida.getResources(), ida.placeholderBitmap, task));
+                view.setImageDrawable(new ImageDetailActivity.TaskBitmapDrawable(ida.getResources(), ida.placeholderBitmap, task));
                 task.execute(resId);
             }
             playZoomAnimation(zoomAnimator);
@@ -128,8 +128,8 @@ public final class ImageDetailFragment extends f {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
         // Cancel any pending image work
         if (imageView != null) {
             // The pending load is stopped and the drawable released, so the bitmap's use count can
