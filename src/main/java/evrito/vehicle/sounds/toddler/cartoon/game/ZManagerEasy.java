@@ -11,7 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -32,9 +33,9 @@ import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
 import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ZManagerEasy extends c {
+public class ZManagerEasy extends AppCompatActivity {
 
     private int cardSize;
     private Context context;
@@ -73,7 +74,7 @@ public class ZManagerEasy extends c {
     private int actionBarHeight = 0;
 
     private Menu menu;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private Intent resultIntent;
     static final Object LOCK = new Object();
     private int turnDelay;
@@ -182,10 +183,10 @@ public class ZManagerEasy extends c {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (f().a() != null) {
-            f().a().a(true);
-            f().a();
-            f().a().a(0f);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setElevation(0f);
         }
 
         context = getApplicationContext();
@@ -224,15 +225,15 @@ public class ZManagerEasy extends c {
         Collections.shuffle(scores);
         for (int i = 1; i < 7; i++) {
             QuizItem quizQuestion = scores.remove(0);
-            faces.add(android.support.v4.a.a_2.a(context, quizQuestion.drawableId));
+            faces.add(ContextCompat.getDrawable(context, quizQuestion.imageThumbnail));
         }
 
         setContentView(R.layout.game_start);
 
-        h.a(getApplicationContext(), getString(R.string.app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
-        cardBackDrawable = android.support.v4.a.a_2.a(context, R.drawable.card_background_1);
-        mismatchDrawable = android.support.v4.a.a_2.a(context, R.drawable.card_background_2);
+        cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_1);
+        mismatchDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_2);
         clickListener = new ZManagerEasy.CardClickListener();
         board = (TableLayout) findViewById(R.id.TableLayout03);
         timeView = (TextView) findViewById(R.id.text_time);
@@ -251,16 +252,16 @@ public class ZManagerEasy extends c {
         if (connected) {
             AdView adView = (AdView) this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
-            interstitialAd = new g(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 // When the interstitial closes, the game moves on to the result screen.
                 // resultIntent is filled in before the ad is ever shown.
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     finish();
                     startActivity(resultIntent);
                 }
@@ -271,12 +272,12 @@ public class ZManagerEasy extends c {
 
     private void requestNewInterstitial() {
 
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-            c_2 adRequest = new c_2.a_2()
-                    .a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                    .a();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                    .build();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -298,7 +299,7 @@ public class ZManagerEasy extends c {
                     if (firstCard == null) {
                         firstCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
                     } else {
-                        if ((firstCard.x != x) || (firstCard.y != y)) {
+                        if ((firstCard.rowIndex != x) || (firstCard.colIndex != y)) {
                             secondCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
                             tries++;
                             triesView.setText(triesLabel + tries);
@@ -329,7 +330,7 @@ public class ZManagerEasy extends c {
         @Override
         public void handleMessage(Message m) {
             synchronized (LOCK) {
-                if (cardValues[secondCard.x][secondCard.y] == cardValues[firstCard.x][firstCard.y]) {
+                if (cardValues[secondCard.rowIndex][secondCard.colIndex] == cardValues[firstCard.rowIndex][firstCard.colIndex]) {
                     if (soundEnabled) {
                         releaseSound();
                         player = MediaPlayer.create(ZManagerEasy.this, R.raw.asong_correctanswerbell);
@@ -343,7 +344,8 @@ public class ZManagerEasy extends c {
                     // points: 12 seconds gives (30 - 12) * 10 = 180.
                     if (matchedPairs > 5) {
                         int bonus = 0;
-                        if (elapsedSeconds < 30) bonus = (30 - elapsedSeconds) * 10;
+                        int totalSeconds = (int) ((accumulatedMillis + sessionMillis) / 1000);
+                        if (totalSeconds < 30) bonus = (30 - totalSeconds) * 10;
 
                         resultIntent = new Intent(getApplicationContext(), evrito.vehicle.sounds.toddler.cartoon.game.ZMemoryGameResult.class);
                         resultIntent.putExtra("tries", tries);
@@ -355,8 +357,8 @@ public class ZManagerEasy extends c {
 
                         // When the interstitial is ready it is shown, and its close callback
                         // starts the result screen. Otherwise the result screen opens right away.
-                        if (interstitialAd != null && interstitialAd.a.a()) {
-                            interstitialAd.a();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             finish();
                             startActivity(resultIntent);
@@ -387,7 +389,7 @@ public class ZManagerEasy extends c {
         getMenuInflater().inflate(R.menu.menu_toogle, menu);
         this.menu = menu;
         if (menu != null) {
-            menu.findItem(R.id.menu_toogle_volume).setIcon((soundEnabled) ? android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp) : android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+            menu.findItem(R.id.menu_toogle_volume).setIcon((soundEnabled) ? ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp) : ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
         }
         return true;
     }
@@ -404,7 +406,7 @@ public class ZManagerEasy extends c {
                 if (soundEnabled) {
                     MusicManager.releaseAll();
                     releaseSound();
-                    item.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
                     soundEnabled = false;
                     SharedPreferences.Editor editor;
                     editor = prefs.edit();
@@ -412,7 +414,7 @@ public class ZManagerEasy extends c {
                     editor.apply();
                 } else {
                     MusicManager.play(this, 1);
-                    item.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
                     soundEnabled = true;
                     SharedPreferences.Editor editor;
                     editor = prefs.edit();
@@ -446,7 +448,7 @@ public class ZManagerEasy extends c {
         // match it.
         soundEnabled = prefs.getBoolean("transition_sound", true);
         if (menu != null) {
-            menu.findItem(R.id.menu_toogle_volume).setIcon((soundEnabled) ? android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp) : android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+            menu.findItem(R.id.menu_toogle_volume).setIcon((soundEnabled) ? ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp) : ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
         }
         if (soundEnabled) {
             MusicManager.play(this, 1);

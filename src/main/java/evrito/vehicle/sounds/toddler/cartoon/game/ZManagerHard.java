@@ -11,7 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -32,9 +33,9 @@ import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
 import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ZManagerHard extends c{
+public class ZManagerHard extends AppCompatActivity{
 	final class CardClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
@@ -115,7 +116,7 @@ public class ZManagerHard extends c{
 	private String timeLabel;
 	private Context context;
 	private Menu menu;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 	private final Handler handler = new Handler();
 	private long startTime = 0L;
 	private long elapsedMillis = 0L;
@@ -151,11 +152,11 @@ public class ZManagerHard extends c{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.app.a_2 actionBar = this.f().a();
+		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			this.f().a().a(true);
-			this.f().a();
-			this.f().a().a(0.0F);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			this.getSupportActionBar();
+			this.getSupportActionBar().setElevation(0.0F);
 		}
 		context = this.getApplicationContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -192,13 +193,13 @@ public class ZManagerHard extends c{
 		// Takes 24 distinct images, one per pair. The shuffled list must hold at least 24 items,
 		// or remove(0) throws.
 		for (int imageLoop = 1; imageLoop < 25; imageLoop++) {
-			int imageResourceId = animals.remove(0).imageResId;
-			this.cardDrawables.add(android.support.v4.a.a_2.a(context, imageResourceId));
+			int imageResourceId = animals.remove(0).imageThumbnail;
+			this.cardDrawables.add(ContextCompat.getDrawable(context, imageResourceId));
 		}
 		setContentView(R.layout.game_start);
-		h.a(getApplicationContext(), getString(R.string.app_id));
-		cardBackground = android.support.v4.a.a_2.a(context, R.drawable.card_background_5);
-		wrongBackground = android.support.v4.a.a_2.a(context, R.drawable.card_background_6);
+		MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
+		cardBackground = ContextCompat.getDrawable(context, R.drawable.card_background_5);
+		wrongBackground = ContextCompat.getDrawable(context, R.drawable.card_background_6);
 		cardClickListener = new ZManagerHard.CardClickListener();
 		cardTable = (TableLayout) this.findViewById(R.id.TableLayout03);
 		timeText = (TextView) this.findViewById(R.id.text_time);
@@ -213,21 +214,21 @@ public class ZManagerHard extends c{
 		if (isInternetPresent) {
 			AdView mAdView = (AdView) this.findViewById(R.id.adView);
 			mAdView.setVisibility(View.VISIBLE);
-			c_2 adRequest = new c_2.a_2().a();
-			mAdView.a(adRequest);
-			interstitialAd = new g(this);
-			interstitialAd.a(this.getString(R.string.interstitial_ad_unit_id));
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(this.getString(R.string.interstitial_ad_unit_id));
 
-			interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public final void a() {
+				public final void onAdClosed() {
 					finish();
 					startActivity(resultIntent);
 				}
 			});
-			if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-				c_2 adRequest1 = new c_2.a_2().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
-				interstitialAd.a(adRequest1);
+			if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+				AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+				interstitialAd.loadAd(adRequest1);
 			}
 		}
 	}
@@ -268,8 +269,8 @@ public class ZManagerHard extends c{
 						resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// resultIntent is already set, so the ad's close callback in onCreate can
 						// open the result screen. Without a loaded ad, the result opens at once.
-						if (interstitialAd != null&&(interstitialAd.a.a())){
-							interstitialAd.a();
+						if (interstitialAd != null&&(interstitialAd.isLoaded())){
+							interstitialAd.show();
 						} else {
 							finish();
 							startActivity(resultIntent);
@@ -304,9 +305,9 @@ public class ZManagerHard extends c{
 		if (menu1 != null) {
 			MenuItem settings = menu1.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp));
+				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		return true;
@@ -324,14 +325,14 @@ public class ZManagerHard extends c{
 			if (soundEnabled) {
 				MusicManager.releaseAll();
 				releaseMediaPlayer();
-				item.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+				item.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 				soundEnabled = false;
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("transition_sound", false);
 				editor.apply();
 			} else {
 				MusicManager.play(this, 1);
-				item.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp));
+				item.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 				soundEnabled = true;
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("transition_sound", true);
@@ -359,9 +360,9 @@ public void onPause() {
 		if (menu != null) {
 			MenuItem settings = menu.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_up_white_24dp));
+				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(android.support.v4.a.a_2.a(context, R.drawable.ic_volume_off_white_24dp));
+				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		if (soundEnabled) {

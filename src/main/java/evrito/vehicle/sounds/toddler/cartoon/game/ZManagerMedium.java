@@ -119,7 +119,7 @@ public class ZManagerMedium extends AppCompatActivity
 	    					  timeBonus = (75 - totalSeconds) * 20;
 	    				  }
 
-	    				  // Kept in a field because the interstitial listener's a() starts this
+	    				  // Kept in a field because the interstitial listener's onAdClosed() starts this
 	    				  // same intent.
 	    				  resultIntent = new Intent(getApplicationContext(), ZMemoryGameResult.class);
 	    			 	   	  resultIntent.putExtra("tries", tries);
@@ -131,10 +131,10 @@ public class ZManagerMedium extends AppCompatActivity
 	    			 	   	  resultIntent.putExtra("difficulty_level", 2); // Medium Level
 	    			 	   	  resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-	    			 	   	  if (interstitialAd != null && interstitialAd.a.a())
+	    			 	   	  if (interstitialAd != null && interstitialAd.isLoaded())
 	    			 	   	  {
 	    			 	   		  // Show interstitial (full-screen) ad before switching view
-	    			 	   		  interstitialAd.a();
+	    			 	   		  interstitialAd.show();
 	    			 	   	  }
 	    			 	   	  else
 	    			 	   	  {
@@ -284,7 +284,7 @@ public class ZManagerMedium extends AppCompatActivity
 				// If first tile is not set, then remember it for comparison later
 				if (firstTile == null)
 				{
-					firstTile = new Tile(clickedTile, x, y);
+					firstTile = new ButtonSpec(clickedTile, x, y);
 				}
 				else
 				{
@@ -293,7 +293,7 @@ public class ZManagerMedium extends AppCompatActivity
 						return;
 					
 					// Save second tile and compare the first and second tiles
-					secondTile = new Tile(clickedTile, x, y);
+					secondTile = new ButtonSpec(clickedTile, x, y);
 					tries ++;
 					triesText.setText(triesLabel + tries);
 
@@ -315,8 +315,8 @@ public class ZManagerMedium extends AppCompatActivity
 	private List<Drawable> cardImages;
 	private int[][] cardValues;
 
-	private Tile firstTile;
-	private Tile secondTile;
+	private ButtonSpec firstTile;
+	private ButtonSpec secondTile;
 
 	private int tries;
 	private int score;
@@ -367,11 +367,11 @@ public class ZManagerMedium extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		if (f().a() != null)
+		if (getSupportActionBar() != null)
 		{
-			f().a().a(true);
-			f().a();
-			f().a().a(0.0F);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar();
+			getSupportActionBar().setElevation(0.0F);
 		}
 
 		context = getApplicationContext();
@@ -420,14 +420,14 @@ public class ZManagerMedium extends AppCompatActivity
 		// 10 entries, or remove(0) throws.
 		for (int x = 1; x < 11; x++)
 		{
-			int randomImage = quizItems.remove(0).imageResId;
+			int randomImage = quizItems.remove(0).imageThumbnail;
 		    cardImages.add(ContextCompat.getDrawable(context, randomImage));
 		}
 	
 		// Must come before the findViewById calls below.
 		setContentView(R.layout.game_start);
 		
-		MobileAds.a(getApplicationContext(), getString(R.string.app_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 		
 		cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_3);
 		mismatchDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_4);
@@ -460,16 +460,16 @@ public class ZManagerMedium extends AppCompatActivity
 			// Set an AdListener.
 			interstitialAd.setAdListener(new AdListener()
 			{
-				public final void a()
+				public final void onAdClosed()
 				{
 					finish();
 	   				startActivity(resultIntent);
 				}
 			});
 
-			if (!interstitialAd.a.b() && !interstitialAd.a.a())
+			if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())
 			{
-				AdRequest adRequestInterstitial = new AdRequest.Builder().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+				AdRequest adRequestInterstitial = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
 				interstitialAd.loadAd(adRequestInterstitial);
 			}
 		}

@@ -51,7 +51,7 @@ public class ZMemoryGameResult extends Activity
 		
 		setContentView(R.layout.game_result);
 		
-		MobileAds.a(getApplicationContext(), getString(R.string.app_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
 		context = getApplicationContext();
 		
@@ -97,7 +97,7 @@ public class ZMemoryGameResult extends Activity
         values.put("difficulty_level", difficultyLevel);
         values.put("tries", tries);
         values.put("category_id", categoryId);
-        db.open();
+        db.openWritableDatabase();
         db.database.insert("scores", null, values);
         db.close();
         

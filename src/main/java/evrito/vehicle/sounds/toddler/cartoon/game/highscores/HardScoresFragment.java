@@ -2,7 +2,7 @@ package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Lists hard scores (first queryScores argument 3) for the category held in
  * HighScores_Main.categoryId.
  */
-public final class HardScoresFragment extends v {
+public final class HardScoresFragment extends ListFragment {
 	private int 								difficulty = 1;
 	private ScoreListAdapter 					scoreAdapter;
 	private final ArrayList<String> 			lineNumbers = new ArrayList<String>();
@@ -29,15 +29,15 @@ public final class HardScoresFragment extends v {
 	private String								triesLabel;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		
 		difficulty 					= HighScores_Main.categoryId;
 
-		scoreAdapter 				= new ScoreListAdapter(this.j(), lineNumbers, scores, times, tries);
-		timeLabel 					= this.k().getString(R.string.mTime);
-		scoreLabel 					= this.k().getString(R.string.mScore);
-		triesLabel 					= this.k().getString(R.string.mTries);
+		scoreAdapter 				= new ScoreListAdapter(this.getActivity(), lineNumbers, scores, times, tries);
+		timeLabel 					= this.getResources().getString(R.string.mTime);
+		scoreLabel 					= this.getResources().getString(R.string.mScore);
+		triesLabel 					= this.getResources().getString(R.string.mTries);
 
 		View view = inflater.inflate(R.layout.game_highscores, container, false);
 
@@ -48,17 +48,17 @@ public final class HardScoresFragment extends v {
 
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onResume() {
+		super.onResume();
 		
-		// The adapter is null until a(...) has run. Clearing empties the adapter's backing list
+		// The adapter is null until onCreateView(...) has run. Clearing empties the adapter's backing list
 		// before the rows are rebuilt.
 		if (scoreAdapter!=null){
 			scoreAdapter.clear();
 			scoreAdapter.notifyDataSetChanged();
 		}
 		
-		this.a(scoreAdapter);
+		this.setListAdapter(scoreAdapter);
 		
 		int rowNumber = 1;
 
@@ -68,7 +68,7 @@ public final class HardScoresFragment extends v {
 		times		.add(timeLabel);
 		tries		.add(triesLabel);
 		
-		CartoonDatabaseHelper database = new CartoonDatabaseHelper(j());
+		CartoonDatabaseHelper database = new CartoonDatabaseHelper(getActivity());
 		database.openReadableDatabase();
 
 		// Query the high scores from the DB

@@ -2,9 +2,9 @@ package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,20 +20,20 @@ import java.util.List;
  * The Fragment which hosts both the {@link ViewPager} and
  * {@link SlidingTabLayout}.
  */
-public final class HighScoresPagerFragment extends f {
+public final class HighScoresPagerFragment extends Fragment {
 
 	/**
 	 * Pager adapter that supplies the easy, medium and hard score pages.
 	 */
-	final class TabPagerAdapter extends o {
+	final class TabPagerAdapter extends FragmentPagerAdapter {
 
-		TabPagerAdapter(k fm) {
+		TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final f a(int i) {
-			f Fragment = null;;
+		public final Fragment getItem(int i) {
+			Fragment Fragment = null;;
 
 			// Page order is 0 easy, 1 medium, 2 hard. It must match the tabs list and the page
 			// indexes checked by HighScores_Main's delete handler. Any other index returns null.
@@ -53,15 +53,15 @@ public final class HighScoresPagerFragment extends f {
 		}
 
 		@Override
-		public final CharSequence b(int i) {
-			// Titles come from tabs, which is filled in a(Bundle), so that must run before titles
+		public final CharSequence getPageTitle(int i) {
+			// Titles come from tabs, which is filled in onCreate(Bundle), so that must run before titles
 			// are requested.
 			return tabs.get(i).title;
 		}
 
 		@Override
-		public final int c() {
-			// Fixed at 3, this must equal both the number of pages built in a(int) and the entries
+		public final int getCount() {
+			// Fixed at 3, this must equal both the number of pages built in getItem(int) and the entries
 			// in tabs.
 			return 3;
 		}
@@ -85,42 +85,42 @@ public final class HighScoresPagerFragment extends f {
 	}
 
 	/**
-	 * Indexed by page position. Each call of a(Bundle) appends three entries.
+	 * Indexed by page position. Each call of onCreate(Bundle) appends three entries.
 	 */
 	private final List<TabInfo> tabs = new ArrayList<>();
 	/**
-	 * Public so HighScores_Main can read the current page. It stays null until a(View, Bundle)
+	 * Public so HighScores_Main can read the current page. It stays null until onViewCreated(View, Bundle)
 	 * runs.
 	 */
 	public ViewPager pager;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.slidingtab_fragment_pager,
 				container, false);
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		tabs.add(new TabInfo(k().getString(R.string.Easy),
+		tabs.add(new TabInfo(getResources().getString(R.string.Easy),
 				Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF")));
-		tabs.add(new TabInfo(k().getString(R.string.Medium),
+		tabs.add(new TabInfo(getResources().getString(R.string.Medium),
 				Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF")));
-		tabs.add(new TabInfo(k().getString(R.string.Hard),
+		tabs.add(new TabInfo(getResources().getString(R.string.Hard),
 				Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF")));
 		
 		
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		// BEGIN_INCLUDE (setup_viewpager)
 		// Get the ViewPager and set it's PagerAdapter so that it can display
 		// items
 		pager = (ViewPager) view.findViewById(R.id.viewpager);
-		pager.setAdapter(new TabPagerAdapter(l()));
+		pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 		// END_INCLUDE (setup_viewpager)
 
 		// BEGIN_INCLUDE (setup_slidingtablayout)

@@ -2,8 +2,8 @@ package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-public class HighScores_Main extends android.support.v7.app.c {
+public class HighScores_Main extends android.support.v7.app.AppCompatActivity {
 	
 	/**
 	 * Static so the score fragments can read it while building their views. It outlives any single
@@ -40,16 +40,12 @@ public class HighScores_Main extends android.support.v7.app.c {
         setContentView(R.layout.slidingtab_fragment);
         
      // Set up the action bar.
-        if (f()
-                .a() != null) {
-        	f()
-                .a()
-                .a(true);
-        	f()
-                .a();
-        	f()
-                .a()
-                .a(0.0f);
+        if (getSupportActionBar() != null) {
+        	getSupportActionBar()
+                .setDisplayHomeAsUpEnabled(true);
+        	getSupportActionBar();
+        	getSupportActionBar()
+                .setElevation(0.0f);
         }
         
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
@@ -66,10 +62,10 @@ public class HighScores_Main extends android.support.v7.app.c {
         		categoryId = extras.getInt("CategoryID");
         	}
         	
-        	r ft = e().a();
+        	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             pagerFragment = new HighScoresPagerFragment();
-            ft.a(pagerFragment);
-            ft.b();
+            ft.replace(R.id.slidingtab_content, pagerFragment);
+            ft.commit();
         }
         
         
@@ -117,7 +113,7 @@ public class HighScores_Main extends android.support.v7.app.c {
 					// Each choice deletes one difficulty (1 easy, 2 medium, 3 hard) for the
 					// current category. It closes the database before any refresh.
 					database.openWritableDatabase();
-					f currentFrag;
+					Fragment currentFrag;
 					
 					switch (item.getItemId()) {
 
@@ -128,25 +124,25 @@ public class HighScores_Main extends android.support.v7.app.c {
 							// refreshed only when it shows the difficulty just deleted. For
 							// example, deleting medium refreshes page 1 but leaves page 0
 							// untouched.
-							currentFrag = pagerFragment.l().a("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
+							currentFrag = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
 							if (currentFrag != null && pagerFragment.pager.getCurrentItem()==0) {
-								currentFrag.u();
+								currentFrag.onResume();
 								}
 							return true;
 						case R.id.delete_medium:
 							database.deleteScore(2, categoryId);
 							database.close();
-							currentFrag = pagerFragment.l().a("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
+							currentFrag = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
 							if (currentFrag != null && pagerFragment.pager.getCurrentItem()==1) {
-								currentFrag.u();
+								currentFrag.onResume();
 								}
 							return true;
 						case R.id.delete_hard:
 							database.deleteScore(3, categoryId);
 							database.close();
-							currentFrag = pagerFragment.l().a("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
+							currentFrag = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:2131362101:"+pagerFragment.pager.getCurrentItem());
 							if (currentFrag != null && pagerFragment.pager.getCurrentItem()==2) {
-								currentFrag.u();
+								currentFrag.onResume();
 								}
 							return true;
 						default:

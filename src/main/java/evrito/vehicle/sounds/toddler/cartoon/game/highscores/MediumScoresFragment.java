@@ -2,7 +2,7 @@ package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Lists medium scores (first queryScores argument 2) for the category held in
  * HighScores_Main.categoryId.
  */
-public final class MediumScoresFragment extends v {
+public final class MediumScoresFragment extends ListFragment {
 	private int 								difficulty = 1;
 	private ScoreListAdapter 					scoreAdapter;
 	private final ArrayList<String> 			lineNumbers = new ArrayList<String>();
@@ -30,15 +30,15 @@ public final class MediumScoresFragment extends v {
   
   
 @Override
-public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
 	  
 	difficulty 					= HighScores_Main.categoryId;
 
-	scoreAdapter 				= new ScoreListAdapter(this.j(), lineNumbers, scores, times, tries);
-	timeLabel 					= this.k().getString(R.string.mTime);
-	scoreLabel 					= this.k().getString(R.string.mScore);
-	triesLabel 					= this.k().getString(R.string.mTries);
+	scoreAdapter 				= new ScoreListAdapter(this.getActivity(), lineNumbers, scores, times, tries);
+	timeLabel 					= this.getResources().getString(R.string.mTime);
+	scoreLabel 					= this.getResources().getString(R.string.mScore);
+	triesLabel 					= this.getResources().getString(R.string.mTries);
 	
 	View view = inflater.inflate(R.layout.game_highscores, container, false);
     
@@ -47,10 +47,10 @@ public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedIn
 
 
 @Override
-public final void u() {
-  super.u();
+public final void onResume() {
+  super.onResume();
   
-  // The adapter is null until a(...) has run. Clearing empties the adapter's backing list before
+  // The adapter is null until onCreateView(...) has run. Clearing empties the adapter's backing list before
   // the rows are rebuilt below.
   if (scoreAdapter!=null){
 		scoreAdapter.clear();
@@ -59,7 +59,7 @@ public final void u() {
   
   
   
-  this.a(scoreAdapter);
+  this.setListAdapter(scoreAdapter);
   
 	int rowNumber = 1;
 
@@ -69,7 +69,7 @@ public final void u() {
 	times		.add(timeLabel);
 	tries		.add(triesLabel);
 	
-	CartoonDatabaseHelper database = new CartoonDatabaseHelper(j());
+	CartoonDatabaseHelper database = new CartoonDatabaseHelper(getActivity());
 	database.openReadableDatabase();
 
 	// Query the high scores from the DB
