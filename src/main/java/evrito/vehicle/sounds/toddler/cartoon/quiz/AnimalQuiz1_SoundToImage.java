@@ -102,10 +102,10 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (super.f().a() != null) {
-            super.f().a().a(true);
-            super.f().a();
-            super.f().a().a(0.0f);
+        if (super.getSupportActionBar() != null) {
+            super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            super.getSupportActionBar();
+            super.getSupportActionBar().setElevation(0.0f);
         }
 
         appContext = getApplicationContext();
@@ -157,7 +157,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         this.itemNames = new ArrayList<>();
 
         for (int i = 0, j = naturalList.size(); i < j; i++) {
-            String name = this.getResources().getString(naturalList.get(i).nameResId);
+            String name = this.getResources().getString(naturalList.get(i).animalName);
             itemNames.add(i, name);
         }
 
@@ -173,8 +173,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         // itemNames and naturalList share indexes, so names map to the matching sound and image.
         // Duplicate names would collapse into one map entry.
         for (int i = 0; i < itemCount; i++) {
-            soundIds.put(itemNames.get(i), naturalList.get(i).soundResId);
-            imageIds.put(itemNames.get(i), naturalList.get(i).imageResId);
+            soundIds.put(itemNames.get(i), naturalList.get(i).animalSound);
+            imageIds.put(itemNames.get(i), naturalList.get(i).imageThumbnail);
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -201,7 +201,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
             interstitial.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Shows the pending result, then starts loading the next interstitial for a
                     // later round.
                     showQuizResultDialog(quizResult, score);
@@ -221,9 +221,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.menu_toogle_volume);
             if (soundEnabled) {
-                item.setIcon(ContextCompat.a(appContext, R.drawable.ic_volume_up_white_24dp));
+                item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                item.setIcon(ContextCompat.a(appContext, R.drawable.ic_volume_off_white_24dp));
+                item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
 
@@ -262,7 +262,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.menu_toogle_volume:
                 if (soundEnabled) {
-                    item.setIcon(ContextCompat.a(appContext, R.drawable.ic_volume_off_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
                     soundEnabled = false;
                     editor = lpreferences.edit();
                     editor.putBoolean("transition_sound", false);
@@ -271,7 +271,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                     // Turning it back on does not restart playback.
                     playPauseButton.setChecked(false);
                 } else {
-                    item.setIcon(ContextCompat.a(appContext, R.drawable.ic_volume_up_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
                     soundEnabled = true;
                     editor = lpreferences.edit();
                     editor.putBoolean("transition_sound", true);
@@ -337,7 +337,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
                 correctCount++;
                 answerTextView.setText(animal + "!");
-                answerTextView.setTextColor(ContextCompat.c(appContext, R.color.correct_answer_new));
+                answerTextView.setTextColor(ContextCompat.getColor(appContext, R.color.correct_answer_new));
                 // Disabling all buttons prevents further guesses during the two-second delay
                 // before the next question.
                 disableButtons();
@@ -355,8 +355,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                     score = (int) (500.0 / (double) attempts);
 
                     //Show interstitial ad then display the quiz result.
-                    if (interstitial != null && interstitial.a.a()) {
-                        interstitial.a();
+                    if (interstitial != null && interstitial.isLoaded()) {
+                        interstitial.show();
                     } else {
                         showQuizResultDialog(quizResult, score);
                     }
@@ -378,7 +378,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
                 showFeedbackDialog(false);
                 answerTextView.setText(R.string.incorrect_answer);
-                answerTextView.setTextColor(ContextCompat.c(appContext, R.color.incorrect_answer));
+                answerTextView.setTextColor(ContextCompat.getColor(appContext, R.color.incorrect_answer));
                 // A wrong button is disabled and hidden, so the same wrong picture cannot be
                 // guessed twice.
                 guess.setEnabled(false);
@@ -494,9 +494,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         // Load the ad unless it is already loading or loaded.
-        if (!interstitial.a.b() && !interstitial.a.a()) {
+        if (!interstitial.isLoading() && !interstitial.isLoaded()) {
 
-            AdRequest adRequest = new AdRequest.Builder().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
             interstitial.loadAd(adRequest);
         }
     }

@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.a.a.f;
-import android.support.v7.app.c;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,9 +39,9 @@ import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
 import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitListener
+public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextToSpeech.OnInitListener
 {
    private int buttonWidth = 160;
    private int buttonHeight = 160;
@@ -107,7 +107,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
    private int scorePercent = 0;
    private String resultMessage = "";
-   private g interstitialAd;
+   private InterstitialAd interstitialAd;
 
    static final class FocusState
    {
@@ -150,7 +150,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
                     ++correctCount;
                     answerText.setText(answer + "!");
-                    answerText.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.correct_answer_new));
+                    answerText.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.correct_answer_new));
                     // Locks all answers during the 2000 ms pause before the next question, so a
                     // second tap cannot count twice.
                     disableButtons();
@@ -162,8 +162,8 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
                        resultMessage = String.format(locale, "%d %s, %.02f%% %s", guessCount, getResources().getString(R.string.guesses), (500.0 / guessCount), getResources().getString(R.string.correct));
                        scorePercent = (int) (500.0 / guessCount);
                        // show the interstitial if it is ready; its close callback opens the result dialog
-                       if (interstitialAd != null && interstitialAd.a.a()) {
-                          interstitialAd.a();
+                       if (interstitialAd != null && interstitialAd.isLoaded()) {
+                          interstitialAd.show();
                        } else {
                           showResultDialog(resultMessage, scorePercent);
                        }
@@ -188,7 +188,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
                     answerText.startAnimation(shakeAnimation);
                     answerText.setText(R.string.incorrect_answer);
-                    answerText.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.incorrect_answer));
+                    answerText.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.incorrect_answer));
                     // A wrong button is hidden, so each question allows at most three wrong taps.
                     // Every tap, right or wrong, adds to guessCount.
                     guessButton.setEnabled(false);
@@ -338,13 +338,13 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
     * Called once at startup and again after each ad closes.
     */
    private void loadAd() {
-      if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-         c_2 adRequest;
+      if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+         AdRequest adRequest;
 
-         adRequest = new c_2.a_2().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
+         adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
 
 
-         interstitialAd.a(adRequest);
+         interstitialAd.loadAd(adRequest);
       }
    }
 
@@ -382,10 +382,10 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
       QuizItem quizItem = pendingItems.remove(0);
 
-      questionSoundRes = quizItem.soundResId;
-      questionHasSound = quizItem.hasSound;
+      questionSoundRes = quizItem.speaks;
+      questionHasSound = quizItem.langAvailability;
       answerText.setText("");
-      currentAnswer = getResources().getString(quizItem.nameResId);
+      currentAnswer = getResources().getString(quizItem.animalName);
       questionText.setText(currentAnswer);
 
       for (int row = 0; row < buttonTable.getChildCount(); ++row)
@@ -422,13 +422,13 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
             {
                choices.add(choice);
                newButton.setId(id);
-               newButton.setImageResource(choice.imageResId);
+               newButton.setImageResource(choice.imageThumbnail);
                newButton.setLayoutParams(new TableRow.LayoutParams(buttonWidth, buttonHeight));
                newButton.setPadding(10, 10, 10, 10);
 
                newButton.setOnClickListener(buttonClickListener);
                currentRow.addView(newButton);
-               buttonAnswers.put(String.valueOf(id), getResources().getString(choice.nameResId));
+               buttonAnswers.put(String.valueOf(id), getResources().getString(choice.animalName));
                id++;
             }
             else // DUPLICATED WRONG ANSWER
@@ -444,7 +444,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
       TableRow currentRow = getRow(rowRand);
       ImageButton randomButton = (ImageButton)currentRow.getChildAt(columnRand);
-      randomButton.setImageResource(quizItem.imageResId);
+      randomButton.setImageResource(quizItem.imageThumbnail);
       int rand = currentRow.getChildAt(columnRand).getId();
       buttonAnswers.remove(String.valueOf(rand));
       buttonAnswers.put(String.valueOf(rand), currentAnswer);
@@ -557,11 +557,11 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      android.support.v7.app.a_2 actionBar = f().a();
+      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         actionBar.a(true);
-         f().a();
-         actionBar.a(0.0f);
+         actionBar.setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar();
+         actionBar.setElevation(0.0f);
       }
 
       appContext = this.getApplicationContext();
@@ -628,7 +628,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
 
       setContentView(R.layout.animalquiz2_texttoimage);
 
-      h.a(this, getString(R.string.app_id));
+      MobileAds.initialize(this, getString(R.string.app_id));
 
       quizItems = new CartoonDatabaseHelper(appContext).getAnimalsByLanguage(languageId);
 
@@ -639,7 +639,7 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
       buttonTable = findViewById(R.id.buttonTableLayout);
       answerText = findViewById(R.id.answerTextView);
 
-      Typeface impactFont = f.a(appContext, R.font.luckiest_guy);
+      Typeface impactFont = ResourcesCompat.getFont(appContext, R.font.luckiest_guy);
       questionText.setTypeface(impactFont);
 
       ImageButton imageButtonSpeaker = findViewById(R.id.imageButtonSpeaker);
@@ -671,17 +671,17 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
       if (isConnected) {
          AdView adView = findViewById(R.id.adView);
          adView.setVisibility(View.VISIBLE);
-         c_2 adRequest = new c_2.a_2().a();
-         adView.a(adRequest);
+         AdRequest adRequest = new AdRequest.Builder().build();
+         adView.loadAd(adRequest);
 
-         interstitialAd = new g(this);
-         interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+         interstitialAd = new InterstitialAd(this);
+         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
          // When this callback runs, it shows the result dialog with the values saved at the end of
          // the round, then loads the next ad for a later round.
-         interstitialAd.a(new com.google.android.gms.ads.a_2() {
+         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                showResultDialog(resultMessage, scorePercent);
                loadAd();
             }
@@ -700,9 +700,9 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
       if (menu != null) {
          MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
       return true;
    }
@@ -745,14 +745,14 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
          case R.id.menu_toogle_volume:
             if (soundEnabled) {
                MusicManager.releaseAll();
-               item.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+               item.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
                soundEnabled = false;
                SharedPreferences.Editor editor = prefs.edit();
                editor.putBoolean("transition_sound", false);
                editor.apply();
             } else {
                MusicManager.play(this, 2);
-               item.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+               item.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
                soundEnabled = true;
                SharedPreferences.Editor editor = prefs.edit();
                editor.putBoolean("transition_sound", true);
@@ -782,9 +782,9 @@ public class AnimalQuiz2_TextToImage extends c implements TextToSpeech.OnInitLis
       if (menu != null) {
          MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
 
       if (soundEnabled)

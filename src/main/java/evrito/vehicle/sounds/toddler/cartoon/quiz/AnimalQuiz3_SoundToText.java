@@ -173,7 +173,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                     // When the ad is shown, the result dialog is opened from the ad listener's
                     // callback instead of here. interstitialAd stays null when no network was
                     // found in onCreate.
-                    if(interstitialAd != null && interstitialAd.a.a()){
+                    if(interstitialAd != null && interstitialAd.isLoaded()){
                         interstitialAd.show();
                     } else {
                         showResultDialog(resultMessage, score);
@@ -407,9 +407,9 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
     }
 
     private void loadAd() {
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+                    .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -540,7 +540,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(LocaleWrapper.wrapContext(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @SuppressLint({"SetTextI18n", "UseSparseArrays"})
@@ -549,10 +549,10 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (f().a() != null) {
-            f().a().a(true);
-            f().a();
-            f().a().a(0.0F);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setElevation(0.0F);
         }
 
         appContext = getApplicationContext();
@@ -570,7 +570,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         setContentView(R.layout.animalquiz3_soundtotext);
 
-        MobileAds.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
 
         buttonTable = findViewById(R.id.buttonTableLayout);
         answerView = findViewById(R.id.answerTextView);
@@ -589,7 +589,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         for (int i = 0, count = initialAnimalList.size(); i < count; i++) {
 
-            int animalNameResId = initialAnimalList.get(i).nameResId;
+            int animalNameResId = initialAnimalList.get(i).animalName;
 
             String resource = getResources().getString(animalNameResId);
 
@@ -606,7 +606,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         animalCount = animalNames.size();
         for (int i = 0; i < animalCount; i++) {
-            animalsSoundId.put(animalNames.get(i), initialAnimalList.get(i).soundResId);
+            animalsSoundId.put(animalNames.get(i), initialAnimalList.get(i).animalSound);
         }
 
         //noinspection ResourceType
@@ -636,7 +636,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                 // The results appear after the interstitial, and a new ad is requested for the
                 // next round.
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     showResultDialog(resultMessage, score);
                     loadAd();
                 }

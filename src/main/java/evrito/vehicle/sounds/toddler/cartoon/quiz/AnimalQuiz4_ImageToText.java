@@ -11,8 +11,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a.f;
-import android.support.v7.app.c;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,9 +37,9 @@ import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
 import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AnimalQuiz4_ImageToText extends c {
+public class AnimalQuiz4_ImageToText extends AppCompatActivity {
     /**
      * Index 0 is the correct-answer sound and index 1 the wrong-answer sound. These match the
      * values stored in lastResult.
@@ -80,7 +80,7 @@ public class AnimalQuiz4_ImageToText extends c {
     private MediaPlayer mediaPlayer = null;
     private int audioFocusState = AudioFocusState.IDLE;
     private Locale locale;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private int finalScore = 0;
     private String resultMessage = "";
     private Dialog resultDialog;
@@ -103,8 +103,8 @@ public class AnimalQuiz4_ImageToText extends c {
                 showFeedbackDialog(true);
                 ++correctCount;
                 answerText.setText(answer + "!");
-                answerText.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.correct_answer_new));
-                guessButton.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.correct_answer_new));
+                answerText.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.correct_answer_new));
+                guessButton.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.correct_answer_new));
                 // Locks all choices during the delay, so extra taps cannot add to guessCount or
                 // correctCount.
                 disableChoices();
@@ -120,8 +120,8 @@ public class AnimalQuiz4_ImageToText extends c {
                     // interstitialAd stays null when onCreate found no network. When this branch
                     // is taken, the result dialog is not shown here; the listener registered in
                     // onCreate shows it instead.
-                    if (interstitialAd != null && interstitialAd.a.a()) {
-                        interstitialAd.a();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         showResultDialog(resultMessage, finalScore);
                     }
@@ -142,11 +142,11 @@ public class AnimalQuiz4_ImageToText extends c {
                 showFeedbackDialog(false);
                 animalImage.startAnimation(shakeAnimation);
                 answerText.setText(R.string.incorrect_answer);
-                answerText.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.incorrect_answer));
+                answerText.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.incorrect_answer));
                 // Only the tapped wrong button is disabled, so the same wrong choice cannot be
                 // counted twice.
                 guessButton.setEnabled(false);
-                guessButton.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.grey_dark));
+                guessButton.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.grey_dark));
             }
         }
     };
@@ -286,9 +286,9 @@ public class AnimalQuiz4_ImageToText extends c {
 
     private void requestAd() {
         // Called only after interstitialAd has been created in onCreate.
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-            c_2 adRequest = new c_2.a_2().a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -324,7 +324,7 @@ public class AnimalQuiz4_ImageToText extends c {
     }
 
     private void myall4buttonsincludeoneanimalimage() {
-        Typeface pagingFont = f.a(appContext, R.font.paytone_one);
+        Typeface pagingFont = ResourcesCompat.getFont(appContext, R.font.paytone_one);
         // Clears the previous question's buttons. The table must hold at least two TableRow
         // children for getRow(0) and getRow(1).
         for (int row = 0; row < buttonTable.getChildCount(); ++row) {
@@ -340,7 +340,7 @@ public class AnimalQuiz4_ImageToText extends c {
             for (int column = 1; column <= 2; column++) {
                 Button newGuessButton = (Button) inflater.inflate(R.layout.aquiz_button, null);
                 newGuessButton.setTypeface(pagingFont);
-                newGuessButton.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.white));
+                newGuessButton.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.white));
                 do {
                     guessChoice = random.nextInt(animalCount);
                 } while ((guessChoice == animalIndex) || (shownChoices.contains(animalNames.get(guessChoice))));
@@ -402,10 +402,10 @@ public class AnimalQuiz4_ImageToText extends c {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (f().a() != null) {
-            f().a().a(true);
-            f().a();
-            f().a().a(0.0F);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setElevation(0.0F);
         }
         appContext = getApplicationContext();
         CartoonDatabaseHelper dbHelper = new CartoonDatabaseHelper(appContext);
@@ -424,7 +424,7 @@ public class AnimalQuiz4_ImageToText extends c {
         String lang = prefs.getString("language_settings", Locale.getDefault().getLanguage());
         locale = new Locale(lang);
         setContentView(R.layout.animalquiz4_imagetotext);
-        h.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         animalImage = (ImageView) findViewById(R.id.animal_ImageView);
         buttonTable = (TableLayout) findViewById(R.id.buttonTableLayout);
         answerText = (TextView) findViewById(R.id.answerTextView);
@@ -436,7 +436,7 @@ public class AnimalQuiz4_ImageToText extends c {
 
         int numberOfItems = quizItems.size();
         for (int i = 0; i < numberOfItems; i++) {
-            int ia = quizItems.get(i).nameResId;
+            int ia = quizItems.get(i).animalName;
             String qn = getResources().getString(ia);
             // animalNames and quizItems share indexes; the image map built below relies on that.
             animalNames.add(i, qn);
@@ -447,7 +447,7 @@ public class AnimalQuiz4_ImageToText extends c {
         imageByName = new HashMap<>();
         animalCount = animalNames.size();
         for (int i = 0; i < animalCount; i++) {
-            imageByName.put(animalNames.get(i), quizItems.get(i).imageResId);
+            imageByName.put(animalNames.get(i), quizItems.get(i).imageThumbnail);
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The keys must match onSaveInstanceState. When restoring, pickQuestions is not run.
@@ -462,13 +462,13 @@ public class AnimalQuiz4_ImageToText extends c {
         if (showAds) {
             AdView mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
-            c_2 adRequest = new c_2.a_2().a();
-            mAdView.a(adRequest);
-            interstitialAd = new g(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     showResultDialog(resultMessage, finalScore);
                     // Requests the next ad after this one is used, so a replayed round can pass
                     // the check again.
@@ -486,9 +486,9 @@ public class AnimalQuiz4_ImageToText extends c {
         if (optionsMenu != null) {
             MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         return true;
@@ -506,14 +506,14 @@ public class AnimalQuiz4_ImageToText extends c {
         if (id == R.id.menu_toogle_volume) {
             if (transitionSoundOn) {
                 MusicManager.releaseAll();
-                item.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+                item.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
                 transitionSoundOn = false;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("transition_sound", false);
                 editor.apply();
             } else {
                 MusicManager.play(this, 2);
-                item.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+                item.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
                 transitionSoundOn = true;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("transition_sound", true);
@@ -541,9 +541,9 @@ public class AnimalQuiz4_ImageToText extends c {
         if (optionsMenu != null) {
             MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_up_white_24dp));
+                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.a.a_2.a(appContext, R.drawable.ic_volume_off_white_24dp));
+                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         if (transitionSoundOn) {
