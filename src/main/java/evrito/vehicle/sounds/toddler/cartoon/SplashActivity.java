@@ -10,7 +10,7 @@ import evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors.AnimalQuizMain;
 /**
  * Jumps straight to AnimalQuizMain; finish() keeps this screen out of the back stack.
  */
-public class SplashActivity extends android.support.v7.app.c {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,7 +3,7 @@ package evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import evrito.vehicle.sounds.toddler.cartoon.quiz.AnimalQuiz4_ImageToText;
 /**
  * Quiz menu. The picture and the four buttons are sized from AnimalQuizMain.screenWidth.
  */
-public final class AnimalQuizFragment extends f
+public final class AnimalQuizFragment extends Fragment
 {
 	private Context context;
 	/**
@@ -31,12 +31,12 @@ public final class AnimalQuizFragment extends f
 
 	// Builds the quiz selection view
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View v = inflater.inflate(R.layout.animalquiz_main, container, false);
 
 		// Stored for the click handlers, which build their intents from it.
-		this.context = j().getBaseContext();
+		this.context = getActivity().getBaseContext();
 
 		// Leaves a 60 px margin. A screenWidth of 1500 gives 1440, which is over 1400 and becomes
 		// 1280. A width of 1000 gives 940.
@@ -62,7 +62,7 @@ public final class AnimalQuizFragment extends f
 			public void onClick(View v)
 			{
 				final Intent i = new Intent(context, AnimalQuiz1_SoundToImage.class);
-				a(i);
+				startActivity(i);
 			}
 		});
 
@@ -74,7 +74,7 @@ public final class AnimalQuizFragment extends f
 			public void onClick(View v)
 			{
 				final Intent i = new Intent(context, AnimalQuiz2_TextToImage.class);
-				a(i);
+				startActivity(i);
 			}
 		});
 
@@ -86,7 +86,7 @@ public final class AnimalQuizFragment extends f
 			public void onClick(View v)
 			{
 				final Intent i = new Intent(context, AnimalQuiz3_SoundToText.class);
-				a(i);
+				startActivity(i);
 			}
 		});
 
@@ -98,7 +98,7 @@ public final class AnimalQuizFragment extends f
 			public void onClick(View v)
 			{
 				final Intent i = new Intent(context, AnimalQuiz4_ImageToText.class);
-				a(i);
+				startActivity(i);
 			}
 		});
 

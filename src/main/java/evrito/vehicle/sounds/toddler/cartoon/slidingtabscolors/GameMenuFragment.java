@@ -3,7 +3,7 @@ package evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +21,17 @@ import evrito.vehicle.sounds.toddler.cartoon.game.highscores.HighScores_Main;
  * Menu of three difficulty buttons plus high-score and settings buttons. Each one opens its own
  * activity class through an Intent.
  */
-public final class GameMenuFragment extends f {
+public final class GameMenuFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
          
         View view =  inflater.inflate(R.layout.game_menu, container, false);
         
         // Assigned here, before any listener below can fire. The listeners read this field when
         // clicked, not when they are created.
-        context = j().getBaseContext();
+        context = getActivity().getBaseContext();
         
         Button buttonEasy = (Button) view.findViewById(R.id.Main_button_easy);
         buttonEasy.setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public final class GameMenuFragment extends f {
                 Intent i = new Intent(context, ZManagerEasy.class);
                  
                 //Intent to allow the start of a new Activity
-                a(i);
+                startActivity(i);
             }
         });
          
@@ -56,7 +56,7 @@ public final class GameMenuFragment extends f {
             public void onClick(View v) {
                 Intent i = new Intent(context, ZManagerMedium.class);
                  
-                a(i);
+                startActivity(i);
             }
         });
          
@@ -68,7 +68,7 @@ public final class GameMenuFragment extends f {
             public void onClick(View v) {
                 Intent i = new Intent(context, ZManagerHard.class);
                  
-                a(i);
+                startActivity(i);
             }
         });
         //**********High Score***********
@@ -83,7 +83,7 @@ public final class GameMenuFragment extends f {
                 // per click.
                 Intent i = new Intent(context, HighScores_Main.class);
                  
-                a(i);
+                startActivity(i);
             }
              
         });
@@ -98,7 +98,7 @@ public final class GameMenuFragment extends f {
             public void onClick(View v) {
                 Intent i = new Intent(context, GameThemeSelection.class);
                  
-                a(i);
+                startActivity(i);
             }
              
         });

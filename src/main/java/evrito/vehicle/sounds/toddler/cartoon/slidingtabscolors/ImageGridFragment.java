@@ -10,8 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.List;
  * Grid of quiz item thumbnails. Bitmaps are decoded in the background, and each ImageView tracks
  * its current load through the AsyncDrawable it shows.
  */
-public final class ImageGridFragment extends f
+public final class ImageGridFragment extends Fragment
 {
 	private RecyclerView recyclerView;
 	private ImageAdapter adapter;                      // Grid adapter
@@ -66,7 +66,7 @@ public final class ImageGridFragment extends f
 		} // EoM
 	} // EoC
 
-	private final class ImageAdapter extends RecyclerView.a_2
+	private final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		final Context context;
 		int rowHeight = 0;
@@ -81,7 +81,7 @@ public final class ImageGridFragment extends f
 
 		// Creates the view holder for a grid cell
 		@Override
-		public final RecyclerView.w a(ViewGroup parent)
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View view = LayoutInflater.from(context).inflate(R.layout.image_gridview_row_new_son, parent, false);
 			view.setFocusable(true);
@@ -91,7 +91,7 @@ public final class ImageGridFragment extends f
 
 		// Binds the item at the given position to the view holder
 		@Override
-		public final void a(RecyclerView.w holder, int position)
+		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 		{
 			ImageViewHolder vh = (ImageViewHolder) holder;
 			final QuizItem item = items.get(position);
@@ -100,7 +100,7 @@ public final class ImageGridFragment extends f
 				vh.imageView.setLayoutParams(rowLayoutParams);
 
 			// Load the thumbnail image
-			int bitmapPosition = item.imageResId;
+			int bitmapPosition = item.imageThumbnail;
 			ImageView imageView = vh.imageView;
 			// Cells are recycled. A load already running for this view is kept if it targets the
 			// same resource; otherwise it is cancelled and a new one starts.
@@ -120,17 +120,17 @@ public final class ImageGridFragment extends f
 				task = new ImageLoadTask(imageView);
 				// The drawable must be set before execute, so that onPostExecute and later binds
 				// can check whether this task still owns the view.
-				final AsyncDrawable asyncDrawable = new AsyncDrawable(ImageGridFragment.this.k(), placeholderBitmap, task);
+				final AsyncDrawable asyncDrawable = new AsyncDrawable(ImageGridFragment.this.getResources(), placeholderBitmap, task);
 				imageView.setImageDrawable(asyncDrawable);
 				task.execute(bitmapPosition);
 			}
 
-			vh.titleView.setText(item.title);
+			vh.titleView.setText(item.animalName);
 		}
 
 		// Number of items in the grid
 		@Override
-		public final int a()
+		public final int getItemCount()
 		{
 			// Until setItems runs, items is null and the grid reports zero cells.
 			return (items == null) ? 0 : items.size();
@@ -139,10 +139,10 @@ public final class ImageGridFragment extends f
 		public void setItems(List<QuizItem> items)
 		{
 			this.items = items;
-			this.a.a();
+			notifyDataSetChanged();
 		}
 
-		final class ImageViewHolder extends RecyclerView.w implements View.OnClickListener
+		final class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 		{
 			final ImageView imageView;
 			final TextView titleView;
@@ -151,24 +151,24 @@ public final class ImageGridFragment extends f
 			{
 				super(view);
 
-				Typeface newTypeFace = android.support.v4.a.a.f.a(ImageGridFragment.this.j(), R.font.luckiest_guy);
+				Typeface newTypeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment.this.getActivity(), R.font.luckiest_guy);
 				imageView = (ImageView) view.findViewById(R.id.imageView1);
 				titleView = (TextView) view.findViewById(R.id.textView1);
 				titleView.setTypeface(newTypeFace);
 				imageView.setLayoutParams(rowLayoutParams);
-				titleView.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.pink));
+				titleView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.pink));
 				view.setOnClickListener(this);
 			}
 
 			@Override
 			public void onClick(View v)
 			{
-				final int position = d();
-				final Intent i = new Intent(ImageGridFragment.this.j(), ImageDetailActivity.class);
+				final int position = getAdapterPosition();
+				final Intent i = new Intent(ImageGridFragment.this.getActivity(), ImageDetailActivity.class);
 				// The adapter position is sent, not the item's resource id.
 				i.putExtra("extra_image", position);
 				i.putExtra("favorites_status", 0);
-				ImageGridFragment.this.a(i);
+				ImageGridFragment.this.startActivity(i);
 			}
 		} // EoC
 	} // EoI
@@ -232,7 +232,7 @@ public final class ImageGridFragment extends f
 				}
 			} // sync
 
-			Resources r = k();
+			Resources r = getResources();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the dimensions, so the sample size can be chosen before any
 			// pixels are allocated.
@@ -310,11 +310,11 @@ public final class ImageGridFragment extends f
 
 	// Builds the grid view
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_animal_grid, container, false);
-		int numOfCols = GridUtils.getColumnCount(context);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(numOfCols);
+		int numOfCols = GridUtils.getSpanCount(context);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(context, numOfCols);
 
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -331,12 +331,12 @@ public final class ImageGridFragment extends f
 		{
 			this.adapter = new ImageAdapter(context);
 			recyclerView.setAdapter(this.adapter);
-			items = (ArrayList<QuizItem>) this.helper.getItems();
+			items = (ArrayList<QuizItem>) this.helper.getAllAnimals();
 		}
 
 		this.adapter.setItems(this.items);
 
-		int newRowHeight = GridUtils.getRowHeight(context, numOfCols);
+		int newRowHeight = GridUtils.getImageSize(context, numOfCols);
 
 		// rowHeight starts at 0, so this runs on the first build. It also sets the decode target
 		// so thumbnails match the cell size.
@@ -345,50 +345,50 @@ public final class ImageGridFragment extends f
 			this.adapter.rowHeight = newRowHeight;
 			this.adapter.rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			this.thumbHeight = this.thumbWidth = newRowHeight;
-			this.adapter.a.a();
+			this.adapter.notifyDataSetChanged();
 		}
 
 		return recyclerView;
 	} // EoM
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		g ctx = j();
-		this.context = j();
+		FragmentActivity ctx = getActivity();
+		this.context = getActivity();
 		this.helper = new CartoonDatabaseHelper(ctx);
 
 		// Get the intent
 		if (savedInstanceState == null)
 		{
-			final Bundle b = j().getIntent().getExtras();
+			final Bundle b = getActivity().getIntent().getExtras();
 		} // if..
 	} // EoM
 
 	// Save the dataset into the instance state
 	@Override
-	public final void d(Bundle outState)
+	public final void onSaveInstanceState(Bundle outState)
 	{
-		super.d(outState);
+		super.onSaveInstanceState(outState);
 		// Saved so a recreated fragment can rebuild the grid without the database query.
 		outState.putParcelableArrayList("state_key", items);
 	}
 
 	// Lets finished loads be shown again
 	@Override
-	public final void u()
+	public final void onResume()
 	{
-		super.u();
+		super.onResume();
 		setResumed(false);
 	} // EoM
 
 	// Releases held loads and discards the results of pending ones
 	@Override
-	public final void v()
+	public final void onPause()
 	{
-		super.v();
+		super.onPause();
 		releaseLoaders();
 		setResumed(true);
 	} // EoM

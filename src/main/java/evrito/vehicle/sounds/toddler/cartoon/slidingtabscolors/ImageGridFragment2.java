@@ -13,7 +13,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +30,14 @@ import evrito.vehicle.sounds.toddler.cartoon.common.CartoonDatabaseHelper;
 import evrito.vehicle.sounds.toddler.cartoon.common.NetworkChecker;
 import evrito.vehicle.sounds.toddler.cartoon.common.QuizItem;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public final class ImageGridFragment2 extends f implements AdapterView.OnItemClickListener {
+public final class ImageGridFragment2 extends Fragment implements AdapterView.OnItemClickListener {
 
     private final Object lock = new Object();
     private boolean loadPaused = false;
@@ -68,7 +69,7 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
     private int audioFocusState = PlayState.STOPPED;
     private AudioManager audioManager = null;
     private MediaPlayer mediaPlayer = null;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private int clickCount = 0;
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -113,7 +114,7 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
         }
 
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer.create(context, selectedAnimal.soundResId);
+            mediaPlayer = MediaPlayer.create(context, selectedAnimal.animalSound);
 
             try {
                 mediaPlayer.start();
@@ -232,17 +233,17 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
             // The first pass reads only outWidth/outHeight so the sample size can be chosen before
             // any pixels are allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(k(), position, options);
+            BitmapFactory.decodeResource(getResources(), position, options);
             // imageWidth and imageHeight are set from the column size before the adapter reports
             // any items, so a task never sees the initial zero.
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeResource(k(), position, options);
+            return BitmapFactory.decodeResource(getResources(), position, options);
         }
 
         @Override
         protected final void onPostExecute(Bitmap bitmap) {
-            // A result that arrives after v() has set stopped, or after cancellation, is
+            // A result that arrives after onPause() has set stopped, or after cancellation, is
             // discarded.
             if (isCancelled() || stopped) {
                 bitmap = null;
@@ -299,10 +300,10 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.image_grid_fragment_face, container, false);
         animals = databaseHelper.getAllAnimals();
-        databaseHelper.openDatabase();
+        databaseHelper.openReadableDatabase();
         Cursor cursor = databaseHelper.database.rawQuery("SELECT  * FROM animals", null);
         int count = cursor.getCount();
         databaseHelper.close();
@@ -378,44 +379,44 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
         String adUnitId;
 
         if (isInternetPresent) {
-        	interstitialAd = new g(context);
-        	adUnitId = k().getString(R.string.interstitial_ad_unit_id);
-            interstitialAd.a(adUnitId);
+        	interstitialAd = new InterstitialAd(context);
+        	adUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
+            interstitialAd.setAdUnitId(adUnitId);
 
             // listener for interstitial
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
             @Override
-	        public final void a() {
+	        public final void onAdClosed() {
                 stopSound();
-                j().finish();
+                getActivity().finish();
 	        }});
 
-            if(interstitialAd.a.b() || interstitialAd.a.a()) {
+            if(interstitialAd.isLoading() || interstitialAd.isLoaded()) {
                return view;
             } else {
-              c_2.a_2 builder = new c_2.a_2();
-              builder.a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
-              c_2 adRequest = builder.a();
-              interstitialAd.a(adRequest);
+              AdRequest.Builder builder = new AdRequest.Builder();
+              builder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+              AdRequest adRequest = builder.build();
+              interstitialAd.loadAd(adRequest);
             }
         }       
         return view;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
-        context = j();
+    public final void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        context = getActivity();
         databaseHelper = new CartoonDatabaseHelper(context);
         
-        thumbnailSpacing = k().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
-        thumbnailSize = k().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+        thumbnailSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
+        thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         
         // One placeholder bitmap is shared by every AsyncDrawable while its thumbnail loads.
-        emptyBitmap = BitmapFactory.decodeResource(k(), R.drawable.empty_photo);
+        emptyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
 
         //audio
-        audioManager = (AudioManager) j().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
@@ -447,7 +448,7 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
         @Override
         public final Object getItem(int position) {
             return position < columnCount ? null	: 
-            	(currentAnimal = animals.get(position - columnCount)).imageResId;
+            	(currentAnimal = animals.get(position - columnCount)).imageThumbnail;
         }
 
         @Override
@@ -509,7 +510,7 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
 
             // Finally load the image asynchronously into the ImageView, this also takes care of
             // setting a placeholder image while the background thread runs
-            int imageResId = currentAnimal.imageResId;
+            int imageResId = currentAnimal.imageThumbnail;
             final ImageLoadTask existingTask = getImageLoadTask(imageView);
             boolean executeTask = false;
             if (existingTask != null) {                
@@ -528,7 +529,7 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
             if (executeTask) {            
             
 	            final ImageLoadTask task = new ImageLoadTask(imageView);
-	            final AsyncDrawable asyncDrawable = new AsyncDrawable(k(), emptyBitmap, task);
+	            final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), emptyBitmap, task);
 	
 	            imageView.setImageDrawable(asyncDrawable);
 	            task.execute(imageResId);
@@ -555,22 +556,22 @@ public final class ImageGridFragment2 extends f implements AdapterView.OnItemCli
     	// Checked on clicks 15, 30, 45 and so on. interstitialAd stays null when no network was
     	// found while the view was created.
     	if ((clickCount % 15 == 0) && (interstitialAd != null)) {
-    		if (interstitialAd.a.a()) {
-            	interstitialAd.a();
+    		if (interstitialAd.isLoaded()) {
+            	interstitialAd.show();
     		} 
     	}
     }
     
     @Override
-    public final void u() {
-    	super.u();
+    public final void onResume() {
+    	super.onResume();
     	// let finished load tasks show their bitmaps
     	setStopped(false);
     }
     
     @Override
-    public final void v() {
-    	super.v();
+    public final void onPause() {
+    	super.onPause();
     	// Waiting tasks are woken so they can run to completion. Their bitmaps are then dropped
     	// because stopped is set next.
     	resumeLoading();

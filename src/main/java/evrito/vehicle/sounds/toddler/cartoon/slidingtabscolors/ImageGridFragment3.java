@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ImageGridFragment3 extends android.support.v4.app.f {
+public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
     private boolean paused = false;
     private boolean loadingPaused = false;
     private final Object pauseLock = new Object();
@@ -123,19 +123,19 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        // Relies on context and helper, which a(Bundle) assigns.
+        // Relies on context and helper, which onCreate(Bundle) assigns.
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.fragment_animal_grid, container, false);
         int orientation = GridUtils.getSpanCount(context);
-        GridLayoutManager manager = new GridLayoutManager(orientation);
+        GridLayoutManager manager = new GridLayoutManager(context, orientation);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
-        // On restore, the list comes from the key that d(Bundle) writes, so the database is not
+        // On restore, the list comes from the key that onSaveInstanceState(Bundle) writes, so the database is not
         // queried.
         if (savedInstanceState != null) {
             adapter = new ImageAdapter(this.context);
@@ -154,22 +154,22 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        g activity = j();
-        this.context = this.j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        this.context = this.getActivity();
         this.helper = new CartoonDatabaseHelper(activity);
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("state_key_favorites", favorites);
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         // The old list is emptied before setupAdapter replaces it, and the data is reloaded from
         // the database every time.
         setPaused(false);
@@ -180,12 +180,12 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
         int orientation = GridUtils.getSpanCount(context);
         int imageSize = GridUtils.getImageSize(context, orientation);
         adapter.setImageSize(imageSize);
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onPause() {
+        super.onPause();
         resumeLoading();
         // Sets paused so any load finishing afterwards is dropped instead of shown.
         setPaused(true);
@@ -204,7 +204,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
         }
     }
 
-    private final class ImageAdapter extends RecyclerView.a_2 {
+    private final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final Context context;
         LinearLayout.LayoutParams itemParams;
         private int currentSize = 0;
@@ -216,12 +216,12 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return this.items == null ? 0 : this.items.size();
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             view = LayoutInflater.from(context).inflate(R.layout.image_gridview_row_new_son, parent, false);
             view.setFocusable(true);
@@ -240,11 +240,11 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
                     -1, -2);
             ImageGridFragment3.this.reqWidth = size;
             ImageGridFragment3.this.reqHeight = size;
-            this.a.a();
+            notifyDataSetChanged();
         }
 
         @Override
-        public final void a(RecyclerView.w viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
             QuizItem item = items.get(i);
             if (holder.imageView.getLayoutParams().height != this.currentSize) {
@@ -254,7 +254,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
             boolean b = true;
             ImageLoadTask task = getBitmapTask(holder.imageView);
             if (task != null) {
-                if (task.position == item.imageResId) {
+                if (task.position == item.imageThumbnail) {
                     b = false;
                 } else {
                     // The view now shows another image, so the older load is cancelled, which also
@@ -264,19 +264,19 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
             }
             if (b) {
                 ImageLoadTask bitmapTask = new ImageLoadTask(holder.imageView);
-                holder.imageView.setImageDrawable(new AsyncDrawable(ImageGridFragment3.this.k(), placeholder, bitmapTask));
-                bitmapTask.execute(item.imageResId);
+                holder.imageView.setImageDrawable(new AsyncDrawable(ImageGridFragment3.this.getResources(), placeholder, bitmapTask));
+                bitmapTask.execute(item.imageThumbnail);
             }
-            holder.textView.setText(item.name);
+            holder.textView.setText(item.animalName);
         }
 
         final void setItems(List<QuizItem> favorites) {
             this.items = favorites;
-            this.a.a();
+            notifyDataSetChanged();
         }
 
         final class ImageViewHolder
-                extends RecyclerView.w
+                extends RecyclerView.ViewHolder
                 implements View.OnClickListener {
             final ImageView imageView;
             final TextView textView;
@@ -284,23 +284,23 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
             ImageViewHolder(View view) {
                 super(view);
 
-                Typeface typeFace = android.support.v4.a.a.f.a(ImageGridFragment3.this.context, R.font.luckiest_guy);
+                Typeface typeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment3.this.context, R.font.luckiest_guy);
                 imageView = (ImageView) view.findViewById(R.id.imageView1);
                 textView = (TextView) view.findViewById(R.id.textView1);
 
                 this.imageView.setLayoutParams(itemParams);
                 this.textView.setTypeface(typeFace);
-                this.textView.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.indigo));
+                this.textView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.indigo));
                 view.setOnClickListener(this);
             }
 
             @Override
             public final void onClick(View view) {
-                final int position = this.d();
-                final Intent i = new Intent(ImageGridFragment3.this.j(), ImageDetailActivity.class);
+                final int position = this.getAdapterPosition();
+                final Intent i = new Intent(ImageGridFragment3.this.getActivity(), ImageDetailActivity.class);
                 i.putExtra("extra_image", position);
                 i.putExtra("favorites_status", 1);
-                ImageGridFragment3.this.a(i);
+                ImageGridFragment3.this.startActivity(i);
             }
         }
     }
@@ -333,11 +333,11 @@ public final class ImageGridFragment3 extends android.support.v4.app.f {
             // This first pass reads only the dimensions, so the sample size is computed without
             // allocating the full bitmap.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(k(), integers[0], options);
+            BitmapFactory.decodeResource(getResources(), integers[0], options);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             Bitmap image =
-                    BitmapFactory.decodeResource(k(), integers[0], options);
+                    BitmapFactory.decodeResource(getResources(), integers[0], options);
             return image;
         }
 

@@ -2,7 +2,7 @@ package evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +17,11 @@ import evrito.vehicle.sounds.toddler.cartoon.puzzle.DragDropShadowSingleActivity
 /**
  * Menu of shadow puzzle games. Each of the four buttons opens its own activity with no extras.
  */
-public final class ShadowGameFragment extends f
+public final class ShadowGameFragment extends Fragment
 {
 	// Builds the game selection view
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflated with attachToRoot false. The view is returned, not added to container here.
 		final View v = inflater.inflate(R.layout.activity_shadow_game, container, false);
@@ -32,8 +32,8 @@ public final class ShadowGameFragment extends f
 			@Override
 			public void onClick(View v)
 			{
-				final Intent i = new Intent(j(), DragDropShadowMultiActivity.class);
-				a(i);
+				final Intent i = new Intent(getActivity(), DragDropShadowMultiActivity.class);
+				startActivity(i);
 			}
 		});
 
@@ -43,8 +43,8 @@ public final class ShadowGameFragment extends f
 			@Override
 			public void onClick(View v)
 			{
-				final Intent i = new Intent(j(), DragDropShadowSingleActivity.class);
-				a(i);
+				final Intent i = new Intent(getActivity(), DragDropShadowSingleActivity.class);
+				startActivity(i);
 			}
 		});
 
@@ -54,8 +54,8 @@ public final class ShadowGameFragment extends f
 			@Override
 			public void onClick(View v)
 			{
-				final Intent i = new Intent(j(), DragDropNormalSingleActivity.class);
-				a(i);
+				final Intent i = new Intent(getActivity(), DragDropNormalSingleActivity.class);
+				startActivity(i);
 			}
 		});
 
@@ -65,8 +65,8 @@ public final class ShadowGameFragment extends f
 			@Override
 			public void onClick(View v)
 			{
-				final Intent i = new Intent(j(), DragDropShadowMultiActivityNew.class);
-				a(i);
+				final Intent i = new Intent(getActivity(), DragDropShadowMultiActivityNew.class);
+				startActivity(i);
 			}
 		});
 

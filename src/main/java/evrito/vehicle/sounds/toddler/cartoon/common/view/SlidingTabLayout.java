@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 /**
  * A row of tab titles for a ViewPager, one per page, with an underline under the selected tab and
- * a divider after each tab. Tapping a tab selects its page; the row follows the pager.
+ * a divider after each tab (without a TabColorizer: a white underline, no dividers). Tapping a tab
+ * selects its page; the row follows the pager.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -123,7 +124,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         protected void onDraw(Canvas canvas) {
             int count = getChildCount();
-            if (count == 0 || colorizer == null) {
+            if (count == 0) {
                 return;
             }
             int height = getHeight();
@@ -135,10 +136,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += selectionOffset * (next.getLeft() - left);
                 right += selectionOffset * (next.getRight() - right);
             }
-            paint.setColor(colorizer.getIndicatorColor(selectedPosition));
+            paint.setColor(colorizer == null ? Color.WHITE : colorizer.getIndicatorColor(selectedPosition));
             canvas.drawRect(left, height - 3 * density, right, height, paint);
 
-            for (int i = 0; i < count - 1; i++) {
+            for (int i = 0; colorizer != null && i < count - 1; i++) {
                 View tab = getChildAt(i);
                 paint.setColor(colorizer.getDividerColor(i));
                 canvas.drawRect(tab.getRight(), height / 4f, tab.getRight() + density, height * 3 / 4f, paint);
