@@ -39,7 +39,7 @@ public class ZMemoryGameResultTest {
     }
 
     /** Opens the result screen with the extras a finished game sends. */
-    static ZMemoryGameResult finishGame(int level, int score, int bonus, String time, int tries) {
+    public static ZMemoryGameResult finishGame(int level, int score, int bonus, String time, int tries) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZMemoryGameResult.class)
                 .putExtra("tries", tries).putExtra("score", score).putExtra("game_time", time)
                 .putExtra("time_bonus", bonus).putExtra("difficulty_level", level)

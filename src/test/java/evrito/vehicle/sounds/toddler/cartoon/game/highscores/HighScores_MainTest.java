@@ -1,5 +1,6 @@
 package evrito.vehicle.sounds.toddler.cartoon.game.highscores;
 
+import static evrito.vehicle.sounds.toddler.cartoon.game.ZMemoryGameResultTest.finishGame;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import evrito.vehicle.sounds.toddler.cartoon.R;
 import evrito.vehicle.sounds.toddler.cartoon.common.CartoonDatabaseHelper;
 import evrito.vehicle.sounds.toddler.cartoon.common.MusicManager;
-import evrito.vehicle.sounds.toddler.cartoon.game.ZMemoryGameResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,14 +38,6 @@ public class HighScores_MainTest {
         MusicManager.releaseAll();
     }
 
-    /** Saves a finished game the way the app does: through its result screen. */
-    private static void finishGame(int level, int score, String time, int tries) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZMemoryGameResult.class)
-                .putExtra("tries", tries).putExtra("score", score).putExtra("game_time", time)
-                .putExtra("time_bonus", 0).putExtra("difficulty_level", level);
-        Robolectric.buildActivity(ZMemoryGameResult.class, intent).setup();
-    }
-
     /** The rows a score page shows, each as its four cells joined by "|". */
     private static List<String> rows(HighScoresPagerFragment pager, int page) {
         ListFragment list = (ListFragment) pager.getChildFragmentManager()
@@ -66,9 +58,9 @@ public class HighScores_MainTest {
     @Test
     public void listsEachLevelBestFirstInItsTabAndDeletesOneLevel() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        finishGame(1, 500, "00:40", 9);
-        finishGame(1, 750, "00:20", 6);
-        finishGame(2, 1800, "01:10", 12);
+        finishGame(1, 500, 0, "00:40", 9);
+        finishGame(1, 750, 0, "00:20", 6);
+        finishGame(2, 1800, 0, "01:10", 12);
 
         HighScores_Main activity = Robolectric.buildActivity(HighScores_Main.class,
                 new Intent(RuntimeEnvironment.getApplication(), HighScores_Main.class)).setup().get();
