@@ -42,6 +42,9 @@ public class CountrycodeActivity extends ListActivity {
       boolean selected = selectedCode.equals(languages[i]);
 			items.add(new LanguageItem(labels[i], languages[i], flags.getDrawable(i), selected));
 		}
+		// The TypedArray must not be used after recycle; drawables already taken from it stay
+		// valid.
+		flags.recycle();
 
     setListAdapter(new LanguageAdapter(this, items));
 
@@ -54,9 +57,6 @@ public class CountrycodeActivity extends ListActivity {
         result.putExtra("countrycode", item.code);
         setResult(Activity.RESULT_OK, result);
 
-        // The TypedArray must not be used after recycle; drawables already taken from it stay
-        // valid.
-        flags.recycle();
         finish();
       }
     });

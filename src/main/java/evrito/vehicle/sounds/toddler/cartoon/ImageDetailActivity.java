@@ -614,9 +614,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         if (mSpeakEnabled)
             speakToggle.setChecked(true);
 
-        // -1 means no start index was passed. Any other value is used as both an animalList index
-        // and a pager position.
-        final int newImageIndex = intent.getIntExtra("extra_image", -1);
+        // Without a start index the screen opens at the first vehicle. The value is used as both an
+        // animalList index and a pager position.
+        final int newImageIndex = intent.getIntExtra("extra_image", 0);
 
         // set the position according to the current animal
         if (newImageIndex != -1) {
@@ -792,9 +792,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
                 if (animalList != null)
                     animalList.clear();
                 // Turning shuffle off reloads the list from the database, which restores the
-                // stored order. The current position is kept, so currentPosition must still be
-                // inside the reloaded list.
+                // stored order. The reloaded list can be shorter (favourites removed meanwhile), so
+                // the page count follows it and the pager moves back onto the last page.
                 loadAnimals();
+                lastIndex = itemCount - 1;
+                ((ImagePagerAdapter) pager.getAdapter()).pageCount = itemCount;
                 pager.getAdapter().notifyDataSetChanged();
                 currentAnimal = animalList.get(currentPosition);
                 nameText.setText(currentAnimal.animalName);
@@ -1245,12 +1247,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     }
 
     /**
-     * The page count is fixed when the adapter is constructed; a later itemCount change is not
-     * read by it.
+     * The page count is set when the adapter is constructed and again when the list is reloaded.
      */
     static final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        private final int pageCount;
+        private int pageCount;
 
         ImagePagerAdapter(FragmentManager fm, int count) {
             super(fm);
@@ -1351,12 +1352,14 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             final Configuration configuration = new Configuration(resources.getConfiguration());
             final Locale toChangeLocale = new Locale(locale);
+            final Locale defaultLocale = Locale.getDefault();
             Locale.setDefault(toChangeLocale);
             configuration.locale = toChangeLocale;
             final Resources updatedResources = new Resources(assetManager, displayMetrics, configuration);
             final String value = updatedResources.getString(resId);
             // reverting
             new Resources(assetManager, displayMetrics, resources.getConfiguration());
+            Locale.setDefault(defaultLocale);
             return value;
         }
     }

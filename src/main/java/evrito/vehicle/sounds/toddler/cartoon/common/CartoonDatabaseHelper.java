@@ -690,9 +690,10 @@ public final class CartoonDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the named tables and then reruns onCreate. Its CREATE TABLE statements have no IF NOT
-     * EXISTS, so any table it creates that is still present makes execSQL throw. Saved scores and
-     * favourites in the dropped tables are lost, and the seed data is inserted again.
+     * Drops the named tables, among them every table onCreate makes, and then reruns onCreate.
+     * Its CREATE TABLE statements have no IF NOT EXISTS, so each of those tables must be dropped
+     * here. Saved scores and favourites in the dropped tables are lost, and the seed data is
+     * inserted again.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -702,6 +703,8 @@ public final class CartoonDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS animals_category");
         db.execSQL("DROP TABLE IF EXISTS mIspremium");
         db.execSQL("DROP TABLE IF EXISTS my_album");
+        db.execSQL("DROP TABLE IF EXISTS languages");
+        db.execSQL("DROP TABLE IF EXISTS animals_languages");
         onCreate(db);
     }
 

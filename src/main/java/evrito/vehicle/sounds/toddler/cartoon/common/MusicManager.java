@@ -62,10 +62,10 @@ public final class MusicManager {
         default:
           player = MediaPlayer.create(context, R.raw.song_main_menu);
           player.setVolume(1f, 1f);
-          return;
+          break;
         }
-      // Only players created for tracks 0–2 are cached; later calls resume them instead of
-      // creating new ones.
+      // Each player is cached under its track; later calls resume it instead of creating a new
+      // one.
       players.put(track, player);
 
       try {

@@ -232,7 +232,7 @@ public final class ImageGridFragment extends Fragment
 				}
 			} // sync
 
-			Resources r = getResources();
+			Resources r = context.getResources();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the dimensions, so the sample size can be chosen before any
 			// pixels are allocated.
@@ -343,7 +343,7 @@ public final class ImageGridFragment extends Fragment
 		if (newRowHeight != this.adapter.rowHeight)
 		{
 			this.adapter.rowHeight = newRowHeight;
-			this.adapter.rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			this.adapter.rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.adapter.rowHeight);
 			this.thumbHeight = this.thumbWidth = newRowHeight;
 			this.adapter.notifyDataSetChanged();
 		}

@@ -85,13 +85,12 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
                     stopSound();
                     break;
                 
-                // Pauses without releasing the player and gives up focus. A later AUDIOFOCUS_GAIN
+                // Pauses without releasing the player and keeps focus. A later AUDIOFOCUS_GAIN
                 // calls playSound, which restarts the same player.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (mediaPlayer != null) {
                         // PAUSE playback, will be resumed later
                         mediaPlayer.pause();
-                        releaseAudioFocus();
                     }
                     break;
 
@@ -233,12 +232,12 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
             // The first pass reads only outWidth/outHeight so the sample size can be chosen before
             // any pixels are allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(getResources(), position, options);
+            BitmapFactory.decodeResource(context.getResources(), position, options);
             // imageWidth and imageHeight are set from the column size before the adapter reports
             // any items, so a task never sees the initial zero.
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeResource(getResources(), position, options);
+            return BitmapFactory.decodeResource(context.getResources(), position, options);
         }
 
         @Override
@@ -577,5 +576,12 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
     	resumeLoading();
     	// load tasks finishing from now on drop their bitmaps
     	setStopped(true);
+    }
+
+    @Override
+    public final void onDestroy() {
+    	super.onDestroy();
+    	// releases the last sound's player and its audio focus
+    	stopSound();
     }
 }

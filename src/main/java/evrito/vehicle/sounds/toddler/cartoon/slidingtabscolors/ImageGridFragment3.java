@@ -234,10 +234,10 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
                 return;
             }
             this.currentSize = size;
-            // Full width and wrapped height, in place of the full-size params from the
+            // Full width and the cell size as height, in place of the full-size params from the
             // constructor.
             this.itemParams = new LinearLayout.LayoutParams(
-                    -1, -2);
+                    -1, size);
             ImageGridFragment3.this.reqWidth = size;
             ImageGridFragment3.this.reqHeight = size;
             notifyDataSetChanged();
@@ -333,11 +333,11 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             // This first pass reads only the dimensions, so the sample size is computed without
             // allocating the full bitmap.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(getResources(), integers[0], options);
+            BitmapFactory.decodeResource(context.getResources(), integers[0], options);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             Bitmap image =
-                    BitmapFactory.decodeResource(getResources(), integers[0], options);
+                    BitmapFactory.decodeResource(context.getResources(), integers[0], options);
             return image;
         }
 
