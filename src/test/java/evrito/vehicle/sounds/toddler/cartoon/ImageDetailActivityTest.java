@@ -148,6 +148,13 @@ public class ImageDetailActivityTest {
     }
 
     @Test
+    public void opensAtTheFirstVehicleWithoutAStartIndex() {
+        Intent noIndex = new Intent(context, ImageDetailActivity.class).putExtra("favorites_status", 0);
+        ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, noIndex).setup().get();
+        assertEquals(name(1), text(a, R.id.txt_animal_names));
+    }
+
+    @Test
     public void playsTheRecordedNameThenTheSoundAndReplaysOnATap() {
         ImageDetailActivity a = start(0, 0);
         assertEquals(raw("vehicle_001"), shadowOf(players.get(0)).getDataSource());
@@ -241,6 +248,19 @@ public class ImageDetailActivityTest {
         click(a, R.id.toggle_shuffle);
         assertEquals(stored, order(a));
         assertEquals(name(1), text(a, R.id.txt_animal_names));
+    }
+
+    @Test
+    public void shuffleOffAfterRemovingAFavouriteShowsTheRemainingOnes() {
+        CartoonDatabaseHelper database = new CartoonDatabaseHelper(context);
+        database.setFavoriteStatus(2, 1);
+        database.setFavoriteStatus(3, 1);
+        ImageDetailActivity a = start(1, 1);
+        click(a, R.id.imgbtn_favorite);
+        click(a, R.id.toggle_shuffle);
+        click(a, R.id.toggle_shuffle);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(name(2), text(a, R.id.txt_animal_names));
     }
 
     @Test

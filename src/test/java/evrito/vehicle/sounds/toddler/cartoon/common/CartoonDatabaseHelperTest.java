@@ -35,6 +35,13 @@ public class CartoonDatabaseHelperTest {
     }
 
     @Test
+    public void upgradeRebuildsEveryTable() {
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(51, helper.getAllAnimals().size());
+        assertEquals(51, helper.getAnimalsByLanguage(2).size());
+    }
+
+    @Test
     public void languagesCarryTheirVoiceAvailability() {
         List<QuizItem> turkish = helper.getAnimalsByLanguage(2);
         List<QuizItem> spanish = helper.getAnimalsByLanguage(3);

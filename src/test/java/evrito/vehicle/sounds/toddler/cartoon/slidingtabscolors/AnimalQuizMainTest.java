@@ -1,9 +1,11 @@
 package evrito.vehicle.sounds.toddler.cartoon.slidingtabscolors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,30 @@ public class AnimalQuizMainTest {
         board.performItemClick(board.getChildAt(position), position, board.getItemIdAtPosition(position));
         Uri song = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.song003);
         assertEquals(DataSource.toDataSource(activity, song), playedSources.get(playedSources.size() - 1));
+    }
+
+    @Test
+    public void soundBoardReleasesItsPlayerWhenTheScreenCloses() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        GridView board = (GridView) page(1, ImageGridFragment2.class).getView().findViewById(R.id.gridView);
+        int position = board.getNumColumns();
+        board.performItemClick(board.getChildAt(position), position, board.getItemIdAtPosition(position));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void thumbnailLoadsStillQueuedWhenTheScreenClosesEndQuietly() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<AnimalQuizMain> closing = Robolectric.buildActivity(AnimalQuizMain.class).setup();
+        idle();
+        closing.pause().stop().destroy();
+        assertFalse(loads.isEmpty());
+        for (Runnable load : loads) {
+            load.run();
+        }
     }
 
     @Test
