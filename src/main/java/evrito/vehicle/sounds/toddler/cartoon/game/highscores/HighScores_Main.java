@@ -51,7 +51,8 @@ public class HighScores_Main extends android.support.v7.app.AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         
         // Only a first creation reads the extras and adds the pager fragment. On recreation,
-        // categoryId keeps whatever value the class already holds.
+        // categoryId keeps whatever value the class already holds, and the restored pager
+        // fragment is looked up again.
         if (savedInstanceState == null) {
         	Bundle extras = getIntent().getExtras();
         	if(extras == null) {
@@ -66,6 +67,8 @@ public class HighScores_Main extends android.support.v7.app.AppCompatActivity {
             pagerFragment = new HighScoresPagerFragment();
             ft.replace(R.id.slidingtab_content, pagerFragment);
             ft.commit();
+        } else {
+            pagerFragment = (HighScoresPagerFragment) getSupportFragmentManager().findFragmentById(R.id.slidingtab_content);
         }
         
         

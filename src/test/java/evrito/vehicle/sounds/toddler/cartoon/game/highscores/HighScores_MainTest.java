@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -87,5 +88,20 @@ public class HighScores_MainTest {
         db.openReadableDatabase();
         assertEquals(1, db.queryScores(2, 1).getCount());
         db.close();
+    }
+
+    @Test
+    public void deletesALevelAfterTheScreenIsRecreated() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        finishGame(1, 500, 0, "00:40", 9);
+        ActivityController<HighScores_Main> controller = Robolectric.buildActivity(HighScores_Main.class,
+                new Intent(RuntimeEnvironment.getApplication(), HighScores_Main.class)).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.highscore_delete).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_easy));
+        HighScoresPagerFragment pager = (HighScoresPagerFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.slidingtab_content);
+        assertEquals(Arrays.asList("|Score|Time|Tries"), rows(pager, 0));
     }
 }
