@@ -312,6 +312,7 @@ public class ZManagerEasy extends AppCompatActivity {
                                         synchronized (LOCK) {
                                             handler.sendEmptyMessage(0);
                                         }
+                                        timer.cancel();
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -434,7 +435,7 @@ public class ZManagerEasy extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         MusicManager.pauseAll();
-        // The running session is added to the stored total before the tick stops. onStart then
+        // The running session is added to the stored total before the tick stops. onResume then
         // measures the next session from a new start time.
         accumulatedMillis += sessionMillis;
         timerHandler.removeCallbacks(timerTick);
@@ -453,11 +454,6 @@ public class ZManagerEasy extends AppCompatActivity {
         if (soundEnabled) {
             MusicManager.play(this, 1);
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
         startTime = SystemClock.uptimeMillis();
         timerHandler.postDelayed(timerTick, 0);
     }

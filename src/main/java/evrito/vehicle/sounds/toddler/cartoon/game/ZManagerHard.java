@@ -80,6 +80,7 @@ public class ZManagerHard extends AppCompatActivity{
 								synchronized (lock) {
 									matchHandler.sendEmptyMessage(0);
 								}
+								clickTimer.cancel();
 							} catch (Exception e) {
 								// ignore anything
 							}
@@ -346,7 +347,7 @@ public class ZManagerHard extends AppCompatActivity{
 public void onPause() {
 	super.onPause();
 	MusicManager.pauseAll();
-	// Banks the time of this run so the clock continues from the same total after onStart resets
+	// Banks the time of this run so the clock continues from the same total after onResume resets
 	// startTime.
 	accumulatedMillis += elapsedMillis;
 	handler.removeCallbacks(timerRunnable);
@@ -368,10 +369,6 @@ public void onPause() {
 		if (soundEnabled) {
 			MusicManager.play(this, 1);
 		}
-	}
-	@Override
-	public void onStart() {
-		super.onStart();
 		startTime = SystemClock.uptimeMillis();
 		handler.postDelayed(timerRunnable, 0);
 	}

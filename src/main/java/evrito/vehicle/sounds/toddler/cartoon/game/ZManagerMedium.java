@@ -58,6 +58,8 @@ public class ZManagerMedium extends AppCompatActivity
 	// Timer task that asks the handler to check the two revealed tiles after a short delay
 	final class TileResetTask extends TimerTask
 	{
+		final Timer timer = new Timer(false);
+
 		public final void run()
 		{
 			try
@@ -69,6 +71,7 @@ public class ZManagerMedium extends AppCompatActivity
 					// touch views.
 					messageHandler.sendEmptyMessage(0);
 				}
+				timer.cancel();
 			}
 			catch (Exception e)
 			{
@@ -301,7 +304,7 @@ public class ZManagerMedium extends AppCompatActivity
 					TileResetTask resetTask = new TileResetTask();
 					// Each second pick schedules its own one-shot check after turnDelay ms, which
 					// is 800 unless preferences set another value.
-					new Timer(false).schedule(resetTask, turnDelay);
+					resetTask.timer.schedule(resetTask, turnDelay);
 				}
 			}
 		}
@@ -344,7 +347,7 @@ public class ZManagerMedium extends AppCompatActivity
     private long sessionMillis = 0L;
     /**
      * pausedMillis holds the time of earlier sessions, added in onPause. sessionMillis is the time
-     * since the last onStart.
+     * since the last onResume.
      */
     private long pausedMillis = 0L;
 
@@ -549,7 +552,7 @@ public class ZManagerMedium extends AppCompatActivity
 
     	MusicManager.pauseAll();
 		
-		// Folds the current session into pausedMillis and stops the clock. onStart later restarts
+		// Folds the current session into pausedMillis and stops the clock. onResume later restarts
 		// sessionMillis from zero.
 		pausedMillis = pausedMillis + sessionMillis;
         handler.removeCallbacks(timerRunnable);
@@ -570,12 +573,6 @@ public class ZManagerMedium extends AppCompatActivity
 		
 		if (soundEnabled)
 			MusicManager.play(this, 1);
-	}
-	
-	@Override
-	public void onStart()
-	{
-		super.onStart();
 
 		// sessionMillis is measured from this point.
 		startTime = SystemClock.uptimeMillis();
