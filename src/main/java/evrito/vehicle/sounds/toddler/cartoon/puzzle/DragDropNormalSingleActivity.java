@@ -420,9 +420,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
             items.add(item);
         }
 
-        // On restore only the count is read back. startNewGame runs only on a fresh start.
+        // On restore the game goes on from the saved count with a new question; a finished game
+        // (5) starts anew.
         if (savedInstanceState != null) {
-            correctCount = savedInstanceState.getInt("correct_answers", 0);
+            startNewGame();
+            correctCount = savedInstanceState.getInt("correct_answers", 0) % 5;
         } else {
             startNewGame();
         }

@@ -397,11 +397,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
             items.add(item);
         }
 
-        // On recreation only the score is restored; the pool, slots and images are not rebuilt and
-        // newGame is not called.
+        // On recreation the game goes on with a new round from the score of the rounds done (a
+        // round begun is played again); a finished game (15) starts anew.
         if (savedInstanceState != null)
         {
-            correctAnswers = savedInstanceState.getInt("correct_answers", 0);
+            newGame();
+            correctAnswers = savedInstanceState.getInt("correct_answers", 0) / 3 * 3 % 15;
         }
         else
         {

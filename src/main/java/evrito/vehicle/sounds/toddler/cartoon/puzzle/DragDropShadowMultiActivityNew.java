@@ -715,9 +715,11 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         }
 
 
-        // if it saved activity starts from previous state
+        // if it saved activity goes on with a new row from the count of the rows done (a row begun
+        // is played again); a finished game (8) starts anew
         if (savedInstanceState != null) {
-            correctCount = savedInstanceState.getInt("correct_answers", 0);
+            startNewRound();
+            correctCount = savedInstanceState.getInt("correct_answers", 0) / 4 * 4 % 8;
         }
         // otherwise we start a new game
         else {

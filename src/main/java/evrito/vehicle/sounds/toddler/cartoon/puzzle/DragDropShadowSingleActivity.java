@@ -255,9 +255,11 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	    items.add(item);
 	}
 
-	// On recreation only the answer count is restored, and startNewGame is skipped.
+	// On recreation the game goes on from the saved answer count with a new round; a finished game
+	// (5) starts anew.
 	if (null != savedInstanceState) {
-	    correctAnswers = savedInstanceState.getInt("correct_answers", 0);
+	    startNewGame();
+	    correctAnswers = savedInstanceState.getInt("correct_answers", 0) % 5;
 	}
 	else {
 	    /* Start a new game! */

@@ -21,6 +21,12 @@ public class DragDropNormalSingleActivityTest extends PuzzleGame {
     }
 
     @Test
+    public void recreatedMidGameItGoesOnFromTheSavedCount() {
+        start(DragDropNormalSingleActivity.class);
+        goOnAfterRecreation(false, R.raw.song_correct_2, R.raw.song_winner_2);
+    }
+
+    @Test
     public void theSoundButtonSilencesTheGame() {
         start(DragDropNormalSingleActivity.class);
         soundToggle(button(R.id.imageButton5), SLOTS);

@@ -51,6 +51,22 @@ public class DragDropShadowMultiActivityNewTest extends PuzzleGame {
         assertEquals(1, count());
     }
 
+    /** Recreated in the second row, it deals a new row and counts on from the first to the game's end. */
+    @Test
+    public void recreatedMidRowItGoesOnFromTheRowsDone() {
+        start(DragDropShadowMultiActivityNew.class);
+        for (int picture = 1; picture <= 5; picture++) {
+            dropRight(button(R.id.imageButton2), SHADOWS, true, R.raw.song_correct_1);
+            idle(4000);
+        }
+        recreate();
+        for (int picture = 5; picture <= 8; picture++) {
+            idle(2000);
+            dropRight(button(R.id.imageButton2), SHADOWS, true, R.raw.song_correct_1);
+        }
+        assertEquals(sound(R.raw.song_winner_1), lastPlayed());
+    }
+
     @Test
     public void theSoundButtonSilencesTheGame() {
         start(DragDropShadowMultiActivityNew.class);

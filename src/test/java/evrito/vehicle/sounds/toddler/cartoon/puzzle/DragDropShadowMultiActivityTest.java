@@ -48,6 +48,23 @@ public class DragDropShadowMultiActivityTest extends PuzzleGame {
         assertEquals(1, count());
     }
 
+    /** Recreated in the second round, it deals a new round and counts on from the first. */
+    @Test
+    public void recreatedMidRoundItGoesOnFromTheRoundsDone() {
+        start(DragDropShadowMultiActivity.class);
+        for (int option : OPTIONS) {
+            dropRight(button(option), TARGETS, true, R.raw.song_correct_1);
+        }
+        idle(2500);
+        dropRight(button(R.id.imageButton4), TARGETS, true, R.raw.song_correct_1);
+        recreate();
+        for (int option : OPTIONS) {
+            dropRight(button(option), TARGETS, true, R.raw.song_correct_1);
+        }
+        assertEquals(6, count());
+        assertEquals(sound(R.raw.song_winner_2), lastPlayed());
+    }
+
     @Test
     public void theSoundButtonSilencesTheGame() {
         start(DragDropShadowMultiActivity.class);

@@ -23,6 +23,12 @@ public class DragDropShadowSingleActivityTest extends PuzzleGame {
     }
 
     @Test
+    public void recreatedMidGameItGoesOnFromTheSavedCount() {
+        start(DragDropShadowSingleActivity.class);
+        goOnAfterRecreation(true, R.raw.song_correct_2, R.raw.song_winner_2);
+    }
+
+    @Test
     public void theSoundButtonSilencesTheGame() {
         start(DragDropShadowSingleActivity.class);
         soundToggle(button(R.id.imageButton5), SLOTS);

@@ -62,6 +62,11 @@ abstract class PuzzleGame {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** Recreates the screen with its saved state, as a rotation does. */
+    void recreate() {
+        activity = controller.recreate().get();
+    }
+
     <T extends View> T button(int id) {
         return activity.findViewById(id);
     }
@@ -189,6 +194,19 @@ abstract class PuzzleGame {
         retryAfter(4000, source, winClip);
         dropRight(source, slots, shadows, rightClip);
         assertEquals(1, count());
+    }
+
+    /** Recreated after the first match (the two single screens), the game goes on from the saved count to its end. */
+    void goOnAfterRecreation(boolean shadows, int rightClip, int winClip) {
+        int[] slots = {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3};
+        dropRight(button(R.id.imageButton5), slots, shadows, rightClip);
+        recreate();
+        for (int round = 2; round <= 5; round++) {
+            idle(2500);
+            dropRight(button(R.id.imageButton5), slots, shadows, rightClip);
+            assertEquals(round, count());
+        }
+        assertEquals(sound(winClip), lastPlayed());
     }
 
     /** The sound button stores the choice, swaps its icon and silences the game. */
