@@ -89,7 +89,8 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 stopSound();
                 return;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                pauseSound();
+                // Focus is kept (not abandoned as pauseSound does), so the regain is delivered here.
+                if (mediaPlayer != null) { mediaPlayer.pause(); }
                 return;
             // Ducking is ignored, so the clip keeps playing at full volume.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -140,9 +140,13 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         case AudioManager.AUDIOFOCUS_LOSS:
                             stopSound();
                             break;
-                        // Transient loss keeps the player so a following gain can resume it.
+                        // Transient loss keeps the player, and the focus, so a following gain
+                        // can resume it.
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                            pauseSound();
+                            if (mediaPlayer != null)
+                            {
+                                mediaPlayer.pause();
+                            }
                             break;
                     }
                 }

@@ -118,8 +118,10 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    // temporary loss of focus
-                    pauseSound();
+                    // temporary loss of focus: pause but keep the focus, so the regain comes back here
+                    if (mediaPlayer != null) {
+                        mediaPlayer.pause();
+                    }
                     break;
 
                 default:
@@ -361,7 +363,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                             final d effectWh = new d(DragDropShadowMultiActivityNew.this, 100, R.drawable.star_white, 800L);
                             effectWh.a();
                             effectWh.a(0.1f, 0.25f);
-                            effectPink.b();
+                            effectWh.b();
                             effectWh.a(200L, new AccelerateInterpolator());
                             effectWh.a(target, 70);
 
@@ -615,7 +617,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
     private void pauseSound() {
         if (mediaPlayer != null) {
-            // The player is kept, so a regained focus can resume it where it stopped.
+            // The player is kept, so a later start can resume it where it stopped.
             mediaPlayer.pause();
             abandonAudioFocus();
         }

@@ -95,7 +95,10 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 		break;
 
 	    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-		pauseSound();
+		// Focus is kept (not abandoned as pauseSound does), so the regain is delivered here.
+		if (mediaPlayer != null) {
+		    mediaPlayer.pause();
+		}
 		break;
 
 	    case AudioManager.AUDIOFOCUS_LOSS:
