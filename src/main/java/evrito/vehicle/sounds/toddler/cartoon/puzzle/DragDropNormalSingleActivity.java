@@ -89,7 +89,8 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 stopSound();
                 return;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                pauseSound();
+                // Focus is kept (not abandoned as pauseSound does), so the regain is delivered here.
+                if (mediaPlayer != null) { mediaPlayer.pause(); }
                 return;
             // Ducking is ignored, so the clip keeps playing at full volume.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -420,9 +421,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
             items.add(item);
         }
 
-        // On restore only the count is read back. startNewGame runs only on a fresh start.
+        // On restore the game goes on from the saved count with a new question; a finished game
+        // (5) starts anew.
         if (savedInstanceState != null) {
-            correctCount = savedInstanceState.getInt("correct_answers", 0);
+            startNewGame();
+            correctCount = savedInstanceState.getInt("correct_answers", 0) % 5;
         } else {
             startNewGame();
         }
