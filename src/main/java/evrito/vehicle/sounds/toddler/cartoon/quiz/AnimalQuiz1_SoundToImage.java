@@ -179,13 +179,13 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Only the two counters are restored, under the same keys written in onSaveInstanceState.
-        // A fresh start builds the question list and shows the first question instead.
-        if (savedInstanceState != null) {
+        // Every start builds the question list and shows the first question. A restore then brings
+        // back the two counters of an unfinished round, under the keys written in
+        // onSaveInstanceState.
+        startQuiz();
+        if (savedInstanceState != null && savedInstanceState.getInt("index", 0) < 5) {
             correctCount = savedInstanceState.getInt("index", 0);
             attempts = savedInstanceState.getInt("indel", 0);
-        } else {
-            startQuiz();
         }
 
         //Load an ad into AdView
@@ -248,7 +248,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Both players are released before the activity is torn down.
+        // The pending next question is dropped and both players are released before the activity
+        // is torn down.
+        uiHandler.removeCallbacksAndMessages(null);
         stopSound();
         stopEffectSound();
 
@@ -309,9 +311,10 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         public void onClick(View v) {
             ImageButton guess = (ImageButton) v;
 
-            // Pausing the question sound keeps it from overlapping the feedback sound and keeps
-            // the toggle in step.
-            if (soundPlayer.isPlaying()) {
+            // Pausing the question sound keeps it from overlapping the feedback sound. Unchecking
+            // the toggle, even when the sound was paused elsewhere, lets the next question start
+            // it.
+            if (playPauseButton.isChecked()) {
                 soundPlayer.pause();
                 playPauseButton.setChecked(false);
             }
@@ -692,9 +695,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Transient loss (-2) pauses, permanent loss (-1) stops and releases both players.
-            // Ducking (-3) and regaining focus (1) do nothing, so playback never resumes by
-            // itself.
+            // Transient loss (-2) pauses both players. Permanent loss (-1) pauses the question
+            // sound, which the buttons still use, and releases the feedback player. Ducking (-3)
+            // and regaining focus (1) do nothing, so playback never resumes by itself.
             switch (focusChange) {
                 case -3:
                     break;
@@ -703,7 +706,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                     pauseEffectSound();
                     break;
                 case -1:
-                    stopSound();
+                    pauseSound();
                     stopEffectSound();
                     break;
                 case 1:

@@ -658,13 +658,13 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       // draws indexes from itemCount and builds the first question.
       itemCount = quizItems.size();
 
-      // On restore, the counters are read back under the same keys that onSaveInstanceState
-      // writes.
-      if (savedInstanceState != null) {
+      // Every start builds a round and its first question. On restore, the counters of an
+      // unfinished round are then read back under the same keys that onSaveInstanceState writes.
+      chooseQuestions();
+      if (savedInstanceState != null && savedInstanceState.getInt("index", 0) < 5) {
          correctCount = savedInstanceState.getInt("index", 0);
          guessCount = savedInstanceState.getInt("indel", 0);
-      } else
-         chooseQuestions();
+      }
 
       NetworkChecker connection = new NetworkChecker(getApplicationContext());
       Boolean isConnected = connection.isNetworkAvailable();
@@ -709,11 +709,13 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
 
 
    /**
-    * Stops and shuts down the TTS engine created in onCreate or onActivityResult.
+    * Drops the pending next question, then stops and shuts down the TTS engine created in onCreate
+    * or onActivityResult.
     */
    @Override
    public void onDestroy() {
       super.onDestroy();
+      handler.removeCallbacksAndMessages(null);
       if (tts != null) {
          tts.stop();
          tts.shutdown();

@@ -123,7 +123,9 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
             String guess = guessButton.getText().toString();
             String answer = correctAnswer;
 
-            if (songMediaPlayer.isPlaying()) {
+            // The toggle is unchecked even when the clip was paused elsewhere, so the next
+            // question's setChecked(true) starts its clip.
+            if (playPauseToggle.isChecked()) {
                 songMediaPlayer.pause();
                 playPauseToggle.setChecked(false);
             }
@@ -210,10 +212,10 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         @Override
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
-                // A permanent loss releases both players. A transient loss only pauses them, so
-                // they can resume later.
+                // A permanent loss pauses the clip, which the buttons still use, and releases the
+                // feedback player. A transient loss only pauses both, so they can resume later.
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    stopSong();
+                    pauseSong();
                     stopTransitionSound();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -612,15 +614,15 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         //noinspection ResourceType
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        // Only the two counters are restored. The keys must match those written in
+        // Every start picks a round and shows its first question. A restore then brings back the
+        // two counters of an unfinished round; the keys must match those written in
         // onSaveInstanceState.
-        if (!(savedInstanceState == null)) {
+        chooseCorrectAnimals();
+        if (!(savedInstanceState == null) && savedInstanceState.getInt("index", 0) < 5) {
 
             // Getting values from saved state
             correctCount = savedInstanceState.getInt("index", 0);
             guessCount = savedInstanceState.getInt("indel", 0);
-        } else {
-           chooseCorrectAnimals();
         }
 
         if (Boolean.valueOf(new NetworkChecker(getApplicationContext()).isNetworkAvailable())) {
@@ -664,7 +666,9 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        // Both players are released so that none outlives the activity.
+        // The pending next question is dropped and both players are released so that none
+        // outlives the activity.
+        handler.removeCallbacksAndMessages(null);
         stopSong();
         stopTransitionSound();
 

@@ -450,12 +450,12 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
             imageByName.put(animalNames.get(i), quizItems.get(i).imageThumbnail);
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The keys must match onSaveInstanceState. When restoring, pickQuestions is not run.
-        if (savedInstanceState != null) {
+        // Every start picks the questions. When restoring, the counters of an unfinished round are
+        // then read back; the keys must match onSaveInstanceState.
+        pickQuestions();
+        if (savedInstanceState != null && savedInstanceState.getInt("index", 0) < 5) {
             correctCount = savedInstanceState.getInt("index", 0);
             guessCount = savedInstanceState.getInt("indel", 0);
-        } else {
-            pickQuestions();
         }
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         Boolean showAds = networkChecker.isNetworkAvailable();

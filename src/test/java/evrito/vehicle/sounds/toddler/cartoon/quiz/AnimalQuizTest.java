@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -55,6 +56,8 @@ public class AnimalQuizTest {
     private static final List<Class<? extends Activity>> QUIZZES = Arrays.asList(
             AnimalQuiz1_SoundToImage.class, AnimalQuiz2_TextToImage.class,
             AnimalQuiz3_SoundToText.class, AnimalQuiz4_ImageToText.class);
+    private static final List<Class<? extends Activity>> SOUND_QUIZZES =
+            Arrays.asList(AnimalQuiz1_SoundToImage.class, AnimalQuiz3_SoundToText.class);
 
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -69,6 +72,12 @@ public class AnimalQuizTest {
     @After
     public void releaseMusic() {
         MusicManager.releaseAll();
+    }
+
+    /** Closes the feedback dialogs now, before their one-second timers close them in a later test. */
+    @After
+    public void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
     }
 
     @Test
@@ -171,6 +180,48 @@ public class AnimalQuizTest {
             assertEquals(R.drawable.ic_volume_up_white_24dp, icon(again));
             assertEquals(hasMusic, isPlaying(R.raw.asong_summer));
             MusicManager.releaseAll();
+        }
+    }
+
+    @Test
+    public void quizzesGoOnWithTheirCountsAfterRecreation() {
+        for (Class<? extends Activity> type : QUIZZES) {
+            ActivityController<? extends Activity> controller = start(type);
+            tapWrong(controller.get());
+            answer(controller.get()).performClick();
+            idle();
+            Activity quiz = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type.getSimpleName(), 4, choices(quiz).size());
+            for (int q = 1; q < 5; q++, idle()) answer(quiz).performClick();
+            assertEquals("6 guesses, 83.33% correct",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvQuizResult)).getText().toString());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void soundQuizzesTakeATapAfterAudioFocusIsLost() {
+        for (Class<? extends Activity> type : SOUND_QUIZZES) {
+            Activity quiz = start(type).get();
+            tapWrong(quiz);
+            shadowOf(quiz.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                    .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+            String name = quiz.getString(question(quiz).animalName);
+            answer(quiz).performClick();
+            assertEquals(name + "!", text(quiz, R.id.answerTextView));
+        }
+    }
+
+    @Test
+    public void soundQuizzesMakeNoQuestionAfterTheyAreLeft() {
+        for (Class<? extends Activity> type : SOUND_QUIZZES) {
+            ActivityController<? extends Activity> controller = start(type);
+            answer(controller.get()).performClick();
+            controller.pause().stop().destroy();
+            int before = created.size();
+            idle();
+            assertEquals(type.getSimpleName(), before, created.size());
         }
     }
 
