@@ -435,9 +435,11 @@ public class ZManagerEasy extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         MusicManager.pauseAll();
-        // The running session is added to the stored total before the tick stops. onResume then
-        // measures the next session from a new start time.
+        // The running session is added to the stored total and cleared before the tick stops, so
+        // a pair judged while paused counts it once. onResume then measures the next session from
+        // a new start time.
         accumulatedMillis += sessionMillis;
+        sessionMillis = 0L;
         timerHandler.removeCallbacks(timerTick);
         releaseSound();
     }

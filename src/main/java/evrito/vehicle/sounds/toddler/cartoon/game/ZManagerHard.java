@@ -347,9 +347,10 @@ public class ZManagerHard extends AppCompatActivity{
 public void onPause() {
 	super.onPause();
 	MusicManager.pauseAll();
-	// Banks the time of this run so the clock continues from the same total after onResume resets
-	// startTime.
+	// Banks the time of this run, once, so the clock continues from the same total after onResume
+	// resets startTime.
 	accumulatedMillis += elapsedMillis;
+	elapsedMillis = 0L;
 	handler.removeCallbacks(timerRunnable);
 	releaseMediaPlayer();
 }

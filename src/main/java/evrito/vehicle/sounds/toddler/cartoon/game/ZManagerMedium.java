@@ -552,9 +552,10 @@ public class ZManagerMedium extends AppCompatActivity
 
     	MusicManager.pauseAll();
 		
-		// Folds the current session into pausedMillis and stops the clock. onResume later restarts
-		// sessionMillis from zero.
+		// Folds the current session into pausedMillis, clears it and stops the clock. onResume
+		// later measures sessionMillis from a new start time.
 		pausedMillis = pausedMillis + sessionMillis;
+		sessionMillis = 0L;
         handler.removeCallbacks(timerRunnable);
         
         stopSound();
