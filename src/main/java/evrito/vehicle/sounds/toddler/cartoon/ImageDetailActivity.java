@@ -31,7 +31,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -199,9 +198,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
 
         toast = new Toast(appContext);
@@ -530,7 +529,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         // With an empty list this becomes -1, which the wrap-around check in the scroll listener
         // then never matches at index 0.
         lastIndex = itemCount - 1;
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         final int pageMargin = (int) getResources().getDimension(R.dimen.horizontal_page_margin);
         pager.setPageMargin(pageMargin);
@@ -544,8 +543,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        nameText = (TextView) findViewById(R.id.txt_animal_names);
-        secondNameText = (TextView) findViewById(R.id.txt_animal_names2);
+        nameText = findViewById(R.id.txt_animal_names);
+        secondNameText = findViewById(R.id.txt_animal_names2);
 
         // configure the text to speech
 
@@ -569,39 +568,39 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         shakeAnimation.setRepeatCount(3);
 
         // favorite button
-        favoriteButton = (ImageButton) findViewById(R.id.imgbtn_favorite);
+        favoriteButton = findViewById(R.id.imgbtn_favorite);
         favoriteButton.setOnClickListener(favoriteClickListener);
 
-        secondLanguageButton = (ImageButton) findViewById(R.id.imgbtn_second_language);
+        secondLanguageButton = findViewById(R.id.imgbtn_second_language);
         secondLanguageButton.setOnClickListener(secondLanguageClickListener);
 
         // sound toggle
-        final ToggleButton toggle = (ToggleButton) findViewById(R.id.toggle_sound);
+        final ToggleButton toggle = findViewById(R.id.toggle_sound);
         toggle.setOnCheckedChangeListener(soundCheckListener);
 
         // previous button
-        prevButton = (ImageButton) findViewById(R.id.imageButton_3);
+        prevButton = findViewById(R.id.imageButton_3);
         prevButton.setOnClickListener(this);
 
         // next button
-        nextButton = (ImageButton) findViewById(R.id.imageButton_4);
+        nextButton = findViewById(R.id.imageButton_4);
         nextButton.setOnClickListener(this);
 
         // shuffle
-        final ToggleButton listToggle = (ToggleButton) findViewById(R.id.toggle_shuffle);
+        final ToggleButton listToggle = findViewById(R.id.toggle_shuffle);
         listToggle.setOnCheckedChangeListener(shuffleCheckListener);
 
         // slide show
-        slideshowToggle = (ToggleButton) findViewById(R.id.toggle_slideshow);
+        slideshowToggle = findViewById(R.id.toggle_slideshow);
         slideshowToggle.setOnCheckedChangeListener(slideshowCheckListener);
 
-        lockToggle = (ToggleButton) findViewById(R.id.toggle_lock);
+        lockToggle = findViewById(R.id.toggle_lock);
         lockToggle.setOnCheckedChangeListener(lockCheckListener);
 
-        final ToggleButton speakToggle = (ToggleButton) findViewById(R.id.toggle_speak);
+        final ToggleButton speakToggle = findViewById(R.id.toggle_speak);
         speakToggle.setOnCheckedChangeListener(speakCheckListener);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
         // initialize audio manager to manage the media player
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -648,7 +647,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         if (showAds) {
             MobileAds.initialize(this, getString(R.string.app_id));
 
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);

@@ -64,7 +64,7 @@ public final class ImageDetailFragment extends Fragment {
         ImageDetailActivity ida = (ImageDetailActivity) activity;
         item = ida.animalList.get(position);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {

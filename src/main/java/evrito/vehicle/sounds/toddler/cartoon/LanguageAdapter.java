@@ -43,9 +43,9 @@ final class LanguageAdapter extends ArrayAdapter<LanguageItem> {
     if (view == null) {
       view = inflater.inflate(R.layout.spinner_layout, null);
       holder = new ViewHolder();
-      holder.nameView = (TextView) view.findViewById(R.id.languageName);
-      holder.flagView = (ImageView) view.findViewById(R.id.languageImage);
-      holder.radioView = (RadioButton) view.findViewById(R.id.languageRadio);
+      holder.nameView = view.findViewById(R.id.languageName);
+      holder.flagView = view.findViewById(R.id.languageImage);
+      holder.radioView = view.findViewById(R.id.languageRadio);
 
       // Caching the child lookups in the tag avoids calling findViewById on every bind.
       view.setTag(holder);
