@@ -262,14 +262,14 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             int currentItem = pager.getCurrentItem();
 
             // Scroll states are tracked only on the first or last page. A drag that settles back
-            // to state 0 there without leaving the page jumps to the opposite end.
+            // to idle there without leaving the page jumps to the opposite end.
             if (currentItem == lastIndex || currentItem == 0) {
                 int previousState = scrollState;
 
                 scrollState = state;
-                // The change from state 1 to 0 is the one that triggers the wrap; other
+                // The change from dragging to idle is the one that triggers the wrap; other
                 // transitions only update scrollState.
-                if (previousState == 1 && scrollState == 0) {
+                if (previousState == ViewPager.SCROLL_STATE_DRAGGING && scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     pager.setCurrentItem((currentItem == 0) ? lastIndex : 0);
                 }
             }
@@ -1270,7 +1270,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
         @Override
         public int getItemPosition(Object object) {
-            return -2; // POSITION_NONE: the pages are recreated when the data set changes
+            return POSITION_NONE; // the pages are recreated when the data set changes
         }
     }
 
