@@ -282,7 +282,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     final class BitmapLoaderTask extends
             AsyncTask<Integer, Void, Bitmap> {
 
-        int position = 0;
+        int resId = 0;
         private final WeakReference<ImageView> imageViewRef;
 
         BitmapLoaderTask(ImageView imageView) {
@@ -292,7 +292,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         private Bitmap decodeBitmap(Integer... params) {
 
             // params[0] is passed to decodeResource as a drawable resource id.
-            position = params[0];
+            resId = params[0];
 
             // Loaders block here while waiting is set. Cancelling the task also releases them once
             // they are woken by notifyAll in setPaused.
@@ -313,7 +313,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             options.inJustDecodeBounds = true;
             // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
             // sample size is known before the real decode.
-            BitmapFactory.decodeResource(res, position, options);
+            BitmapFactory.decodeResource(res, resId, options);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -322,7 +322,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
 
-            return BitmapFactory.decodeResource(res, position, options);
+            return BitmapFactory.decodeResource(res, resId, options);
         }
 
         @Override

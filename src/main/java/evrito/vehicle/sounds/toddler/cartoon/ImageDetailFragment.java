@@ -106,7 +106,7 @@ public final class ImageDetailFragment extends Fragment {
             ImageDetailActivity.BitmapLoaderTask currentTask = ImageDetailActivity.getBitmapLoaderTask(view);
             boolean startNew;
             if (currentTask != null) {
-                if (currentTask.position == resId) {
+                if (currentTask.resId == resId) {
                     startNew = false;
                 } else {
                     // The view is being reused for a different image, so the old load is stopped.
