@@ -31,17 +31,17 @@ public final class ImageDetailFragment extends Fragment {
 
         // Scales from 1 to 1.2 over 3000 ms, then back once because of the reverse repeat. That is
         // 6 s in all, after a 500 ms delay.
-        zoomAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 1.2f);
-        zoomAnimatorX.setDuration(3000);
-        zoomAnimatorX.setRepeatCount(1);
-        zoomAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
-
-        zoomAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 1.2f);
+        zoomAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 1.2f);
         zoomAnimatorY.setDuration(3000);
         zoomAnimatorY.setRepeatCount(1);
         zoomAnimatorY.setRepeatMode(ValueAnimator.REVERSE);
 
-        animatorSet.playTogether(zoomAnimatorY, zoomAnimatorX);
+        zoomAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 1.2f);
+        zoomAnimatorX.setDuration(3000);
+        zoomAnimatorX.setRepeatCount(1);
+        zoomAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
+
+        animatorSet.playTogether(zoomAnimatorX, zoomAnimatorY);
         animatorSet.setStartDelay(500);
         animatorSet.start();
     }
