@@ -962,9 +962,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         final WeakReference<BitmapLoaderTask> taskRef;
 
         TaskBitmapDrawable(Resources res, Bitmap bitmap,
-                           BitmapLoaderTask taskRef) {
+                           BitmapLoaderTask task) {
             super(res, bitmap);
-            this.taskRef = new WeakReference<BitmapLoaderTask>(taskRef);
+            this.taskRef = new WeakReference<BitmapLoaderTask>(task);
         }
     }
 
@@ -977,8 +977,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             final Drawable drawable = imageView.getDrawable();
 
             if (drawable instanceof TaskBitmapDrawable) {
-                final TaskBitmapDrawable downloadedDrawable = (TaskBitmapDrawable) drawable;
-                return downloadedDrawable.taskRef.get();
+                final TaskBitmapDrawable taskDrawable = (TaskBitmapDrawable) drawable;
+                return taskDrawable.taskRef.get();
             }
         }
         return null;
