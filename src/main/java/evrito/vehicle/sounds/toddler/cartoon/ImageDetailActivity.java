@@ -1332,13 +1332,13 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     /**
      * Get the string resource localized for the given language code
      */
-    private static String getLocalizedString(Context context, int resId, String locale) {
+    private static String getLocalizedString(Context context, int resId, String languageCode) {
         // From API 17 a configuration context gives the second language's string without changing
         // this activity's resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // create a new config for the specified locale
             final Configuration conf = new Configuration(context.getResources().getConfiguration());
-            conf.setLocale(new Locale(locale));
+            conf.setLocale(new Locale(languageCode));
 
             // create a new context from the base context with the modified config.
             // this new ctx will be giving resources corresponding to new config.
@@ -1350,7 +1350,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             final AssetManager assetManager = resources.getAssets();
             final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             final Configuration configuration = new Configuration(resources.getConfiguration());
-            final Locale toChangeLocale = new Locale(locale);
+            final Locale toChangeLocale = new Locale(languageCode);
             final Locale defaultLocale = Locale.getDefault();
             Locale.setDefault(toChangeLocale);
             configuration.locale = toChangeLocale;
