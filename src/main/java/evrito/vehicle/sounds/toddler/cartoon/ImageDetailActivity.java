@@ -647,10 +647,10 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         if (showAds) {
             MobileAds.initialize(this, getString(R.string.app_id));
 
-            final AdView mAdView = findViewById(R.id.adView);
-            mAdView.setVisibility(View.VISIBLE);
+            final AdView adView = findViewById(R.id.adView);
+            adView.setVisibility(View.VISIBLE);
             final AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
             // Prepare the interstitial ad
             interstitialAd = new InterstitialAd(this);
@@ -666,8 +666,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             if (!interstitialAd.isLoading()) {
                 if (!interstitialAd.isLoaded()) {
-                    final AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
-                    interstitialAd.loadAd(adRequest1);
+                    final AdRequest interstitialRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+                    interstitialAd.loadAd(interstitialRequest);
                 }
             }
         }
@@ -678,7 +678,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
      */
     private final View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 0 is for no favorite
             if (currentAnimal.favoritesStatus == 0) {
                 // 1 is for favorite
@@ -702,7 +702,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
      */
     private final View.OnClickListener secondLanguageClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 0 means off and 1 means on; the same preference is read in updateButtons.
             final int secondLanguageStatus = mPrefs.getInt("second_language_status", 0);
 
