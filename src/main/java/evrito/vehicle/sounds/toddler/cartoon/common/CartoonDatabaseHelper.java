@@ -781,13 +781,13 @@ public final class CartoonDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the animals whose favorites_status equals fav_status exactly. An empty result gives
+     * Returns the animals whose favorites_status equals status exactly. An empty result gives
      * an empty list. The speaks column (index 6) is not read here, so the returned items do not
      * carry it.
      */
-    public List<QuizItem> getFavoriteAnimals(int fav_status) {
+    public List<QuizItem> getFavoriteAnimals(int status) {
         final List<QuizItem> allAnimals = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM animals WHERE favorites_status=" + fav_status;
+        String selectQuery = "SELECT  * FROM animals WHERE favorites_status=" + status;
         openReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         // moveToFirst is false on an empty result, so the loop is skipped and the list stays
@@ -845,12 +845,12 @@ public final class CartoonDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes type into favorites_status for the single row with this animal_id. getFavoriteAnimals
+     * Writes status into favorites_status for the single row with this animal_id. getFavoriteAnimals
      * later matches that same value. An id with no row updates nothing.
      */
-    public void setFavoriteStatus(int animalId, int type) {
+    public void setFavoriteStatus(int animalId, int status) {
         ContentValues values = new ContentValues();
-        values.put("favorites_status", type);
+        values.put("favorites_status", status);
         openWritableDatabase();
         database.update("animals", values, "animal_id=" + animalId, null);
         close();
