@@ -341,11 +341,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             if (imageViewRef != null && bitmap != null) {
                 final ImageView imageView = imageViewRef.get();
-                final BitmapLoaderTask bitmapWorkerTask = getBitmapLoaderTask(imageView);
+                final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
 
                 // The bitmap is applied only if the view's drawable still points at this task. A
                 // view that has since been given another load keeps that result instead.
-                if (this == bitmapWorkerTask && imageView != null) {
+                if (this == bitmapLoaderTask && imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -985,10 +985,10 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     }
 
     public static void cancelBitmapLoad(ImageView imageView) {
-        final BitmapLoaderTask bitmapWorkerTask = getBitmapLoaderTask(imageView);
+        final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
 
-        if (bitmapWorkerTask != null) {
-            bitmapWorkerTask.cancel(true);
+        if (bitmapLoaderTask != null) {
+            bitmapLoaderTask.cancel(true);
         }
     }
 
