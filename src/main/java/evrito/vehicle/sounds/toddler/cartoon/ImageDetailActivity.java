@@ -31,7 +31,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -199,9 +198,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
 
         toast = new Toast(appContext);
@@ -263,14 +262,14 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             int currentItem = pager.getCurrentItem();
 
             // Scroll states are tracked only on the first or last page. A drag that settles back
-            // to state 0 there without leaving the page jumps to the opposite end.
+            // to idle there without leaving the page jumps to the opposite end.
             if (currentItem == lastIndex || currentItem == 0) {
                 int previousState = scrollState;
 
                 scrollState = state;
-                // The change from state 1 to 0 is the one that triggers the wrap; other
+                // The change from dragging to idle is the one that triggers the wrap; other
                 // transitions only update scrollState.
-                if (previousState == 1 && scrollState == 0) {
+                if (previousState == ViewPager.SCROLL_STATE_DRAGGING && scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     pager.setCurrentItem((currentItem == 0) ? lastIndex : 0);
                 }
             }
@@ -283,7 +282,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     final class BitmapLoaderTask extends
             AsyncTask<Integer, Void, Bitmap> {
 
-        int position = 0;
+        int resId = 0;
         private final WeakReference<ImageView> imageViewRef;
 
         BitmapLoaderTask(ImageView imageView) {
@@ -293,7 +292,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         private Bitmap decodeBitmap(Integer... params) {
 
             // params[0] is passed to decodeResource as a drawable resource id.
-            position = params[0];
+            resId = params[0];
 
             // Loaders block here while waiting is set. Cancelling the task also releases them once
             // they are woken by notifyAll in setPaused.
@@ -314,7 +313,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             options.inJustDecodeBounds = true;
             // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
             // sample size is known before the real decode.
-            BitmapFactory.decodeResource(res, position, options);
+            BitmapFactory.decodeResource(res, resId, options);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -323,7 +322,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
 
-            return BitmapFactory.decodeResource(res, position, options);
+            return BitmapFactory.decodeResource(res, resId, options);
         }
 
         @Override
@@ -342,11 +341,11 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             if (imageViewRef != null && bitmap != null) {
                 final ImageView imageView = imageViewRef.get();
-                final BitmapLoaderTask bitmapWorkerTask = getBitmapLoaderTask(imageView);
+                final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
 
                 // The bitmap is applied only if the view's drawable still points at this task. A
                 // view that has since been given another load keeps that result instead.
-                if (this == bitmapWorkerTask && imageView != null) {
+                if (this == bitmapLoaderTask && imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -530,7 +529,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         // With an empty list this becomes -1, which the wrap-around check in the scroll listener
         // then never matches at index 0.
         lastIndex = itemCount - 1;
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         final int pageMargin = (int) getResources().getDimension(R.dimen.horizontal_page_margin);
         pager.setPageMargin(pageMargin);
@@ -544,8 +543,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        nameText = (TextView) findViewById(R.id.txt_animal_names);
-        secondNameText = (TextView) findViewById(R.id.txt_animal_names2);
+        nameText = findViewById(R.id.txt_animal_names);
+        secondNameText = findViewById(R.id.txt_animal_names2);
 
         // configure the text to speech
 
@@ -569,39 +568,39 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         shakeAnimation.setRepeatCount(3);
 
         // favorite button
-        favoriteButton = (ImageButton) findViewById(R.id.imgbtn_favorite);
+        favoriteButton = findViewById(R.id.imgbtn_favorite);
         favoriteButton.setOnClickListener(favoriteClickListener);
 
-        secondLanguageButton = (ImageButton) findViewById(R.id.imgbtn_second_language);
+        secondLanguageButton = findViewById(R.id.imgbtn_second_language);
         secondLanguageButton.setOnClickListener(secondLanguageClickListener);
 
         // sound toggle
-        final ToggleButton toggle = (ToggleButton) findViewById(R.id.toggle_sound);
+        final ToggleButton toggle = findViewById(R.id.toggle_sound);
         toggle.setOnCheckedChangeListener(soundCheckListener);
 
         // previous button
-        prevButton = (ImageButton) findViewById(R.id.imageButton_3);
+        prevButton = findViewById(R.id.imageButton_3);
         prevButton.setOnClickListener(this);
 
         // next button
-        nextButton = (ImageButton) findViewById(R.id.imageButton_4);
+        nextButton = findViewById(R.id.imageButton_4);
         nextButton.setOnClickListener(this);
 
         // shuffle
-        final ToggleButton listToggle = (ToggleButton) findViewById(R.id.toggle_shuffle);
+        final ToggleButton listToggle = findViewById(R.id.toggle_shuffle);
         listToggle.setOnCheckedChangeListener(shuffleCheckListener);
 
         // slide show
-        slideshowToggle = (ToggleButton) findViewById(R.id.toggle_slideshow);
+        slideshowToggle = findViewById(R.id.toggle_slideshow);
         slideshowToggle.setOnCheckedChangeListener(slideshowCheckListener);
 
-        lockToggle = (ToggleButton) findViewById(R.id.toggle_lock);
+        lockToggle = findViewById(R.id.toggle_lock);
         lockToggle.setOnCheckedChangeListener(lockCheckListener);
 
-        final ToggleButton speakToggle = (ToggleButton) findViewById(R.id.toggle_speak);
+        final ToggleButton speakToggle = findViewById(R.id.toggle_speak);
         speakToggle.setOnCheckedChangeListener(speakCheckListener);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
         // initialize audio manager to manage the media player
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -648,10 +647,10 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         if (showAds) {
             MobileAds.initialize(this, getString(R.string.app_id));
 
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
-            mAdView.setVisibility(View.VISIBLE);
+            final AdView adView = findViewById(R.id.adView);
+            adView.setVisibility(View.VISIBLE);
             final AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
             // Prepare the interstitial ad
             interstitialAd = new InterstitialAd(this);
@@ -667,8 +666,8 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
             if (!interstitialAd.isLoading()) {
                 if (!interstitialAd.isLoaded()) {
-                    final AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
-                    interstitialAd.loadAd(adRequest1);
+                    final AdRequest interstitialRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+                    interstitialAd.loadAd(interstitialRequest);
                 }
             }
         }
@@ -679,7 +678,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
      */
     private final View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 0 is for no favorite
             if (currentAnimal.favoritesStatus == 0) {
                 // 1 is for favorite
@@ -703,7 +702,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
      */
     private final View.OnClickListener secondLanguageClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // 0 means off and 1 means on; the same preference is read in updateButtons.
             final int secondLanguageStatus = mPrefs.getInt("second_language_status", 0);
 
@@ -963,9 +962,9 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
         final WeakReference<BitmapLoaderTask> taskRef;
 
         TaskBitmapDrawable(Resources res, Bitmap bitmap,
-                           BitmapLoaderTask taskRef) {
+                           BitmapLoaderTask task) {
             super(res, bitmap);
-            this.taskRef = new WeakReference<BitmapLoaderTask>(taskRef);
+            this.taskRef = new WeakReference<BitmapLoaderTask>(task);
         }
     }
 
@@ -978,18 +977,18 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             final Drawable drawable = imageView.getDrawable();
 
             if (drawable instanceof TaskBitmapDrawable) {
-                final TaskBitmapDrawable downloadedDrawable = (TaskBitmapDrawable) drawable;
-                return downloadedDrawable.taskRef.get();
+                final TaskBitmapDrawable taskDrawable = (TaskBitmapDrawable) drawable;
+                return taskDrawable.taskRef.get();
             }
         }
         return null;
     }
 
     public static void cancelBitmapLoad(ImageView imageView) {
-        final BitmapLoaderTask bitmapWorkerTask = getBitmapLoaderTask(imageView);
+        final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
 
-        if (bitmapWorkerTask != null) {
-            bitmapWorkerTask.cancel(true);
+        if (bitmapLoaderTask != null) {
+            bitmapLoaderTask.cancel(true);
         }
     }
 
@@ -1271,7 +1270,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
 
         @Override
         public int getItemPosition(Object object) {
-            return -2; // POSITION_NONE: the pages are recreated when the data set changes
+            return POSITION_NONE; // the pages are recreated when the data set changes
         }
     }
 
@@ -1333,13 +1332,13 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
     /**
      * Get the string resource localized for the given language code
      */
-    private static String getLocalizedString(Context context, int resId, String locale) {
+    private static String getLocalizedString(Context context, int resId, String languageCode) {
         // From API 17 a configuration context gives the second language's string without changing
         // this activity's resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // create a new config for the specified locale
             final Configuration conf = new Configuration(context.getResources().getConfiguration());
-            conf.setLocale(new Locale(locale));
+            conf.setLocale(new Locale(languageCode));
 
             // create a new context from the base context with the modified config.
             // this new ctx will be giving resources corresponding to new config.
@@ -1351,7 +1350,7 @@ public class ImageDetailActivity extends FragmentActivity implements TextToSpeec
             final AssetManager assetManager = resources.getAssets();
             final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             final Configuration configuration = new Configuration(resources.getConfiguration());
-            final Locale toChangeLocale = new Locale(locale);
+            final Locale toChangeLocale = new Locale(languageCode);
             final Locale defaultLocale = Locale.getDefault();
             Locale.setDefault(toChangeLocale);
             configuration.locale = toChangeLocale;

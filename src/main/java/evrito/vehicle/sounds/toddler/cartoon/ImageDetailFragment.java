@@ -31,17 +31,17 @@ public final class ImageDetailFragment extends Fragment {
 
         // Scales from 1 to 1.2 over 3000 ms, then back once because of the reverse repeat. That is
         // 6 s in all, after a 500 ms delay.
-        zoomAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 1.2f);
-        zoomAnimatorX.setDuration(3000);
-        zoomAnimatorX.setRepeatCount(1);
-        zoomAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
-
-        zoomAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 1.2f);
+        zoomAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleY", 1f, 1.2f);
         zoomAnimatorY.setDuration(3000);
         zoomAnimatorY.setRepeatCount(1);
         zoomAnimatorY.setRepeatMode(ValueAnimator.REVERSE);
 
-        animatorSet.playTogether(zoomAnimatorY, zoomAnimatorX);
+        zoomAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleX", 1f, 1.2f);
+        zoomAnimatorX.setDuration(3000);
+        zoomAnimatorX.setRepeatCount(1);
+        zoomAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
+
+        animatorSet.playTogether(zoomAnimatorX, zoomAnimatorY);
         animatorSet.setStartDelay(500);
         animatorSet.start();
     }
@@ -64,7 +64,7 @@ public final class ImageDetailFragment extends Fragment {
         ImageDetailActivity ida = (ImageDetailActivity) activity;
         item = ida.animalList.get(position);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
@@ -106,7 +106,7 @@ public final class ImageDetailFragment extends Fragment {
             ImageDetailActivity.BitmapLoaderTask currentTask = ImageDetailActivity.getBitmapLoaderTask(view);
             boolean startNew;
             if (currentTask != null) {
-                if (currentTask.position == resId) {
+                if (currentTask.resId == resId) {
                     startNew = false;
                 } else {
                     // The view is being reused for a different image, so the old load is stopped.
