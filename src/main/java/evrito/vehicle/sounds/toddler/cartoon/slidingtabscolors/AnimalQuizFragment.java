@@ -41,7 +41,7 @@ public final class AnimalQuizFragment extends Fragment
 		// Leaves a 60 px margin. A screenWidth of 1500 gives 1440, which is over 1400 and becomes
 		// 1280. A width of 1000 gives 940.
 		int phoneImageWidth = AnimalQuizMain.screenWidth - 60;
-		ImageView phoneview = (ImageView) v.findViewById(R.id.imageView1);
+		ImageView phoneview = v.findViewById(R.id.imageView1);
 
 		if (phoneImageWidth > 1400)
 			phoneImageWidth = 1280;
@@ -54,7 +54,7 @@ public final class AnimalQuizFragment extends Fragment
 		// A width of 1000 gives 470.
 		buttonParams.width = (widthButton > 700) ? 640 : widthButton;
 
-		ImageButton imgButtonQuiz1 = (ImageButton) v.findViewById(R.id.imageButton1);
+		ImageButton imgButtonQuiz1 = v.findViewById(R.id.imageButton1);
 		imgButtonQuiz1.setLayoutParams(buttonParams);
 		imgButtonQuiz1.setOnClickListener(new View.OnClickListener()
 		{
@@ -66,7 +66,7 @@ public final class AnimalQuizFragment extends Fragment
 			}
 		});
 
-		ImageButton imgButtonQuiz2 = (ImageButton) v.findViewById(R.id.imageButton2);
+		ImageButton imgButtonQuiz2 = v.findViewById(R.id.imageButton2);
 		imgButtonQuiz2.setLayoutParams(buttonParams);
 		imgButtonQuiz2.setOnClickListener(new View.OnClickListener()
 		{
@@ -78,7 +78,7 @@ public final class AnimalQuizFragment extends Fragment
 			}
 		});
 
-		ImageButton imgButtonQuiz3 = (ImageButton) v.findViewById(R.id.imageButton3);
+		ImageButton imgButtonQuiz3 = v.findViewById(R.id.imageButton3);
 		imgButtonQuiz3.setLayoutParams(buttonParams);
 		imgButtonQuiz3.setOnClickListener(new View.OnClickListener()
 		{
@@ -90,7 +90,7 @@ public final class AnimalQuizFragment extends Fragment
 			}
 		});
 
-		ImageButton imgButtonQuiz4 = (ImageButton) v.findViewById(R.id.imageButton4);
+		ImageButton imgButtonQuiz4 = v.findViewById(R.id.imageButton4);
 		imgButtonQuiz4.setLayoutParams(buttonParams);
 		imgButtonQuiz4.setOnClickListener(new View.OnClickListener()
 		{

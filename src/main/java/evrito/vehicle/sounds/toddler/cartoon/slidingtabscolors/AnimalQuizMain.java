@@ -28,7 +28,7 @@ public class AnimalQuizMain extends AppCompatActivity {
         screenWidth = metrics.widthPixels;
 
         setContentView(R.layout.slidingtab_fragment_pager);
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         ((SlidingTabLayout) findViewById(R.id.sliding_tabs)).setViewPager(pager);
     }

@@ -33,7 +33,7 @@ public final class GameMenuFragment extends Fragment {
         // clicked, not when they are created.
         context = getActivity().getBaseContext();
         
-        Button buttonEasy = (Button) view.findViewById(R.id.Main_button_easy);
+        Button buttonEasy = view.findViewById(R.id.Main_button_easy);
         buttonEasy.setOnClickListener(new View.OnClickListener() {
              
             @Override
@@ -48,7 +48,7 @@ public final class GameMenuFragment extends Fragment {
         });
          
         
-        Button buttonMedium = (Button) view.findViewById(R.id.Main_button_medium);
+        Button buttonMedium = view.findViewById(R.id.Main_button_medium);
          
         buttonMedium.setOnClickListener(new View.OnClickListener() {
              
@@ -60,7 +60,7 @@ public final class GameMenuFragment extends Fragment {
             }
         });
          
-        Button buttonHard = (Button) view.findViewById(R.id.Main_button_hard);
+        Button buttonHard = view.findViewById(R.id.Main_button_hard);
          
         buttonHard.setOnClickListener(new View.OnClickListener() {
              
@@ -73,7 +73,7 @@ public final class GameMenuFragment extends Fragment {
         });
         //**********High Score***********
          
-        ImageButton buttonHighScore = (ImageButton) view.findViewById(R.id.imagebutton_scoreboard);
+        ImageButton buttonHighScore = view.findViewById(R.id.imagebutton_scoreboard);
          
         buttonHighScore.setOnClickListener(new View.OnClickListener() {
              
@@ -90,7 +90,7 @@ public final class GameMenuFragment extends Fragment {
         
         //**********Game Settings***********
          
-        ImageButton buttonGameSettings = (ImageButton) view.findViewById(R.id.imagebutton_gameSetting);
+        ImageButton buttonGameSettings = view.findViewById(R.id.imagebutton_gameSetting);
          
         buttonGameSettings.setOnClickListener(new View.OnClickListener() {
              

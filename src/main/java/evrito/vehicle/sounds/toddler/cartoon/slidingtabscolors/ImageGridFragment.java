@@ -152,8 +152,8 @@ public final class ImageGridFragment extends Fragment
 				super(view);
 
 				Typeface newTypeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment.this.getActivity(), R.font.luckiest_guy);
-				imageView = (ImageView) view.findViewById(R.id.imageView1);
-				titleView = (TextView) view.findViewById(R.id.textView1);
+				imageView = view.findViewById(R.id.imageView1);
+				titleView = view.findViewById(R.id.textView1);
 				titleView.setTypeface(newTypeFace);
 				imageView.setLayoutParams(rowLayoutParams);
 				titleView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.pink));

@@ -311,7 +311,7 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
         animalCount = count;
         
         imageAdapter = new ImageAdapter(context);
-        final GridView gridView = (GridView) view.findViewById(R.id.gridView);
+        final GridView gridView = view.findViewById(R.id.gridView);
 
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(this);
@@ -491,7 +491,7 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
                 // if it's not recycled, instantiate and initialize
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.image_gridview_row, container, false);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+                holder.imageView = convertView.findViewById(R.id.imageView1);
                 // Set image scale type to center crop
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.imageView.setLayoutParams(itemLayoutParams);

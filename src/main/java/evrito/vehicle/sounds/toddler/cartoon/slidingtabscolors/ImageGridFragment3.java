@@ -285,8 +285,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
                 super(view);
 
                 Typeface typeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment3.this.context, R.font.luckiest_guy);
-                imageView = (ImageView) view.findViewById(R.id.imageView1);
-                textView = (TextView) view.findViewById(R.id.textView1);
+                imageView = view.findViewById(R.id.imageView1);
+                textView = view.findViewById(R.id.textView1);
 
                 this.imageView.setLayoutParams(itemParams);
                 this.textView.setTypeface(typeFace);

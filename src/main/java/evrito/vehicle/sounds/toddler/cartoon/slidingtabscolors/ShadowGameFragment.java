@@ -26,7 +26,7 @@ public final class ShadowGameFragment extends Fragment
 		// Inflated with attachToRoot false. The view is returned, not added to container here.
 		final View v = inflater.inflate(R.layout.activity_shadow_game, container, false);
 
-		ImageButton imgButtonMulti = (ImageButton) v.findViewById(R.id.imageButton1);
+		ImageButton imgButtonMulti = v.findViewById(R.id.imageButton1);
 		imgButtonMulti.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -37,7 +37,7 @@ public final class ShadowGameFragment extends Fragment
 			}
 		});
 
-		ImageButton imgButtonSingle = (ImageButton) v.findViewById(R.id.imageButton2);
+		ImageButton imgButtonSingle = v.findViewById(R.id.imageButton2);
 		imgButtonSingle.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -48,7 +48,7 @@ public final class ShadowGameFragment extends Fragment
 			}
 		});
 
-		ImageButton imgButtonNormal = (ImageButton) v.findViewById(R.id.imageButton3);
+		ImageButton imgButtonNormal = v.findViewById(R.id.imageButton3);
 		imgButtonNormal.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -59,7 +59,7 @@ public final class ShadowGameFragment extends Fragment
 			}
 		});
 
-		ImageButton ImageButtonNew = (ImageButton) v.findViewById(R.id.imageButton4);
+		ImageButton ImageButtonNew = v.findViewById(R.id.imageButton4);
 		ImageButtonNew.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
