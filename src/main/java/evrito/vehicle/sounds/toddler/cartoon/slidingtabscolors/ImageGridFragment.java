@@ -41,7 +41,7 @@ public final class ImageGridFragment extends Fragment
 	private ImageAdapter adapter;                      // Grid adapter
 
 	private Bitmap placeholderBitmap;                   // Placeholder bitmap used while image is being loaded
-	private boolean resumed = false;                  // When set, finished loads are discarded
+	private boolean paused = false;                   // When set, finished loads are discarded
 	private boolean loadsHeld = false;                // Tracks whether additional image processing tasks are held
 	private final Object lock = new Object();
 	private int thumbWidth;
@@ -194,7 +194,7 @@ public final class ImageGridFragment extends Fragment
 		{
 			// Results are dropped after cancellation or once the flag is set, so a late load never
 			// reaches the view.
-			if (isCancelled() || resumed)
+			if (isCancelled() || paused)
 				bitmap = null;
 
 			if (bitmap != null)
@@ -302,9 +302,9 @@ public final class ImageGridFragment extends Fragment
 		}
 	} // EoM
 
-	private void setResumed(boolean resumedFlag)
+	private void setPaused(boolean paused)
 	{
-		resumed = resumedFlag;
+		this.paused = paused;
 		releaseLoaders();
 	} // EoM
 
@@ -381,7 +381,7 @@ public final class ImageGridFragment extends Fragment
 	public final void onResume()
 	{
 		super.onResume();
-		setResumed(false);
+		setPaused(false);
 	} // EoM
 
 	// Releases held loads and discards the results of pending ones
@@ -390,6 +390,6 @@ public final class ImageGridFragment extends Fragment
 	{
 		super.onPause();
 		releaseLoaders();
-		setResumed(true);
+		setPaused(true);
 	} // EoM
 } // EoC
