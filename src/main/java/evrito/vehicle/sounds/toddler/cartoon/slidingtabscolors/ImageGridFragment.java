@@ -100,7 +100,7 @@ public final class ImageGridFragment extends Fragment
 				vh.imageView.setLayoutParams(rowLayoutParams);
 
 			// Load the thumbnail image
-			int bitmapPosition = item.imageThumbnail;
+			int imageResId = item.imageThumbnail;
 			ImageView imageView = vh.imageView;
 			// Cells are recycled. A load already running for this view is kept if it targets the
 			// same resource; otherwise it is cancelled and a new one starts.
@@ -109,8 +109,8 @@ public final class ImageGridFragment extends Fragment
 			boolean cancelPotentialWork = true;
 			if (task != null)
 			{
-				int bitmapData = task.position;
-				if (bitmapData != bitmapPosition)
+				int bitmapData = task.imageResId;
+				if (bitmapData != imageResId)
 					task.cancel(true);
 				else
 					cancelPotentialWork = false;
@@ -122,7 +122,7 @@ public final class ImageGridFragment extends Fragment
 				// can check whether this task still owns the view.
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(ImageGridFragment.this.getResources(), placeholderBitmap, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(bitmapPosition);
+				task.execute(imageResId);
 			}
 
 			vh.titleView.setText(item.animalName);
@@ -176,7 +176,7 @@ public final class ImageGridFragment extends Fragment
 	private final class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap>
 	{
 		private final WeakReference<ImageView> imageViewRef;
-		private int position = 0;
+		private int imageResId = 0;
 
 		ImageLoadTask(ImageView imageView)
 		{
@@ -212,9 +212,9 @@ public final class ImageGridFragment extends Fragment
 
 		private Bitmap loadBitmap(Integer... params)
 		{
-			// Until this runs, position stays 0, so a rebind in that window never matches and
+			// Until this runs, imageResId stays 0, so a rebind in that window never matches and
 			// cancels the task.
-			this.position = params[0];
+			this.imageResId = params[0];
 
 			synchronized (lock)
 			{
@@ -237,10 +237,10 @@ public final class ImageGridFragment extends Fragment
 			// First pass reads only the dimensions, so the sample size can be chosen before any
 			// pixels are allocated.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(r, this.position, options);
+			BitmapFactory.decodeResource(r, this.imageResId, options);
 			options.inSampleSize = calculateInSampleSize(options, thumbWidth, thumbHeight);
 			options.inJustDecodeBounds = false;
-			return BitmapFactory.decodeResource(r, this.position, options);
+			return BitmapFactory.decodeResource(r, this.imageResId, options);
 		} // EoM
 	} // EoC
 

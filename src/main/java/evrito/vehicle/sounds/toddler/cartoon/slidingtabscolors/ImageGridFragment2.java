@@ -205,7 +205,7 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
          * Holds the drawable resource id passed to execute, not the grid position. getView
          * compares it against imageResId.
          */
-        private int position = 0;
+        private int imageResId = 0;
 
         ImageLoadTask(ImageView imageView) {
             this.imageViewReference = new WeakReference<>(imageView);
@@ -213,7 +213,7 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
 
         @Override
         protected final Bitmap doInBackground(Integer... params) {
-            position = params[0];
+            imageResId = params[0];
 
             // Wait if paused
             synchronized (lock) {
@@ -232,12 +232,12 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
             // The first pass reads only outWidth/outHeight so the sample size can be chosen before
             // any pixels are allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(context.getResources(), position, options);
+            BitmapFactory.decodeResource(context.getResources(), imageResId, options);
             // imageWidth and imageHeight are set from the column size before the adapter reports
             // any items, so a task never sees the initial zero.
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeResource(context.getResources(), position, options);
+            return BitmapFactory.decodeResource(context.getResources(), imageResId, options);
         }
 
         @Override
@@ -514,7 +514,7 @@ public final class ImageGridFragment2 extends Fragment implements AdapterView.On
             boolean executeTask = false;
             if (existingTask != null) {                
                 // Same resource already loading into this view, so the running task is kept.
-                if (existingTask.position == imageResId) {                 
+                if (existingTask.imageResId == imageResId) {                 
                     // The same image is already loading, so don't start a new task
                     executeTask = false;
                 } else {                    

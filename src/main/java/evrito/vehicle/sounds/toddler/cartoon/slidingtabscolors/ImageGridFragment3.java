@@ -254,7 +254,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             boolean b = true;
             ImageLoadTask task = getBitmapTask(holder.imageView);
             if (task != null) {
-                if (task.position == item.imageThumbnail) {
+                if (task.imageResId == item.imageThumbnail) {
                     b = false;
                 } else {
                     // The view now shows another image, so the older load is cancelled, which also
@@ -310,17 +310,17 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
          * A weak reference so a pending task does not keep a discarded view alive.
          */
         private final WeakReference<ImageView> imageRef;
-        private int position;
+        private int imageResId;
 
         ImageLoadTask(ImageView imageView) {
-            this.position = 0;
+            this.imageResId = 0;
             this.imageRef = new WeakReference<>(imageView);
         }
 
         private Bitmap loadBitmap(Integer... integers) {
             // The id is recorded before any wait so a rebind can detect that this image is already
             // in progress.
-            this.position = integers[0];
+            this.imageResId = integers[0];
             synchronized (pauseLock) {
                 while (loadingPaused && !this.isCancelled()) {
                     try {
