@@ -106,16 +106,16 @@ public final class ImageGridFragment extends Fragment
 			// same resource; otherwise it is cancelled and a new one starts.
 			ImageLoadTask task = getLoadTask(imageView);
 
-			boolean cancelPotentialWork = true;
+			boolean executeTask = true;
 			if (task != null)
 			{
 				int bitmapData = task.imageResId;
 				if (bitmapData != imageResId)
 					task.cancel(true);
 				else
-					cancelPotentialWork = false;
+					executeTask = false;
 			} // if..
-			if (cancelPotentialWork)
+			if (executeTask)
 			{
 				task = new ImageLoadTask(imageView);
 				// The drawable must be set before execute, so that onPostExecute and later binds

@@ -131,8 +131,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
         // Relies on context and helper, which onCreate(Bundle) assigns.
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.fragment_animal_grid, container, false);
-        int orientation = GridUtils.getSpanCount(context);
-        GridLayoutManager manager = new GridLayoutManager(context, orientation);
+        int numOfCols = GridUtils.getSpanCount(context);
+        GridLayoutManager manager = new GridLayoutManager(context, numOfCols);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         // On restore, the list comes from the key that onSaveInstanceState(Bundle) writes, so the database is not
@@ -148,7 +148,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
 
         // A new adapter starts with size 0, so this call always applies the size and sets the
         // decode target.
-        int imageSize = GridUtils.getImageSize(context, orientation);
+        int imageSize = GridUtils.getImageSize(context, numOfCols);
         adapter.setImageSize(imageSize);
         return recyclerView;
     }
@@ -177,8 +177,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             favorites.clear();
         }
         setupAdapter();
-        int orientation = GridUtils.getSpanCount(context);
-        int imageSize = GridUtils.getImageSize(context, orientation);
+        int numOfCols = GridUtils.getSpanCount(context);
+        int imageSize = GridUtils.getImageSize(context, numOfCols);
         adapter.setImageSize(imageSize);
         adapter.notifyDataSetChanged();
     }
@@ -244,25 +244,25 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
-            QuizItem item = items.get(i);
+            QuizItem item = items.get(position);
             if (holder.imageView.getLayoutParams().height != this.currentSize) {
                 holder.imageView.setLayoutParams(this.itemParams);
             }
             // Start a new load unless the same image is already being loaded into this view.
-            boolean b = true;
+            boolean executeTask = true;
             ImageLoadTask task = getBitmapTask(holder.imageView);
             if (task != null) {
                 if (task.imageResId == item.imageThumbnail) {
-                    b = false;
+                    executeTask = false;
                 } else {
                     // The view now shows another image, so the older load is cancelled, which also
                     // interrupts its wait.
                     task.cancel(true);
                 }
             }
-            if (b) {
+            if (executeTask) {
                 ImageLoadTask bitmapTask = new ImageLoadTask(holder.imageView);
                 holder.imageView.setImageDrawable(new AsyncDrawable(ImageGridFragment3.this.getResources(), placeholder, bitmapTask));
                 bitmapTask.execute(item.imageThumbnail);

@@ -59,8 +59,8 @@ public final class ShadowGameFragment extends Fragment
 			}
 		});
 
-		ImageButton ImageButtonNew = v.findViewById(R.id.imageButton4);
-		ImageButtonNew.setOnClickListener(new View.OnClickListener()
+		ImageButton imgButtonNew = v.findViewById(R.id.imageButton4);
+		imgButtonNew.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
