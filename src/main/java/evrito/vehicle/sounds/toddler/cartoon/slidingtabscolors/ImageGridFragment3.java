@@ -212,7 +212,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
 
         ImageAdapter(Context context) {
             this.context = context;
-            itemParams = new LinearLayout.LayoutParams(-1, -1);
+            itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
         @Override
@@ -237,7 +237,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             // Full width and the cell size as height, in place of the full-size params from the
             // constructor.
             this.itemParams = new LinearLayout.LayoutParams(
-                    -1, size);
+                    LinearLayout.LayoutParams.MATCH_PARENT, size);
             ImageGridFragment3.this.reqWidth = size;
             ImageGridFragment3.this.reqHeight = size;
             notifyDataSetChanged();
