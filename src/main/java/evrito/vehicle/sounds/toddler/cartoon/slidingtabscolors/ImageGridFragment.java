@@ -109,8 +109,7 @@ public final class ImageGridFragment extends Fragment
 			boolean executeTask = true;
 			if (task != null)
 			{
-				int bitmapData = task.imageResId;
-				if (bitmapData != imageResId)
+				if (task.imageResId != imageResId)
 					task.cancel(true);
 				else
 					executeTask = false;
