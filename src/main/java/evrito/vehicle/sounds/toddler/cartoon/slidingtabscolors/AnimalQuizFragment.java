@@ -40,14 +40,14 @@ public final class AnimalQuizFragment extends Fragment
 
 		// Leaves a 60 px margin. A screenWidth of 1500 gives 1440, which is over 1400 and becomes
 		// 1280. A width of 1000 gives 940.
-		int phoneImageWidth = AnimalQuizMain.screenWidth - 60;
-		ImageView phoneview = v.findViewById(R.id.imageView1);
+		int headerWidth = AnimalQuizMain.screenWidth - 60;
+		ImageView headerView = v.findViewById(R.id.imageView1);
 
-		if (phoneImageWidth > 1400)
-			phoneImageWidth = 1280;
+		if (headerWidth > 1400)
+			headerWidth = 1280;
 
-		phoneview.getLayoutParams().width = phoneImageWidth;
-		phoneview.requestLayout();
+		headerView.getLayoutParams().width = headerWidth;
+		headerView.requestLayout();
 
 		int widthButton = (AnimalQuizMain.screenWidth - 60) / 2;
 		// Two buttons per row. A screenWidth of 1500 gives 720, which is over 700 and becomes 640.
