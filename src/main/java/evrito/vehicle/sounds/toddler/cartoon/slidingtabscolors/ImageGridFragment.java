@@ -41,7 +41,7 @@ public final class ImageGridFragment extends Fragment
 	private ImageAdapter adapter;                      // Grid adapter
 
 	private Bitmap placeholderBitmap;                   // Placeholder bitmap used while image is being loaded
-	private boolean resumed = false;                  // When set, finished loads are discarded
+	private boolean paused = false;                   // When set, finished loads are discarded
 	private boolean loadsHeld = false;                // Tracks whether additional image processing tasks are held
 	private final Object lock = new Object();
 	private int thumbWidth;
@@ -100,29 +100,28 @@ public final class ImageGridFragment extends Fragment
 				vh.imageView.setLayoutParams(rowLayoutParams);
 
 			// Load the thumbnail image
-			int bitmapPosition = item.imageThumbnail;
+			int imageResId = item.imageThumbnail;
 			ImageView imageView = vh.imageView;
 			// Cells are recycled. A load already running for this view is kept if it targets the
 			// same resource; otherwise it is cancelled and a new one starts.
 			ImageLoadTask task = getLoadTask(imageView);
 
-			boolean cancelPotentialWork = true;
+			boolean executeTask = true;
 			if (task != null)
 			{
-				int bitmapData = task.position;
-				if (bitmapData != bitmapPosition)
+				if (task.imageResId != imageResId)
 					task.cancel(true);
 				else
-					cancelPotentialWork = false;
+					executeTask = false;
 			} // if..
-			if (cancelPotentialWork)
+			if (executeTask)
 			{
 				task = new ImageLoadTask(imageView);
 				// The drawable must be set before execute, so that onPostExecute and later binds
 				// can check whether this task still owns the view.
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(ImageGridFragment.this.getResources(), placeholderBitmap, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(bitmapPosition);
+				task.execute(imageResId);
 			}
 
 			vh.titleView.setText(item.animalName);
@@ -152,8 +151,8 @@ public final class ImageGridFragment extends Fragment
 				super(view);
 
 				Typeface newTypeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment.this.getActivity(), R.font.luckiest_guy);
-				imageView = (ImageView) view.findViewById(R.id.imageView1);
-				titleView = (TextView) view.findViewById(R.id.textView1);
+				imageView = view.findViewById(R.id.imageView1);
+				titleView = view.findViewById(R.id.textView1);
 				titleView.setTypeface(newTypeFace);
 				imageView.setLayoutParams(rowLayoutParams);
 				titleView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.pink));
@@ -176,7 +175,7 @@ public final class ImageGridFragment extends Fragment
 	private final class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap>
 	{
 		private final WeakReference<ImageView> imageViewRef;
-		private int position = 0;
+		private int imageResId = 0;
 
 		ImageLoadTask(ImageView imageView)
 		{
@@ -194,7 +193,7 @@ public final class ImageGridFragment extends Fragment
 		{
 			// Results are dropped after cancellation or once the flag is set, so a late load never
 			// reaches the view.
-			if (isCancelled() || resumed)
+			if (isCancelled() || paused)
 				bitmap = null;
 
 			if (bitmap != null)
@@ -212,9 +211,9 @@ public final class ImageGridFragment extends Fragment
 
 		private Bitmap loadBitmap(Integer... params)
 		{
-			// Until this runs, position stays 0, so a rebind in that window never matches and
+			// Until this runs, imageResId stays 0, so a rebind in that window never matches and
 			// cancels the task.
-			this.position = params[0];
+			this.imageResId = params[0];
 
 			synchronized (lock)
 			{
@@ -237,10 +236,10 @@ public final class ImageGridFragment extends Fragment
 			// First pass reads only the dimensions, so the sample size can be chosen before any
 			// pixels are allocated.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(r, this.position, options);
+			BitmapFactory.decodeResource(r, this.imageResId, options);
 			options.inSampleSize = calculateInSampleSize(options, thumbWidth, thumbHeight);
 			options.inJustDecodeBounds = false;
-			return BitmapFactory.decodeResource(r, this.position, options);
+			return BitmapFactory.decodeResource(r, this.imageResId, options);
 		} // EoM
 	} // EoC
 
@@ -302,9 +301,9 @@ public final class ImageGridFragment extends Fragment
 		}
 	} // EoM
 
-	private void setResumed(boolean resumedFlag)
+	private void setPaused(boolean paused)
 	{
-		resumed = resumedFlag;
+		this.paused = paused;
 		releaseLoaders();
 	} // EoM
 
@@ -381,7 +380,7 @@ public final class ImageGridFragment extends Fragment
 	public final void onResume()
 	{
 		super.onResume();
-		setResumed(false);
+		setPaused(false);
 	} // EoM
 
 	// Releases held loads and discards the results of pending ones
@@ -390,6 +389,6 @@ public final class ImageGridFragment extends Fragment
 	{
 		super.onPause();
 		releaseLoaders();
-		setResumed(true);
+		setPaused(true);
 	} // EoM
 } // EoC

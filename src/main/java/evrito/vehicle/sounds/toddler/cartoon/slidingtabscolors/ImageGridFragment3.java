@@ -131,8 +131,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
         // Relies on context and helper, which onCreate(Bundle) assigns.
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.fragment_animal_grid, container, false);
-        int orientation = GridUtils.getSpanCount(context);
-        GridLayoutManager manager = new GridLayoutManager(context, orientation);
+        int numOfCols = GridUtils.getSpanCount(context);
+        GridLayoutManager manager = new GridLayoutManager(context, numOfCols);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         // On restore, the list comes from the key that onSaveInstanceState(Bundle) writes, so the database is not
@@ -148,7 +148,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
 
         // A new adapter starts with size 0, so this call always applies the size and sets the
         // decode target.
-        int imageSize = GridUtils.getImageSize(context, orientation);
+        int imageSize = GridUtils.getImageSize(context, numOfCols);
         adapter.setImageSize(imageSize);
         return recyclerView;
     }
@@ -177,8 +177,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             favorites.clear();
         }
         setupAdapter();
-        int orientation = GridUtils.getSpanCount(context);
-        int imageSize = GridUtils.getImageSize(context, orientation);
+        int numOfCols = GridUtils.getSpanCount(context);
+        int imageSize = GridUtils.getImageSize(context, numOfCols);
         adapter.setImageSize(imageSize);
         adapter.notifyDataSetChanged();
     }
@@ -212,7 +212,7 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
 
         ImageAdapter(Context context) {
             this.context = context;
-            itemParams = new LinearLayout.LayoutParams(-1, -1);
+            itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
         @Override
@@ -237,32 +237,32 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
             // Full width and the cell size as height, in place of the full-size params from the
             // constructor.
             this.itemParams = new LinearLayout.LayoutParams(
-                    -1, size);
+                    LinearLayout.LayoutParams.MATCH_PARENT, size);
             ImageGridFragment3.this.reqWidth = size;
             ImageGridFragment3.this.reqHeight = size;
             notifyDataSetChanged();
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
-            QuizItem item = items.get(i);
+            QuizItem item = items.get(position);
             if (holder.imageView.getLayoutParams().height != this.currentSize) {
                 holder.imageView.setLayoutParams(this.itemParams);
             }
             // Start a new load unless the same image is already being loaded into this view.
-            boolean b = true;
+            boolean executeTask = true;
             ImageLoadTask task = getBitmapTask(holder.imageView);
             if (task != null) {
-                if (task.position == item.imageThumbnail) {
-                    b = false;
+                if (task.imageResId == item.imageThumbnail) {
+                    executeTask = false;
                 } else {
                     // The view now shows another image, so the older load is cancelled, which also
                     // interrupts its wait.
                     task.cancel(true);
                 }
             }
-            if (b) {
+            if (executeTask) {
                 ImageLoadTask bitmapTask = new ImageLoadTask(holder.imageView);
                 holder.imageView.setImageDrawable(new AsyncDrawable(ImageGridFragment3.this.getResources(), placeholder, bitmapTask));
                 bitmapTask.execute(item.imageThumbnail);
@@ -285,8 +285,8 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
                 super(view);
 
                 Typeface typeFace = android.support.v4.content.res.ResourcesCompat.getFont(ImageGridFragment3.this.context, R.font.luckiest_guy);
-                imageView = (ImageView) view.findViewById(R.id.imageView1);
-                textView = (TextView) view.findViewById(R.id.textView1);
+                imageView = view.findViewById(R.id.imageView1);
+                textView = view.findViewById(R.id.textView1);
 
                 this.imageView.setLayoutParams(itemParams);
                 this.textView.setTypeface(typeFace);
@@ -310,17 +310,17 @@ public final class ImageGridFragment3 extends android.support.v4.app.Fragment {
          * A weak reference so a pending task does not keep a discarded view alive.
          */
         private final WeakReference<ImageView> imageRef;
-        private int position;
+        private int imageResId;
 
         ImageLoadTask(ImageView imageView) {
-            this.position = 0;
+            this.imageResId = 0;
             this.imageRef = new WeakReference<>(imageView);
         }
 
         private Bitmap loadBitmap(Integer... integers) {
             // The id is recorded before any wait so a rebind can detect that this image is already
             // in progress.
-            this.position = integers[0];
+            this.imageResId = integers[0];
             synchronized (pauseLock) {
                 while (loadingPaused && !this.isCancelled()) {
                     try {
