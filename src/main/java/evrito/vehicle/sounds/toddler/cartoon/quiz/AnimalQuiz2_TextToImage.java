@@ -359,9 +359,9 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       // Picks 5 distinct questions. A repeat decrements i so the same slot is drawn again. This
       // requires itemCount of at least 5.
       for (int i = 1; i <= 5; i++) {
-         int ındex = random.nextInt(itemCount);
+         int index = random.nextInt(itemCount);
 
-         QuizItem newQuestion = quizItems.get(ındex);
+         QuizItem newQuestion = quizItems.get(index);
 
          if (!pendingItems.contains(newQuestion)) {
             pendingItems.add(newQuestion);
