@@ -84,7 +84,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
     private Handler playbackHandler;
     ToggleButton playPauseButton;
     private SeekBar progressBar;
-    private SharedPreferences lpreferences;
+    private SharedPreferences preferences;
     private boolean soundEnabled;
     private Dialog quizResultDialog;
     private int score = 0;
@@ -110,7 +110,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         appContext = getApplicationContext();
         CartoonDatabaseHelper db = new CartoonDatabaseHelper(appContext);
-        List<QuizItem> naturalList = db.getAllAnimals();
+        List<QuizItem> quizItems = db.getAllAnimals();
 
         //Get display width and height to adjust image
         DisplayMetrics metrics = new DisplayMetrics();
@@ -129,10 +129,10 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         }
 
         //Read user preferences
-        lpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // This key is shared with the volume menu toggle, which writes it back.
-        soundEnabled = lpreferences.getBoolean("transition_sound", true);
-        String prefLang = lpreferences.getString("language_settings", Locale.getDefault().getLanguage());
+        soundEnabled = preferences.getBoolean("transition_sound", true);
+        String prefLang = preferences.getString("language_settings", Locale.getDefault().getLanguage());
         // This locale is used to format the result text.
         locale = new Locale(prefLang);
 
@@ -156,8 +156,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         this.itemNames = new ArrayList<>();
 
-        for (int i = 0, j = naturalList.size(); i < j; i++) {
-            String name = this.getResources().getString(naturalList.get(i).animalName);
+        for (int i = 0, j = quizItems.size(); i < j; i++) {
+            String name = this.getResources().getString(quizItems.get(i).animalName);
             itemNames.add(i, name);
         }
 
@@ -170,11 +170,11 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         itemCount = itemNames.size();
 
-        // itemNames and naturalList share indexes, so names map to the matching sound and image.
+        // itemNames and quizItems share indexes, so names map to the matching sound and image.
         // Duplicate names would collapse into one map entry.
         for (int i = 0; i < itemCount; i++) {
-            soundIds.put(itemNames.get(i), naturalList.get(i).animalSound);
-            imageIds.put(itemNames.get(i), naturalList.get(i).imageThumbnail);
+            soundIds.put(itemNames.get(i), quizItems.get(i).animalSound);
+            imageIds.put(itemNames.get(i), quizItems.get(i).imageThumbnail);
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -189,8 +189,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         }
 
         //Load an ad into AdView
-        Boolean inc = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
-        if (inc) {
+        Boolean isConnected = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
+        if (isConnected) {
             AdView mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
@@ -266,7 +266,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 if (soundEnabled) {
                     item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
                     soundEnabled = false;
-                    editor = lpreferences.edit();
+                    editor = preferences.edit();
                     editor.putBoolean("transition_sound", false);
                     editor.apply();
                     // Turning sound off also unchecks the toggle, which pauses the question sound.
@@ -275,7 +275,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 } else {
                     item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
                     soundEnabled = true;
-                    editor = lpreferences.edit();
+                    editor = preferences.edit();
                     editor.putBoolean("transition_sound", true);
                     editor.apply();
                 }
@@ -400,8 +400,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(correct ? R.layout.adialog_layout_yes : R.layout.adialog_layout_no);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ImageButton dialog_imgBut = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
-        dialog_imgBut.setOnClickListener(new View.OnClickListener() {
+        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -515,8 +515,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         // Picks five distinct question names by retrying on duplicates. This needs at least five
         // items, otherwise the loop never ends.
         while (i <= 5) {
-            int randomKeys = random.nextInt(itemCount);
-            String questionName = itemNames.get(randomKeys);
+            int randomIndex = random.nextInt(itemCount);
+            String questionName = itemNames.get(randomIndex);
 
             if (!questionNames.contains(questionName)) {
                 questionNames.add(questionName);
@@ -550,9 +550,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
             soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     playPauseButton.setChecked(false);
-                    arg0.seekTo(0);
+                    mp.seekTo(0);
                 }
             });
         } catch (Exception e) {
@@ -594,8 +594,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
                         currentRow.addView(guessButton);
 
-                        String linksKey = String.valueOf(counter);
-                        buttonAnswers.put(linksKey, imageName);
+                        String buttonKey = String.valueOf(counter);
+                        buttonAnswers.put(buttonKey, imageName);
 
                         ++i;
                         counter += 1;

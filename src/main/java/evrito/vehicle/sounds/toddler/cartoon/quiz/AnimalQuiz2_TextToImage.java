@@ -397,7 +397,7 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       // The answer's index is excluded from the random choices below. That way the answer never
       // also sits on a wrong-answer button. This needs at least five quiz items, four distinct
       // wrong ones plus the answer, or the retry loops never finish.
-      int randomIndex = quizItems.indexOf(quizItem);
+      int answerIndex = quizItems.indexOf(quizItem);
 
       int id = 1;
       for (int row = 0; row < 2; row++)
@@ -407,14 +407,14 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
          for (int column = 1; column <= 2; column++)
          {
             ImageButton newButton = (ImageButton) layoutInflater.inflate(R.layout.aquiz_imagebuttom, null);
-            int ind = random.nextInt(itemCount);
-            if(ind == randomIndex)
+            int choiceIndex = random.nextInt(itemCount);
+            if(choiceIndex == answerIndex)
             {
                column--;
                continue;
             }
 
-            QuizItem choice = quizItems.get(ind);
+            QuizItem choice = quizItems.get(choiceIndex);
 
             // Duplicates are detected with List.contains, so QuizItem equality decides what counts
             // as a repeat. A repeat decrements column to refill the same cell.
@@ -445,9 +445,9 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       TableRow currentRow = getRow(rowRand);
       ImageButton randomButton = (ImageButton)currentRow.getChildAt(columnRand);
       randomButton.setImageResource(quizItem.imageThumbnail);
-      int rand = currentRow.getChildAt(columnRand).getId();
-      buttonAnswers.remove(String.valueOf(rand));
-      buttonAnswers.put(String.valueOf(rand), currentAnswer);
+      int randomButtonId = currentRow.getChildAt(columnRand).getId();
+      buttonAnswers.remove(String.valueOf(randomButtonId));
+      buttonAnswers.put(String.valueOf(randomButtonId), currentAnswer);
 
       playQuestionSound();
    }
@@ -639,13 +639,13 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       buttonTable = findViewById(R.id.buttonTableLayout);
       answerText = findViewById(R.id.answerTextView);
 
-      Typeface impactFont = ResourcesCompat.getFont(appContext, R.font.luckiest_guy);
-      questionText.setTypeface(impactFont);
+      Typeface questionFont = ResourcesCompat.getFont(appContext, R.font.luckiest_guy);
+      questionText.setTypeface(questionFont);
 
       ImageButton imageButtonSpeaker = findViewById(R.id.imageButtonSpeaker);
       imageButtonSpeaker.setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View view) {
             playQuestionSound();
          }
       });

@@ -426,10 +426,10 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         while (i <= 5) {
             int randomIndex = random.nextInt(animalCount);
 
-            String fileName = animalNames.get(randomIndex);
+            String animalName = animalNames.get(randomIndex);
 
-            if (!correctAnimals.contains(fileName)) {
-                correctAnimals.add(fileName);
+            if (!correctAnimals.contains(animalName)) {
+                correctAnimals.add(animalName);
                 i++;
             }
         }
@@ -495,22 +495,22 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                 newGuessButton.setTypeface(quizAnimalTextFont);
                 newGuessButton.setTextColor(ContextCompat.getColor(appContext, R.color.white));
 
-                String fileName;
+                String animalName;
                 // This draws distractors from every name except the correct answer's index. It
                 // needs at least four other distinct names, or the loop never ends.
                 do {
                     int randomIndex = random.nextInt(animalCount);
 
                     if (randomIndex != correctAnswerIndex) {
-                        fileName = animalNames.get(randomIndex);
-                        if (!usedAnimalNames.contains(fileName)) {
-                            usedAnimalNames.add(fileName);
+                        animalName = animalNames.get(randomIndex);
+                        if (!usedAnimalNames.contains(animalName)) {
+                            usedAnimalNames.add(animalName);
                             break;
                         }
                     }
                 } while (true);
 
-                newGuessButton.setText(fileName);
+                newGuessButton.setText(animalName);
 
                 newGuessButton.setOnClickListener(buttonClickListener);
                 currentRow.addView(newGuessButton);
@@ -593,11 +593,11 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
             int animalNameResId = initialAnimalList.get(i).animalName;
 
-            String resource = getResources().getString(animalNameResId);
+            String animalName = getResources().getString(animalNameResId);
 
             // Index i of animalNames matches index i of initialAnimalList. The sound map below
             // relies on this alignment.
-            animalNames.add(i, resource);
+            animalNames.add(i, animalName);
         }
 
         correctAnimals = new ArrayList<>();

@@ -176,7 +176,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
     };
 
 
-    private void showResultDialog(String result, int stars) {
+    private void showResultDialog(String result, int score) {
         resultDialog = new Dialog(this);
         resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -189,9 +189,9 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         int resId;
         // 70 is reached with up to 7 guesses (500/7 ≈ 71). 45 is reached with up to 11 guesses
         // (500/11 ≈ 45). 12 or more guesses give the last image.
-        if (stars >= 70) {
+        if (score >= 70) {
             resId = R.drawable.ic_quiz_result1;
-        } else if (stars >= 45) {
+        } else if (score >= 45) {
             resId = R.drawable.ic_quiz_result2;
         } else {
             resId = R.drawable.ic_quiz_result3;
@@ -233,8 +233,8 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         }
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
-        ImageButton ib = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
-        ib.setOnClickListener(new View.OnClickListener() {
+        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -320,11 +320,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         currentAnswer = answer;
         answerText.setText("");
         animalImage.setImageResource(imageByName.get(answer));
-        myall4buttonsincludeoneanimalimage();
+        showChoices();
     }
 
-    private void myall4buttonsincludeoneanimalimage() {
-        Typeface pagingFont = ResourcesCompat.getFont(appContext, R.font.paytone_one);
+    private void showChoices() {
+        Typeface quizAnimalTextFont = ResourcesCompat.getFont(appContext, R.font.paytone_one);
         // Clears the previous question's buttons. The table must hold at least two TableRow
         // children for getRow(0) and getRow(1).
         for (int row = 0; row < buttonTable.getChildCount(); ++row) {
@@ -339,7 +339,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
             int guessChoice;
             for (int column = 1; column <= 2; column++) {
                 Button newGuessButton = (Button) inflater.inflate(R.layout.aquiz_button, null);
-                newGuessButton.setTypeface(pagingFont);
+                newGuessButton.setTypeface(quizAnimalTextFont);
                 newGuessButton.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.white));
                 do {
                     guessChoice = random.nextInt(animalCount);
@@ -436,10 +436,10 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
 
         int numberOfItems = quizItems.size();
         for (int i = 0; i < numberOfItems; i++) {
-            int ia = quizItems.get(i).animalName;
-            String qn = getResources().getString(ia);
+            int animalNameResId = quizItems.get(i).animalName;
+            String animalName = getResources().getString(animalNameResId);
             // animalNames and quizItems share indexes; the image map built below relies on that.
-            animalNames.add(i, qn);
+            animalNames.add(i, animalName);
         }
 
         pendingQuestions = new ArrayList<>();
