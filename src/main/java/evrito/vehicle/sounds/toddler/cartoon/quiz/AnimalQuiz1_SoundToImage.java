@@ -140,8 +140,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        buttonTable = (TableLayout) findViewById(R.id.buttonTableLayout);
-        answerTextView = (TextView) findViewById(R.id.answerTextView);
+        buttonTable = findViewById(R.id.buttonTableLayout);
+        answerTextView = findViewById(R.id.answerTextView);
         Animation incorrectAnimation = AnimationUtils.loadAnimation(this, R.anim.incorrect_shake);
         incorrectAnimation.setRepeatCount(3);
 
@@ -149,9 +149,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         uiHandler = new Handler();
         playbackHandler = new Handler();
 
-        progressBar = (SeekBar) findViewById(R.id.progressSeekBar);
+        progressBar = findViewById(R.id.progressSeekBar);
         progressBar.setOnSeekBarChangeListener(seekListener);
-        playPauseButton = (ToggleButton) findViewById(R.id.playPauseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
         playPauseButton.setOnCheckedChangeListener(playPauseListener);
 
         this.itemNames = new ArrayList<>();
@@ -191,7 +191,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         //Load an ad into AdView
         Boolean isConnected = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
         if (isConnected) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -353,9 +353,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                     quizResult = String.format(locale, "%d %s, %.02f%% %s",
                             attempts,
                             getResources().getString(R.string.guesses),
-                            (500.0 / (double) attempts),
+                            (500.0 / attempts),
                             getResources().getString(R.string.correct));
-                    score = (int) (500.0 / (double) attempts);
+                    score = (int) (500.0 / attempts);
 
                     //Show interstitial ad then display the quiz result.
                     if (interstitial != null && interstitial.isLoaded()) {
@@ -400,7 +400,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(correct ? R.layout.adialog_layout_yes : R.layout.adialog_layout_no);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,13 +469,13 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         quizResultDialog.setCancelable(false);
         quizResultDialog.setContentView(R.layout.adialog_quizresult);
         quizResultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ImageView imgScore = (ImageView) quizResultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView imgScore = quizResultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         // The score picks one of three result images: 70 and above, 45 to 69, or below 45.
         imgScore.setBackgroundResource(score >= 70 ? R.drawable.ic_quiz_result1 : score >= 45 ? R.drawable.ic_quiz_result2 : R.drawable.ic_quiz_result3);
-        TextView quizTextScore = (TextView) quizResultDialog.getWindow().findViewById(R.id.tvQuizResult);
+        TextView quizTextScore = quizResultDialog.getWindow().findViewById(R.id.tvQuizResult);
         quizTextScore.setText(quizResult);
 
-        Button noBtn = (Button) quizResultDialog.getWindow().findViewById(R.id.btnNo);
+        Button noBtn = quizResultDialog.getWindow().findViewById(R.id.btnNo);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,7 +483,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 finish();
             }
         });
-        Button yesBtn = (Button) quizResultDialog.getWindow().findViewById(R.id.btnYes);
+        Button yesBtn = quizResultDialog.getWindow().findViewById(R.id.btnYes);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,12 +165,12 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                             "%d %s, %.02f%% %s",
                             guessCount,
                             getResources().getString(R.string.guesses),
-                            (500.0 / (double) guessCount),
+                            (500.0 / guessCount),
                             getResources().getString(R.string.correct));
 
                     // The cast truncates the score. For example, 9 guesses give 55.55, so the
                     // score is 55.
-                    score = (int) (500.0 / (double) guessCount);
+                    score = (int) (500.0 / guessCount);
 
                     // When the ad is shown, the result dialog is opened from the ad listener's
                     // callback instead of here. interstitialAd stays null when no network was
@@ -291,7 +291,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         resultDialog.setContentView(R.layout.adialog_quizresult);
         resultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        ImageView quizResultImageView = (ImageView) resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView quizResultImageView = resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         // The thresholds follow from score = 500 / guesses: 5 to 7 guesses (100 to 71) show the
         // first image, 8 to 11 guesses (62 to 45) the second, and 12 or more guesses the third.
         if (score >= 70) {
@@ -342,7 +342,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -583,7 +583,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         random = new Random();  // initialize the random number generator
         handler = new Handler(); // set up handler for delaying thread
         progressHandler = new Handler();
-        progressBar = (SeekBar) findViewById(R.id.progressSeekBar);
+        progressBar = findViewById(R.id.progressSeekBar);
         progressBar.setOnSeekBarChangeListener(seekBarListener);
         playPauseToggle = findViewById(R.id.playPauseButton);
         playPauseToggle.setOnCheckedChangeListener(checkedChangeListener);
@@ -625,8 +625,8 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
             guessCount = savedInstanceState.getInt("indel", 0);
         }
 
-        if (Boolean.valueOf(new NetworkChecker(getApplicationContext()).isNetworkAvailable())) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+        if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
+            AdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
 
             AdRequest adRequest = new AdRequest.Builder().build();

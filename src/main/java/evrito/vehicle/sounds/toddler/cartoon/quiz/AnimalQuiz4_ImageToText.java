@@ -185,7 +185,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         resultDialog.setContentView(R.layout.adialog_quizresult);
         WindowManager.LayoutParams wmlp = resultDialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
-        ImageView imageResultImageView = (ImageView) resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView imageResultImageView = resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         int resId;
         // 70 is reached with up to 7 guesses (500/7 ≈ 71). 45 is reached with up to 11 guesses
         // (500/11 ≈ 45). 12 or more guesses give the last image.
@@ -198,9 +198,9 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         }
 
         imageResultImageView.setBackgroundResource(resId);
-        TextView resultScoreTextView = (TextView) resultDialog.getWindow().findViewById(R.id.tvQuizResult);
+        TextView resultScoreTextView = resultDialog.getWindow().findViewById(R.id.tvQuizResult);
         resultScoreTextView.setText(result);
-        Button nobutton = (Button) resultDialog.getWindow().findViewById(R.id.btnNo);
+        Button nobutton = resultDialog.getWindow().findViewById(R.id.btnNo);
         nobutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
                 finish();
             }
         });
-        Button yesbutton = (Button) resultDialog.getWindow().findViewById(R.id.btnYes);
+        Button yesbutton = resultDialog.getWindow().findViewById(R.id.btnYes);
         yesbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         }
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
-        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,9 +425,9 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         locale = new Locale(lang);
         setContentView(R.layout.animalquiz4_imagetotext);
         MobileAds.initialize(this, getString(R.string.app_id));
-        animalImage = (ImageView) findViewById(R.id.animal_ImageView);
-        buttonTable = (TableLayout) findViewById(R.id.buttonTableLayout);
-        answerText = (TextView) findViewById(R.id.answerTextView);
+        animalImage = findViewById(R.id.animal_ImageView);
+        buttonTable = findViewById(R.id.buttonTableLayout);
+        answerText = findViewById(R.id.answerTextView);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.incorrect_shake);
         shakeAnimation.setRepeatCount(3);
         random = new Random();
@@ -460,7 +460,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         Boolean showAds = networkChecker.isNetworkAvailable();
         if (showAds) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
