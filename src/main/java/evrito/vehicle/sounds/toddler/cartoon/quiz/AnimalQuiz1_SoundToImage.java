@@ -695,21 +695,21 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Transient loss (-2) pauses both players. Permanent loss (-1) pauses the question
-            // sound, which the buttons still use, and releases the feedback player. Ducking (-3)
-            // and regaining focus (1) do nothing, so playback never resumes by itself.
+            // Transient loss pauses both players. Permanent loss pauses the question
+            // sound, which the buttons still use, and releases the feedback player. Ducking
+            // and regaining focus do nothing, so playback never resumes by itself.
             switch (focusChange) {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     break;
-                case -2:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     pauseSound();
                     pauseEffectSound();
                     break;
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     pauseSound();
                     stopEffectSound();
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     break;
                 default:
                     break;
