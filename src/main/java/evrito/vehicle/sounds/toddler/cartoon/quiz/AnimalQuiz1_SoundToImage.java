@@ -615,8 +615,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomRow = getRow(row);
-        String animal = currentAnswer;
-        ((ImageButton) randomRow.getChildAt(column)).setImageResource(imageIds.get(animal));
+        ((ImageButton) randomRow.getChildAt(column)).setImageResource(imageIds.get(currentAnswer));
 
         int randomButtonId = randomRow.getChildAt(column).getId();
         String id = String.valueOf(randomButtonId);

@@ -522,8 +522,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomRow = getRow(row);
-        String correctName = correctAnswer;
-        ((Button) randomRow.getChildAt(column)).setText(correctName);
+        ((Button) randomRow.getChildAt(column)).setText(correctAnswer);
 
         // When sound is on, checking the toggle starts the clip through its listener. The listener
         // only fires if the state actually changes.

@@ -356,8 +356,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomTableRow = getRow(row);
-        String answer = currentAnswer;
-        ((Button) randomTableRow.getChildAt(column)).setText(answer);
+        ((Button) randomTableRow.getChildAt(column)).setText(currentAnswer);
     }
 
     private TableRow getRow(int row) {
