@@ -245,15 +245,15 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       dialog.setContentView(R.layout.adialog_quizresult);
       dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-      ImageView myImage = dialog.getWindow().findViewById(R.id.imageView_quizResult);
+      ImageView resultImage = dialog.getWindow().findViewById(R.id.imageView_quizResult);
 
       // Image bands: 70 and above, 45 to 69, and below 45.
       if (scorePercent >= 70)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result1);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result1);
       else if (scorePercent >= 45 && scorePercent < 70)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result2);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result2);
       else if (scorePercent < 45)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result3);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result3);
 
       TextView tv = dialog.getWindow().findViewById(R.id.tvQuizResult);
       tv.setText(result);
@@ -698,11 +698,11 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       inflater.inflate(R.menu.menu_toogle, mainMenu);
       menu = mainMenu;
       if (menu != null) {
-         MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
+         MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
       return true;
    }
@@ -782,11 +782,11 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       soundEnabled = prefs.getBoolean("transition_sound", true);
 
       if (menu != null) {
-         MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
+         MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
 
       if (soundEnabled)

@@ -483,11 +483,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_toogle, menu);
         optionsMenu = menu;
         if (optionsMenu != null) {
-            MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
+            MenuItem volumeItem = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         return true;
@@ -538,11 +538,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         // Re-read on every resume so the flag and the menu icon follow the stored value.
         transitionSoundOn = prefs.getBoolean("transition_sound", true);
         if (optionsMenu != null) {
-            MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
+            MenuItem volumeItem = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         if (transitionSoundOn) {
