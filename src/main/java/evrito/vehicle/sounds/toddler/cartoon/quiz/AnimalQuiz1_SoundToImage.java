@@ -104,7 +104,6 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         if (super.getSupportActionBar() != null) {
             super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            super.getSupportActionBar();
             super.getSupportActionBar().setElevation(0.0f);
         }
 

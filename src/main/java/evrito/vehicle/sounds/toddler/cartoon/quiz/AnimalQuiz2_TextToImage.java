@@ -560,7 +560,6 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
-         getSupportActionBar();
          actionBar.setElevation(0.0f);
       }
 

@@ -552,7 +552,6 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar();
             getSupportActionBar().setElevation(0.0F);
         }
 

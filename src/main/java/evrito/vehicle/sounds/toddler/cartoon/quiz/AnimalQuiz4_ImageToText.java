@@ -403,7 +403,6 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar();
             getSupportActionBar().setElevation(0.0F);
         }
         appContext = getApplicationContext();
