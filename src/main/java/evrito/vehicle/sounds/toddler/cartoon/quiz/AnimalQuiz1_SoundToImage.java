@@ -84,7 +84,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
     private Handler playbackHandler;
     ToggleButton playPauseButton;
     private SeekBar progressBar;
-    private SharedPreferences lpreferences;
+    private SharedPreferences preferences;
     private boolean soundEnabled;
     private Dialog quizResultDialog;
     private int score = 0;
@@ -104,13 +104,12 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         if (super.getSupportActionBar() != null) {
             super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            super.getSupportActionBar();
             super.getSupportActionBar().setElevation(0.0f);
         }
 
         appContext = getApplicationContext();
         CartoonDatabaseHelper db = new CartoonDatabaseHelper(appContext);
-        List<QuizItem> naturalList = db.getAllAnimals();
+        List<QuizItem> quizItems = db.getAllAnimals();
 
         //Get display width and height to adjust image
         DisplayMetrics metrics = new DisplayMetrics();
@@ -129,10 +128,10 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         }
 
         //Read user preferences
-        lpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // This key is shared with the volume menu toggle, which writes it back.
-        soundEnabled = lpreferences.getBoolean("transition_sound", true);
-        String prefLang = lpreferences.getString("language_settings", Locale.getDefault().getLanguage());
+        soundEnabled = preferences.getBoolean("transition_sound", true);
+        String prefLang = preferences.getString("language_settings", Locale.getDefault().getLanguage());
         // This locale is used to format the result text.
         locale = new Locale(prefLang);
 
@@ -140,8 +139,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        buttonTable = (TableLayout) findViewById(R.id.buttonTableLayout);
-        answerTextView = (TextView) findViewById(R.id.answerTextView);
+        buttonTable = findViewById(R.id.buttonTableLayout);
+        answerTextView = findViewById(R.id.answerTextView);
         Animation incorrectAnimation = AnimationUtils.loadAnimation(this, R.anim.incorrect_shake);
         incorrectAnimation.setRepeatCount(3);
 
@@ -149,15 +148,15 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         uiHandler = new Handler();
         playbackHandler = new Handler();
 
-        progressBar = (SeekBar) findViewById(R.id.progressSeekBar);
+        progressBar = findViewById(R.id.progressSeekBar);
         progressBar.setOnSeekBarChangeListener(seekListener);
-        playPauseButton = (ToggleButton) findViewById(R.id.playPauseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
         playPauseButton.setOnCheckedChangeListener(playPauseListener);
 
         this.itemNames = new ArrayList<>();
 
-        for (int i = 0, j = naturalList.size(); i < j; i++) {
-            String name = this.getResources().getString(naturalList.get(i).animalName);
+        for (int i = 0, j = quizItems.size(); i < j; i++) {
+            String name = this.getResources().getString(quizItems.get(i).animalName);
             itemNames.add(i, name);
         }
 
@@ -170,11 +169,11 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
         itemCount = itemNames.size();
 
-        // itemNames and naturalList share indexes, so names map to the matching sound and image.
+        // itemNames and quizItems share indexes, so names map to the matching sound and image.
         // Duplicate names would collapse into one map entry.
         for (int i = 0; i < itemCount; i++) {
-            soundIds.put(itemNames.get(i), naturalList.get(i).animalSound);
-            imageIds.put(itemNames.get(i), naturalList.get(i).imageThumbnail);
+            soundIds.put(itemNames.get(i), quizItems.get(i).animalSound);
+            imageIds.put(itemNames.get(i), quizItems.get(i).imageThumbnail);
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -189,9 +188,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         }
 
         //Load an ad into AdView
-        Boolean inc = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
-        if (inc) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+        Boolean isConnected = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
+        if (isConnected) {
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -266,7 +265,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 if (soundEnabled) {
                     item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
                     soundEnabled = false;
-                    editor = lpreferences.edit();
+                    editor = preferences.edit();
                     editor.putBoolean("transition_sound", false);
                     editor.apply();
                     // Turning sound off also unchecks the toggle, which pauses the question sound.
@@ -275,7 +274,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 } else {
                     item.setIcon(ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
                     soundEnabled = true;
-                    editor = lpreferences.edit();
+                    editor = preferences.edit();
                     editor.putBoolean("transition_sound", true);
                     editor.apply();
                 }
@@ -353,9 +352,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                     quizResult = String.format(locale, "%d %s, %.02f%% %s",
                             attempts,
                             getResources().getString(R.string.guesses),
-                            (500.0 / (double) attempts),
+                            (500.0 / attempts),
                             getResources().getString(R.string.correct));
-                    score = (int) (500.0 / (double) attempts);
+                    score = (int) (500.0 / attempts);
 
                     //Show interstitial ad then display the quiz result.
                     if (interstitial != null && interstitial.isLoaded()) {
@@ -400,8 +399,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(correct ? R.layout.adialog_layout_yes : R.layout.adialog_layout_no);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ImageButton dialog_imgBut = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
-        dialog_imgBut.setOnClickListener(new View.OnClickListener() {
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -469,13 +468,13 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         quizResultDialog.setCancelable(false);
         quizResultDialog.setContentView(R.layout.adialog_quizresult);
         quizResultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        ImageView imgScore = (ImageView) quizResultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView imgScore = quizResultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         // The score picks one of three result images: 70 and above, 45 to 69, or below 45.
         imgScore.setBackgroundResource(score >= 70 ? R.drawable.ic_quiz_result1 : score >= 45 ? R.drawable.ic_quiz_result2 : R.drawable.ic_quiz_result3);
-        TextView quizTextScore = (TextView) quizResultDialog.getWindow().findViewById(R.id.tvQuizResult);
+        TextView quizTextScore = quizResultDialog.getWindow().findViewById(R.id.tvQuizResult);
         quizTextScore.setText(quizResult);
 
-        Button noBtn = (Button) quizResultDialog.getWindow().findViewById(R.id.btnNo);
+        Button noBtn = quizResultDialog.getWindow().findViewById(R.id.btnNo);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,7 +482,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
                 finish();
             }
         });
-        Button yesBtn = (Button) quizResultDialog.getWindow().findViewById(R.id.btnYes);
+        Button yesBtn = quizResultDialog.getWindow().findViewById(R.id.btnYes);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,8 +514,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         // Picks five distinct question names by retrying on duplicates. This needs at least five
         // items, otherwise the loop never ends.
         while (i <= 5) {
-            int randomKeys = random.nextInt(itemCount);
-            String questionName = itemNames.get(randomKeys);
+            int randomIndex = random.nextInt(itemCount);
+            String questionName = itemNames.get(randomIndex);
 
             if (!questionNames.contains(questionName)) {
                 questionNames.add(questionName);
@@ -550,9 +549,9 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
             soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     playPauseButton.setChecked(false);
-                    arg0.seekTo(0);
+                    mp.seekTo(0);
                 }
             });
         } catch (Exception e) {
@@ -594,8 +593,8 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
 
                         currentRow.addView(guessButton);
 
-                        String linksKey = String.valueOf(counter);
-                        buttonAnswers.put(linksKey, imageName);
+                        String buttonKey = String.valueOf(counter);
+                        buttonAnswers.put(buttonKey, imageName);
 
                         ++i;
                         counter += 1;
@@ -615,8 +614,7 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomRow = getRow(row);
-        String animal = currentAnswer;
-        ((ImageButton) randomRow.getChildAt(column)).setImageResource(imageIds.get(animal));
+        ((ImageButton) randomRow.getChildAt(column)).setImageResource(imageIds.get(currentAnswer));
 
         int randomButtonId = randomRow.getChildAt(column).getId();
         String id = String.valueOf(randomButtonId);
@@ -695,21 +693,21 @@ public class AnimalQuiz1_SoundToImage extends AppCompatActivity {
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Transient loss (-2) pauses both players. Permanent loss (-1) pauses the question
-            // sound, which the buttons still use, and releases the feedback player. Ducking (-3)
-            // and regaining focus (1) do nothing, so playback never resumes by itself.
+            // Transient loss pauses both players. Permanent loss pauses the question
+            // sound, which the buttons still use, and releases the feedback player. Ducking
+            // and regaining focus do nothing, so playback never resumes by itself.
             switch (focusChange) {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     break;
-                case -2:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     pauseSound();
                     pauseEffectSound();
                     break;
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     pauseSound();
                     stopEffectSound();
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     break;
                 default:
                     break;

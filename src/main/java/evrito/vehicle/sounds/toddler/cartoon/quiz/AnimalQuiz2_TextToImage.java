@@ -245,15 +245,15 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       dialog.setContentView(R.layout.adialog_quizresult);
       dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-      ImageView myImage = dialog.getWindow().findViewById(R.id.imageView_quizResult);
+      ImageView resultImage = dialog.getWindow().findViewById(R.id.imageView_quizResult);
 
       // Image bands: 70 and above, 45 to 69, and below 45.
       if (scorePercent >= 70)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result1);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result1);
       else if (scorePercent >= 45 && scorePercent < 70)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result2);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result2);
       else if (scorePercent < 45)
-         myImage.setBackgroundResource(R.drawable.ic_quiz_result3);
+         resultImage.setBackgroundResource(R.drawable.ic_quiz_result3);
 
       TextView tv = dialog.getWindow().findViewById(R.id.tvQuizResult);
       tv.setText(result);
@@ -359,9 +359,9 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       // Picks 5 distinct questions. A repeat decrements i so the same slot is drawn again. This
       // requires itemCount of at least 5.
       for (int i = 1; i <= 5; i++) {
-         int ındex = random.nextInt(itemCount);
+         int index = random.nextInt(itemCount);
 
-         QuizItem newQuestion = quizItems.get(ındex);
+         QuizItem newQuestion = quizItems.get(index);
 
          if (!pendingItems.contains(newQuestion)) {
             pendingItems.add(newQuestion);
@@ -397,7 +397,7 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       // The answer's index is excluded from the random choices below. That way the answer never
       // also sits on a wrong-answer button. This needs at least five quiz items, four distinct
       // wrong ones plus the answer, or the retry loops never finish.
-      int randomIndex = quizItems.indexOf(quizItem);
+      int answerIndex = quizItems.indexOf(quizItem);
 
       int id = 1;
       for (int row = 0; row < 2; row++)
@@ -407,14 +407,14 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
          for (int column = 1; column <= 2; column++)
          {
             ImageButton newButton = (ImageButton) layoutInflater.inflate(R.layout.aquiz_imagebuttom, null);
-            int ind = random.nextInt(itemCount);
-            if(ind == randomIndex)
+            int choiceIndex = random.nextInt(itemCount);
+            if(choiceIndex == answerIndex)
             {
                column--;
                continue;
             }
 
-            QuizItem choice = quizItems.get(ind);
+            QuizItem choice = quizItems.get(choiceIndex);
 
             // Duplicates are detected with List.contains, so QuizItem equality decides what counts
             // as a repeat. A repeat decrements column to refill the same cell.
@@ -445,9 +445,9 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       TableRow currentRow = getRow(rowRand);
       ImageButton randomButton = (ImageButton)currentRow.getChildAt(columnRand);
       randomButton.setImageResource(quizItem.imageThumbnail);
-      int rand = currentRow.getChildAt(columnRand).getId();
-      buttonAnswers.remove(String.valueOf(rand));
-      buttonAnswers.put(String.valueOf(rand), currentAnswer);
+      int randomButtonId = currentRow.getChildAt(columnRand).getId();
+      buttonAnswers.remove(String.valueOf(randomButtonId));
+      buttonAnswers.put(String.valueOf(randomButtonId), currentAnswer);
 
       playQuestionSound();
    }
@@ -560,7 +560,6 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
-         getSupportActionBar();
          actionBar.setElevation(0.0f);
       }
 
@@ -639,13 +638,13 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       buttonTable = findViewById(R.id.buttonTableLayout);
       answerText = findViewById(R.id.answerTextView);
 
-      Typeface impactFont = ResourcesCompat.getFont(appContext, R.font.luckiest_guy);
-      questionText.setTypeface(impactFont);
+      Typeface questionFont = ResourcesCompat.getFont(appContext, R.font.luckiest_guy);
+      questionText.setTypeface(questionFont);
 
       ImageButton imageButtonSpeaker = findViewById(R.id.imageButtonSpeaker);
       imageButtonSpeaker.setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View view) {
             playQuestionSound();
          }
       });
@@ -698,11 +697,11 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       inflater.inflate(R.menu.menu_toogle, mainMenu);
       menu = mainMenu;
       if (menu != null) {
-         MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
+         MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
       return true;
    }
@@ -782,11 +781,11 @@ public class AnimalQuiz2_TextToImage extends AppCompatActivity implements TextTo
       soundEnabled = prefs.getBoolean("transition_sound", true);
 
       if (menu != null) {
-         MenuItem settingsItem = menu.findItem(R.id.menu_toogle_volume);
+         MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
          if (soundEnabled)
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
          else
-            settingsItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+            volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
       }
 
       if (soundEnabled)

@@ -165,12 +165,12 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                             "%d %s, %.02f%% %s",
                             guessCount,
                             getResources().getString(R.string.guesses),
-                            (500.0 / (double) guessCount),
+                            (500.0 / guessCount),
                             getResources().getString(R.string.correct));
 
                     // The cast truncates the score. For example, 9 guesses give 55.55, so the
                     // score is 55.
-                    score = (int) (500.0 / (double) guessCount);
+                    score = (int) (500.0 / guessCount);
 
                     // When the ad is shown, the result dialog is opened from the ad listener's
                     // callback instead of here. interstitialAd stays null when no network was
@@ -291,7 +291,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         resultDialog.setContentView(R.layout.adialog_quizresult);
         resultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        ImageView quizResultImageView = (ImageView) resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView quizResultImageView = resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         // The thresholds follow from score = 500 / guesses: 5 to 7 guesses (100 to 71) show the
         // first image, 8 to 11 guesses (62 to 45) the second, and 12 or more guesses the third.
         if (score >= 70) {
@@ -342,7 +342,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        ImageButton imageButton = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,10 +426,10 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         while (i <= 5) {
             int randomIndex = random.nextInt(animalCount);
 
-            String fileName = animalNames.get(randomIndex);
+            String animalName = animalNames.get(randomIndex);
 
-            if (!correctAnimals.contains(fileName)) {
-                correctAnimals.add(fileName);
+            if (!correctAnimals.contains(animalName)) {
+                correctAnimals.add(animalName);
                 i++;
             }
         }
@@ -495,22 +495,22 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
                 newGuessButton.setTypeface(quizAnimalTextFont);
                 newGuessButton.setTextColor(ContextCompat.getColor(appContext, R.color.white));
 
-                String fileName;
+                String animalName;
                 // This draws distractors from every name except the correct answer's index. It
                 // needs at least four other distinct names, or the loop never ends.
                 do {
                     int randomIndex = random.nextInt(animalCount);
 
                     if (randomIndex != correctAnswerIndex) {
-                        fileName = animalNames.get(randomIndex);
-                        if (!usedAnimalNames.contains(fileName)) {
-                            usedAnimalNames.add(fileName);
+                        animalName = animalNames.get(randomIndex);
+                        if (!usedAnimalNames.contains(animalName)) {
+                            usedAnimalNames.add(animalName);
                             break;
                         }
                     }
                 } while (true);
 
-                newGuessButton.setText(fileName);
+                newGuessButton.setText(animalName);
 
                 newGuessButton.setOnClickListener(buttonClickListener);
                 currentRow.addView(newGuessButton);
@@ -522,8 +522,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomRow = getRow(row);
-        String correctName = correctAnswer;
-        ((Button) randomRow.getChildAt(column)).setText(correctName);
+        ((Button) randomRow.getChildAt(column)).setText(correctAnswer);
 
         // When sound is on, checking the toggle starts the clip through its listener. The listener
         // only fires if the state actually changes.
@@ -553,7 +552,6 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar();
             getSupportActionBar().setElevation(0.0F);
         }
 
@@ -583,7 +581,7 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
         random = new Random();  // initialize the random number generator
         handler = new Handler(); // set up handler for delaying thread
         progressHandler = new Handler();
-        progressBar = (SeekBar) findViewById(R.id.progressSeekBar);
+        progressBar = findViewById(R.id.progressSeekBar);
         progressBar.setOnSeekBarChangeListener(seekBarListener);
         playPauseToggle = findViewById(R.id.playPauseButton);
         playPauseToggle.setOnCheckedChangeListener(checkedChangeListener);
@@ -593,11 +591,11 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
 
             int animalNameResId = initialAnimalList.get(i).animalName;
 
-            String resource = getResources().getString(animalNameResId);
+            String animalName = getResources().getString(animalNameResId);
 
             // Index i of animalNames matches index i of initialAnimalList. The sound map below
             // relies on this alignment.
-            animalNames.add(i, resource);
+            animalNames.add(i, animalName);
         }
 
         correctAnimals = new ArrayList<>();
@@ -625,8 +623,8 @@ public class AnimalQuiz3_SoundToText extends AppCompatActivity {
             guessCount = savedInstanceState.getInt("indel", 0);
         }
 
-        if (Boolean.valueOf(new NetworkChecker(getApplicationContext()).isNetworkAvailable())) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+        if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
+            AdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
 
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -176,7 +176,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
     };
 
 
-    private void showResultDialog(String result, int stars) {
+    private void showResultDialog(String result, int score) {
         resultDialog = new Dialog(this);
         resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -185,22 +185,22 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         resultDialog.setContentView(R.layout.adialog_quizresult);
         WindowManager.LayoutParams wmlp = resultDialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
-        ImageView imageResultImageView = (ImageView) resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
+        ImageView imageResultImageView = resultDialog.getWindow().findViewById(R.id.imageView_quizResult);
         int resId;
         // 70 is reached with up to 7 guesses (500/7 ≈ 71). 45 is reached with up to 11 guesses
         // (500/11 ≈ 45). 12 or more guesses give the last image.
-        if (stars >= 70) {
+        if (score >= 70) {
             resId = R.drawable.ic_quiz_result1;
-        } else if (stars >= 45) {
+        } else if (score >= 45) {
             resId = R.drawable.ic_quiz_result2;
         } else {
             resId = R.drawable.ic_quiz_result3;
         }
 
         imageResultImageView.setBackgroundResource(resId);
-        TextView resultScoreTextView = (TextView) resultDialog.getWindow().findViewById(R.id.tvQuizResult);
+        TextView resultScoreTextView = resultDialog.getWindow().findViewById(R.id.tvQuizResult);
         resultScoreTextView.setText(result);
-        Button nobutton = (Button) resultDialog.getWindow().findViewById(R.id.btnNo);
+        Button nobutton = resultDialog.getWindow().findViewById(R.id.btnNo);
         nobutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
                 finish();
             }
         });
-        Button yesbutton = (Button) resultDialog.getWindow().findViewById(R.id.btnYes);
+        Button yesbutton = resultDialog.getWindow().findViewById(R.id.btnYes);
         yesbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,8 +233,8 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         }
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
-        ImageButton ib = (ImageButton) dialog.getWindow().findViewById(R.id.dialog_imagebutton);
-        ib.setOnClickListener(new View.OnClickListener() {
+        ImageButton imageButton = dialog.getWindow().findViewById(R.id.dialog_imagebutton);
+        imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -320,11 +320,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         currentAnswer = answer;
         answerText.setText("");
         animalImage.setImageResource(imageByName.get(answer));
-        myall4buttonsincludeoneanimalimage();
+        showChoices();
     }
 
-    private void myall4buttonsincludeoneanimalimage() {
-        Typeface pagingFont = ResourcesCompat.getFont(appContext, R.font.paytone_one);
+    private void showChoices() {
+        Typeface quizAnimalTextFont = ResourcesCompat.getFont(appContext, R.font.paytone_one);
         // Clears the previous question's buttons. The table must hold at least two TableRow
         // children for getRow(0) and getRow(1).
         for (int row = 0; row < buttonTable.getChildCount(); ++row) {
@@ -339,7 +339,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
             int guessChoice;
             for (int column = 1; column <= 2; column++) {
                 Button newGuessButton = (Button) inflater.inflate(R.layout.aquiz_button, null);
-                newGuessButton.setTypeface(pagingFont);
+                newGuessButton.setTypeface(quizAnimalTextFont);
                 newGuessButton.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.white));
                 do {
                     guessChoice = random.nextInt(animalCount);
@@ -356,8 +356,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         int row = random.nextInt(2);
         int column = random.nextInt(2);
         TableRow randomTableRow = getRow(row);
-        String answer = currentAnswer;
-        ((Button) randomTableRow.getChildAt(column)).setText(answer);
+        ((Button) randomTableRow.getChildAt(column)).setText(currentAnswer);
     }
 
     private TableRow getRow(int row) {
@@ -404,7 +403,6 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar();
             getSupportActionBar().setElevation(0.0F);
         }
         appContext = getApplicationContext();
@@ -425,9 +423,9 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         locale = new Locale(lang);
         setContentView(R.layout.animalquiz4_imagetotext);
         MobileAds.initialize(this, getString(R.string.app_id));
-        animalImage = (ImageView) findViewById(R.id.animal_ImageView);
-        buttonTable = (TableLayout) findViewById(R.id.buttonTableLayout);
-        answerText = (TextView) findViewById(R.id.answerTextView);
+        animalImage = findViewById(R.id.animal_ImageView);
+        buttonTable = findViewById(R.id.buttonTableLayout);
+        answerText = findViewById(R.id.answerTextView);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.incorrect_shake);
         shakeAnimation.setRepeatCount(3);
         random = new Random();
@@ -436,10 +434,10 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
 
         int numberOfItems = quizItems.size();
         for (int i = 0; i < numberOfItems; i++) {
-            int ia = quizItems.get(i).animalName;
-            String qn = getResources().getString(ia);
+            int animalNameResId = quizItems.get(i).animalName;
+            String animalName = getResources().getString(animalNameResId);
             // animalNames and quizItems share indexes; the image map built below relies on that.
-            animalNames.add(i, qn);
+            animalNames.add(i, animalName);
         }
 
         pendingQuestions = new ArrayList<>();
@@ -460,7 +458,7 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
         Boolean showAds = networkChecker.isNetworkAvailable();
         if (showAds) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -484,11 +482,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_toogle, menu);
         optionsMenu = menu;
         if (optionsMenu != null) {
-            MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
+            MenuItem volumeItem = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         return true;
@@ -539,11 +537,11 @@ public class AnimalQuiz4_ImageToText extends AppCompatActivity {
         // Re-read on every resume so the flag and the menu icon follow the stored value.
         transitionSoundOn = prefs.getBoolean("transition_sound", true);
         if (optionsMenu != null) {
-            MenuItem mi = optionsMenu.findItem(R.id.menu_toogle_volume);
+            MenuItem volumeItem = optionsMenu.findItem(R.id.menu_toogle_volume);
             if (transitionSoundOn) {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_up_white_24dp));
             } else {
-                mi.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
+                volumeItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.ic_volume_off_white_24dp));
             }
         }
         if (transitionSoundOn) {
