@@ -363,13 +363,13 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundToggleListener);
 
         updateSoundButton();
 
         // Go back
-        final ImageButton homeButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        final ImageButton homeButton = findViewById(R.id.imageButtonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 onBackPressed();
@@ -377,23 +377,23 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         });
 
         // The 25 px padding is applied to all three drop slots and to the drag source.
-        slot1 = (ImageButton) findViewById(R.id.imageButton1); // Match
+        slot1 = findViewById(R.id.imageButton1); // Match
         slot1.setPadding(25, 25, 25, 25);
         slot1.setOnDragListener(new DropListener());
 
-        slot2 = (ImageButton) findViewById(R.id.imageButton2);
+        slot2 = findViewById(R.id.imageButton2);
         slot2.setPadding(25, 25, 25, 25);
         slot2.setOnDragListener(new DropListener());
 
-        slot3 = (ImageButton) findViewById(R.id.imageButton3);
+        slot3 = findViewById(R.id.imageButton3);
         slot3.setPadding(25, 25, 25, 25);
         slot3.setOnDragListener(new DropListener());
 
-        dragSource = (ImageButton) findViewById(R.id.imageButton5); // Draggable
+        dragSource = findViewById(R.id.imageButton5); // Draggable
         dragSource.setPadding(25, 25, 25, 25);
         dragSource.setOnTouchListener(new DragStarter()); // Starts the drag on touch
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -435,7 +435,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         // Without a network at creation, interstitialAd stays null, which is why the drop handler
         // checks it for null.
         if (networkChecker.isNetworkAvailable()) {
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
 
             final AdRequest adRequest = new AdRequest.Builder().build();
@@ -487,7 +487,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         }
 
         // Confetti view
-        konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        konfettiView = findViewById(R.id.viewKonfetti);
     }
 
     @Override

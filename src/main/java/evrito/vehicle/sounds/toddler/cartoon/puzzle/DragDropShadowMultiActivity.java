@@ -321,12 +321,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundToggleListener);
 
         updateSoundIcon();
 
-        ImageButton homeButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        ImageButton homeButton = findViewById(R.id.imageButtonHome);
 
         homeButton.setOnClickListener(
                 new View.OnClickListener()
@@ -338,33 +338,33 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     }
                 });
 
-        target1 = (ImageButton) findViewById(R.id.imageButton1);
+        target1 = findViewById(R.id.imageButton1);
         // The same padding is set on all six buttons so targets and options line up at the same
         // size.
         target1.setPadding(25, 25, 25, 25);
         target1.setOnDragListener(new DropListener());
 
-        target2 = (ImageButton) findViewById(R.id.imageButton2);
+        target2 = findViewById(R.id.imageButton2);
         target2.setPadding(25, 25, 25, 25);
         target2.setOnDragListener(new DropListener());
 
-        target3 = (ImageButton) findViewById(R.id.imageButton3);
+        target3 = findViewById(R.id.imageButton3);
         target3.setPadding(25, 25, 25, 25);
         target3.setOnDragListener(new DropListener());
 
-        option1 = (ImageButton) findViewById(R.id.imageButton4);
+        option1 = findViewById(R.id.imageButton4);
         option1.setPadding(25, 25, 25, 25);
         option1.setOnTouchListener(new DragStartListener());
 
-        option2 = (ImageButton) findViewById(R.id.imageButton5);
+        option2 = findViewById(R.id.imageButton5);
         option2.setPadding(25, 25, 25, 25);
         option2.setOnTouchListener(new DragStartListener());
 
-        option3 = (ImageButton) findViewById(R.id.imageButton6);
+        option3 = findViewById(R.id.imageButton6);
         option3.setPadding(25, 25, 25, 25);
         option3.setOnTouchListener(new DragStartListener());
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(
                 new View.OnClickListener()
                 {
@@ -420,7 +420,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         // check tests for null before using it.
         if (isNetworkAvailable)
         {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -500,7 +500,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
         // Assigned last, but it is only used from drop and ad callbacks, which cannot run before
         // onCreate returns.
-        konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        konfettiView = findViewById(R.id.viewKonfetti);
     }
 
     @Override

@@ -651,11 +651,11 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundClickListener);
         updateSoundIcon();
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        ImageButton backButton = findViewById(R.id.imageButtonHome);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,27 +664,27 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         });
 
 
-        slot1 = (ImageButton) findViewById(R.id.imageButton1);
+        slot1 = findViewById(R.id.imageButton1);
         slot1.setPadding(25, 25, 25, 25);
         slot1.setOnDragListener(new DropListener());
 
-        slot2 = (ImageButton) findViewById(R.id.imageButton2);
+        slot2 = findViewById(R.id.imageButton2);
         slot2.setPadding(25, 25, 25, 25);
         slot2.setOnTouchListener(new DragStartListener());
 
-        slot3 = (ImageButton) findViewById(R.id.imageButton3);
+        slot3 = findViewById(R.id.imageButton3);
         slot3.setPadding(25, 25, 25, 25);
         slot3.setOnDragListener(new DropListener());
 
-        slot4 = (ImageButton) findViewById(R.id.imageButton4);
+        slot4 = findViewById(R.id.imageButton4);
         slot4.setPadding(25, 25, 25, 25);
         slot4.setOnDragListener(new DropListener());
 
-        slot5 = (ImageButton) findViewById(R.id.imageButton6);
+        slot5 = findViewById(R.id.imageButton6);
         slot5.setPadding(25, 25, 25, 25);
         slot5.setOnDragListener(new DropListener());
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -733,7 +733,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
         if (isInternetPresent) {
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -798,7 +798,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
         // Assigned last; confettiView is only used from drop and ad callbacks, which run after
         // onCreate returns.
-        confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        confettiView = findViewById(R.id.viewKonfetti);
 
     }
 

@@ -199,11 +199,11 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 	// Set up the sound toggle button.
-	soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+	soundButton = findViewById(R.id.imageButtonSound);
 	soundButton.setOnClickListener(soundToggleListener);
 	updateSoundButton();
 
-	((ImageButton) findViewById(R.id.imageButtonHome))
+	findViewById(R.id.imageButtonHome)
 		.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
@@ -213,23 +213,23 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 		    }
 		});
 
-	slotButton1 = (ImageButton) findViewById(R.id.imageButton1);
+	slotButton1 = findViewById(R.id.imageButton1);
 	// Padding is in pixels and keeps the image inside the button edges, whatever the screen
 	// density.
 	slotButton1.setPadding(25, 25, 25, 25);
 	slotButton1.setOnDragListener(new DragEventListener());
-	slotButton2 = (ImageButton) findViewById(R.id.imageButton2);
+	slotButton2 = findViewById(R.id.imageButton2);
 	slotButton2.setPadding(25, 25, 25, 25);
 	slotButton2.setOnDragListener(new DragEventListener());
-	slotButton3 = (ImageButton) findViewById(R.id.imageButton3);
+	slotButton3 = findViewById(R.id.imageButton3);
 	slotButton3.setPadding(25, 25, 25, 25);
 	slotButton3.setOnDragListener(new DragEventListener());
 
-	targetButton = (ImageButton) findViewById(R.id.imageButton5);
+	targetButton = findViewById(R.id.imageButton5);
 	targetButton.setPadding(25, 25, 25, 25);
 	targetButton.setOnTouchListener(new DragStartListener());
 
-	retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+	retryButton = findViewById(R.id.imageButtonReTry);
 	retryButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v)
@@ -276,7 +276,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	// A null answer from the checker is treated as offline, so no ads are set up and
 	// interstitialAd stays null.
 	if (null != isNetworkAvailable && true == isNetworkAvailable) {
-	    AdView adView = (AdView) this.findViewById(R.id.adView);
+	    AdView adView = this.findViewById(R.id.adView);
 	    adView.setVisibility(View.VISIBLE);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
@@ -355,7 +355,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 
 	// The interstitial callback uses konfettiView, which is assigned here. This works because that
 	// callback can only run after onCreate has returned.
-	konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+	konfettiView = findViewById(R.id.viewKonfetti);
     }
 
     /**
