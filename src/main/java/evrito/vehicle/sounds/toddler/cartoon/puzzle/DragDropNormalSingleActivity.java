@@ -71,7 +71,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 // When focus returns, re-request only if focus is not already held. If stopSound
                 // has nulled the player, a new one is built from the current soundIndex, so the
                 // last chosen clip plays again from the start.
-                if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                        audioFocusListener, AudioManager.STREAM_MUSIC,
                                                                                                        AudioManager.AUDIOFOCUS_GAIN))) {
                     audioFocusState = AudioFocusState.FOCUSED;
@@ -172,7 +172,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 soundIndex = 6;
 
                 if (soundEnabled) {
-                    if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                    if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                            audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                         audioFocusState = AudioFocusState.FOCUSED;
                     }
@@ -207,7 +207,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                     if (targetId.compareTo(droppedId) == 0) {
                         soundIndex = 5;
                         if (soundEnabled) {
-                            if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                            if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                 audioFocusState = AudioFocusState.FOCUSED;
                             }
@@ -252,7 +252,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                                 stopSound();
                                 soundIndex = 1;
                                 if (soundEnabled) {
-                                    if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_FAILED or AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                                    if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_FAILED or AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                                                                                                                            audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                         audioFocusState = AudioFocusState.FOCUSED;
                                     }
@@ -293,7 +293,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         // the dragged button shakes instead of being hidden.
                         soundIndex = 3;
                         if (soundEnabled) {
-                            if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                            if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                 audioFocusState = AudioFocusState.FOCUSED;
                             }
@@ -451,7 +451,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                     stopSound();
                     soundIndex = 1;
                     if (soundEnabled) {
-                        if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                        if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                             audioFocusState = AudioFocusState.FOCUSED;
                         }
@@ -639,7 +639,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
     }
 
     private void releaseAudioFocus() {
-        if (audioFocusState == AudioFocusState.FOCUSED && (1 == audioManager.abandonAudioFocus(audioFocusListener))) {
+        if (audioFocusState == AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(audioFocusListener))) {
             audioFocusState = AudioFocusState.IDLE;
         }
     }

@@ -3,6 +3,7 @@ package evrito.vehicle.sounds.toddler.cartoon.puzzle;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -413,7 +414,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
                                 // show a kind of party and finish round
                                 confettiView.build()
-                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                                         .setDirection(0.0, 359.0)
                                         .setSpeed(1f, 5f)
                                         .setFadeOutEnabled(true)
@@ -460,7 +461,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                 }
                                 // burst from the middle of the confetti view
                                 confettiView.build()
-                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                                         .setDirection(0.0, 359.0)
                                         .setSpeed(1f, 5f)
                                         .setFadeOutEnabled(true)
@@ -774,7 +775,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                     }
 
                     confettiView.build()
-                            .addColors(new int[]{-256, -16711936, -65281})
+                            .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                             .setDirection(0.0, 359.0)
                             .setSpeed(1f, 5f)
                             .setFadeOutEnabled(true)
