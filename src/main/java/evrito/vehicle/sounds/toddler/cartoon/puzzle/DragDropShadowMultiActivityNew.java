@@ -421,7 +421,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                         .setTimeToLive(2000L)
                                         .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
                                         .addSizes(new Size[]{new Size(12, 6.0F)})
-                                        .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                                        .setPosition(-50F, confettiView.getWidth() + 50.0F, -50F, -50F)
                                         .streamFor(300, 5000L);
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -782,7 +782,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                             .setTimeToLive(2000L)
                             .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
                             .addSizes(new Size[]{new Size(12, 6.0F)})
-                            .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                            .setPosition(-50F, confettiView.getWidth() + 50.0F, -50F, -50F)
                             .streamFor(300, 5000L);
                     handler.postDelayed(new Runnable() {
                         @Override
