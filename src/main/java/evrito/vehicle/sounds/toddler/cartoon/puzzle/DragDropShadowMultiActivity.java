@@ -414,11 +414,10 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         }
 
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-        Boolean isNetworkAvailable = networkChecker.isNetworkAvailable();
 
         // Without a network no interstitial is created, so interstitialAd stays null; the finish
         // check tests for null before using it.
-        if (isNetworkAvailable)
+        if (networkChecker.isNetworkAvailable())
         {
             AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
@@ -739,9 +738,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                     // The tag is the vehicle image resource id, so this swaps the shadow for the
                     // full picture.
-                    int targetId = targetTag;
-
-                    target.setImageResource(targetId);
+                    target.setImageResource(targetTag);
 
                     d pinkEmitter = new d(DragDropShadowMultiActivity.this, 100, R.drawable.star_pink, 800L);
                     pinkEmitter.a();

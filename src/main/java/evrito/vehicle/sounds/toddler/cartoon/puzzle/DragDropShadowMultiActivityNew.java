@@ -730,9 +730,8 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         }
 
         final NetworkChecker nc = new NetworkChecker(this.getApplicationContext());
-        final Boolean isInternetPresent = nc.isNetworkAvailable();
 
-        if (isInternetPresent) {
+        if (nc.isNetworkAvailable()) {
 
             AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
