@@ -153,7 +153,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 
     private SharedPreferences prefs;
 
-    private ImageButton slotButton1, slotButton2, slotButton3, targetButton,
+    private ImageButton slotButton1, slotButton2, slotButton3, dragSource,
 	    retryButton;
 
     /**
@@ -225,9 +225,9 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	slotButton3.setPadding(25, 25, 25, 25);
 	slotButton3.setOnDragListener(new DragEventListener());
 
-	targetButton = findViewById(R.id.imageButton5);
-	targetButton.setPadding(25, 25, 25, 25);
-	targetButton.setOnTouchListener(new DragStartListener());
+	dragSource = findViewById(R.id.imageButton5);
+	dragSource.setPadding(25, 25, 25, 25);
+	dragSource.setOnTouchListener(new DragStartListener());
 
 	retryButton = findViewById(R.id.imageButtonReTry);
 	retryButton.setOnClickListener(new View.OnClickListener() {
@@ -413,9 +413,9 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	/* Target image */
 	selectedImageId = roundQueue.remove(0);
 	imageId = items.get(selectedImageId).second;
-	targetButton.setImageResource(imageId);
-	targetButton.setTag(imageId);
-	targetButton.setVisibility(View.VISIBLE);
+	dragSource.setImageResource(imageId);
+	dragSource.setTag(imageId);
+	dragSource.setVisibility(View.VISIBLE);
 	currentRound.add(selectedImageId);
 
 	/* Second distractor image */
@@ -431,23 +431,23 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 	imageId = items.get(selectedImageId).third;
 	// The slot shows the shadow (third) but is tagged with the vehicle image (second), so the drop
 	// compares like with like.
-	int encryptedImageId = items.get(selectedImageId).second;
+	int vehicleImageId = items.get(selectedImageId).second;
 	slotButton1.setImageResource(imageId);
-	slotButton1.setTag(encryptedImageId);
+	slotButton1.setTag(vehicleImageId);
 	slotButton1.setVisibility(View.VISIBLE);
 
 	selectedImageId = currentRound.remove(0);
 	imageId = items.get(selectedImageId).third;
-	encryptedImageId = items.get(selectedImageId).second;
+	vehicleImageId = items.get(selectedImageId).second;
 	slotButton2.setImageResource(imageId);
-	slotButton2.setTag(encryptedImageId);
+	slotButton2.setTag(vehicleImageId);
 	slotButton2.setVisibility(View.VISIBLE);
 
 	selectedImageId = currentRound.remove(0);
 	imageId = items.get(selectedImageId).third;
-	encryptedImageId = items.get(selectedImageId).second;
+	vehicleImageId = items.get(selectedImageId).second;
 	slotButton3.setImageResource(imageId);
-	slotButton3.setTag(encryptedImageId);
+	slotButton3.setTag(vehicleImageId);
 	slotButton3.setVisibility(View.VISIBLE);
     }
 
@@ -594,17 +594,17 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 		dst = (ImageButton) v;
 		src = (ImageButton) dragView;
 
-		Integer dstEncryptedImageId = (Integer) dst.getTag();
-		Integer srcEncryptedImageId = (Integer) src.getTag();
+		Integer dstTag = (Integer) dst.getTag();
+		Integer srcTag = (Integer) src.getTag();
 
-		// Both tags hold vehicle image resource ids. The target is tagged in showNextRound and
+		// Both tags hold vehicle image resource ids. The drag source is tagged in showNextRound and
 		// each slot is tagged with the vehicle id of the shadow it shows, so equal tags mean the
 		// shadow matches the dragged vehicle.
-		if ((null != dstEncryptedImageId)
-			&& (null != srcEncryptedImageId)) {
+		if ((null != dstTag)
+			&& (null != srcTag)) {
 
-		    if (0 != dstEncryptedImageId
-			    .compareTo(srcEncryptedImageId)) {
+		    if (0 != dstTag
+			    .compareTo(srcTag)) {
 			soundIndex = 3;
 
 			if (true == soundEnabled) {
@@ -694,7 +694,7 @@ public class DragDropShadowSingleActivity extends AppCompatActivity
 			correctAnswers++;
 			// The slot showed a shadow until now. The source tag is itself a drawable id, so it
 			// puts the full vehicle image in the slot.
-			dst.setImageResource(srcEncryptedImageId);
+			dst.setImageResource(srcTag);
 
 			d cv = new d(DragDropShadowSingleActivity.this,
 				10, R.drawable.star, 2000L);
