@@ -189,18 +189,18 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 stopSound();
 
                 // restore the hidden image
-                final View viewState = (View) dragEvent.getLocalState();
+                final View draggedView = (View) dragEvent.getLocalState();
                 // The local state is always dragSource, the only view with a DragStarter.
-                viewState.setVisibility(View.VISIBLE);
+                draggedView.setVisibility(View.VISIBLE);
 
                 // get tags of dropped item and target
-                final ImageButton itemDropped = (ImageButton) targetView; // to image target
-                final ImageButton hiddenView  = (ImageButton) viewState; // To image drop
+                final ImageButton target = (ImageButton) targetView; // to image target
+                final ImageButton source = (ImageButton) draggedView; // To image drop
 
                 // Both tags are drawable resource ids set in showNextQuestion. They are equal when
                 // the slot shows the same vehicle image as the dragged button.
-                final Integer targetId  = (Integer) itemDropped.getTag();
-                final Integer droppedId = (Integer) hiddenView.getTag();
+                final Integer targetId  = (Integer) target.getTag();
+                final Integer droppedId = (Integer) source.getTag();
 
                 if (targetId != null && droppedId != null) {
                     // Check images
@@ -224,7 +224,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         ++correctCount;
 
                         // Set target bitmap
-                        itemDropped.setImageResource(droppedId);
+                        target.setImageResource(droppedId);
 
                         // Star burst on the matched target
                         final d starEffect = new d(DragDropNormalSingleActivity.this,
@@ -236,10 +236,10 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         starEffect.a(0.0001f);
                         starEffect.b();
                         starEffect.a(1600L, new AccelerateInterpolator());
-                        starEffect.a(itemDropped, 1000);
+                        starEffect.a(target, 1000);
 
                         // Hide drag item
-                        findViewById(hiddenView.getId()).setVisibility(View.INVISIBLE);
+                        findViewById(source.getId()).setVisibility(View.INVISIBLE);
 
                         // Each question consumes 3 of the 15 ids drawn by startNewGame, so 5 × 3 =
                         // 15. After the fifth match the list is empty, and this branch never calls
@@ -306,7 +306,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         }
 
                         final Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.incorrect_shake);
-                        final View shakeView = findViewById(hiddenView.getId());
+                        final View shakeView = findViewById(source.getId());
                         shakeView.startAnimation(shakeAnimation);
                         result = true;
                     }
