@@ -373,7 +373,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                             findViewById(source.getId()).setVisibility(View.INVISIBLE);
 
                             // every fourth correct answer completes a row
-                            final int answerCount = correctCount % 4;
+                            final int answersInRow = correctCount % 4;
                             // if it is finished lets finish with big event
                             if (correctCount == 8) {
                                 // When the interstitial is shown, the finish sequence here is
@@ -432,7 +432,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                     }
                                 }, 4500);
 
-                            } else if (answerCount == 0) {
+                            } else if (answersInRow == 0) {
                                 // As above, the correct-answer player is released so a new one is
                                 // built for soundIndex 1.
                                 stopSound();
@@ -512,7 +512,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
     }
 
 
-    private void startNewRound() {
+    private void startNewGame() {
 
         correctCount = 0;
         deck.clear();
@@ -691,7 +691,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
             public void onClick(View v) {
                 // Hidden first so it stays out of the way until the next game ends.
                 retryButton.setVisibility(View.INVISIBLE);
-                startNewRound();
+                startNewGame();
             }
         });
 
@@ -721,17 +721,17 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         // if it saved activity goes on with a new row from the count of the rows done (a row begun
         // is played again); a finished game (8) starts anew
         if (savedInstanceState != null) {
-            startNewRound();
+            startNewGame();
             correctCount = savedInstanceState.getInt("correct_answers", 0) / 4 * 4 % 8;
         }
         // otherwise we start a new game
         else {
-            startNewRound();
+            startNewGame();
         }
 
-        final NetworkChecker nc = new NetworkChecker(this.getApplicationContext());
+        final NetworkChecker networkChecker = new NetworkChecker(this.getApplicationContext());
 
-        if (nc.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
 
             AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
