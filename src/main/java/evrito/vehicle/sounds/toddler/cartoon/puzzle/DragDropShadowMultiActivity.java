@@ -90,7 +90,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
     private InterstitialAd interstitialAd;
 
     /**
-     * Focus callbacks act on whatever soundState was last chosen. Gain resumes a paused player or
+     * Focus callbacks act on whatever soundIndex was last chosen. Gain resumes a paused player or
      * creates a new one for that song.
      */
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener =
@@ -118,7 +118,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                             // after stopSound has released it is a new one created.
                             if (mediaPlayer == null)
                             {
-                                mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                             }
 
                             try
@@ -163,7 +163,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     private ImageButton soundButton = null;
     private boolean soundOn;
-    private int soundState;
+    private int soundIndex;
 
     /**
      * The choice is stored under "transition_sound", and any current sound is stopped on either
@@ -437,7 +437,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         {
                             stopSound();
 
-                            soundState = 0;
+                            soundIndex = 0;
 
                             if (soundOn)
                             {
@@ -453,7 +453,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                                 if (mediaPlayer == null)
                                 {
-                                    mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                    mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                                 }
 
                                 try
@@ -594,9 +594,9 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     // times per drag; each run first stops what is playing.
                     stopSound();
 
-                    // soundState is an index into songs: 0 and 1 are the winner songs, 2 the wrong
+                    // soundIndex is an index into songs: 0 and 1 are the winner songs, 2 the wrong
                     // sound, 4 the correct sound and 6 the dragging sound.
-                    soundState = 6;
+                    soundIndex = 6;
 
                     if (soundOn)
                     {
@@ -612,7 +612,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -658,7 +658,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     // which would compare identities.
                     if(targetTag.compareTo(sourceTag) != 0)
                     {
-                        soundState = 2;
+                        soundIndex = 2;
 
                         if (soundOn)
                         {
@@ -674,7 +674,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                             if (mediaPlayer == null)
                             {
-                                mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                             }
 
                             try
@@ -699,7 +699,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         return true;
                     }
 
-                    soundState = 4;
+                    soundIndex = 4;
 
                     if (soundOn)
                     {
@@ -715,7 +715,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -774,7 +774,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         {
                             stopSound();
 
-                            soundState = 0;
+                            soundIndex = 0;
 
                             if (soundOn)
                             {
@@ -790,7 +790,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                                 if (mediaPlayer == null)
                                 {
-                                    mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                    mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                                 }
 
                                 try
@@ -835,7 +835,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                     stopSound();
 
-                    soundState = 1;
+                    soundIndex = 1;
 
                     if (soundOn)
                     {
@@ -851,7 +851,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -929,7 +929,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     /**
      * Releases the player and nulls the field; every play path relies on a null field to create a
-     * fresh player for the new soundState.
+     * fresh player for the new soundIndex.
      */
     private void stopSound()
     {
