@@ -71,7 +71,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     private int correctAnswers;
     private List<Integer> pool;
-    private List<Integer> slots;
+    private List<Integer> roundIds;
     private List<IntTriple> items;
     private Random random;
     private ImageButton target1;
@@ -253,34 +253,34 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
     private void setupRound()
     {
         Integer id;
-        slots.clear();
+        roundIds.clear();
 
         id = pool.remove(0);
         int sourceId1 = items.get(id).second;
         option1.setImageResource(sourceId1);
         option1.setTag(sourceId1);
         option1.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         id = pool.remove(0);
         int sourceId2 = items.get(id).second;
         option2.setImageResource(sourceId2);
         option2.setTag(sourceId2);
         option2.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         id = pool.remove(0);
         int sourceId3 = items.get(id).second;
         option3.setImageResource(sourceId3);
         option3.setTag(sourceId3);
         option3.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         // Options keep pool order while targets take the shuffled order, so the right shadow is
         // usually not directly opposite its vehicle.
-        Collections.shuffle(slots);
+        Collections.shuffle(roundIds);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId1 = items.get(id).third;
         // A target shows the shadow image but is tagged with the vehicle image id. A drop matches
         // by comparing this tag with the dragged option's tag, and on a match the tag is shown as
@@ -290,14 +290,14 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         target1.setTag(targetTag1);
         target1.setVisibility(View.VISIBLE);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId2 = items.get(id).third;
         int targetTag2 = items.get(id).second;
         target2.setImageResource(targetId2);
         target2.setTag(targetTag2);
         target2.setVisibility(View.VISIBLE);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId3 = items.get(id).third;
         int targetTag3 = items.get(id).second;
         target3.setImageResource(targetId3);
@@ -383,7 +383,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         // touch views.
         handler = new Handler();
         pool = new ArrayList<>();
-        slots = new ArrayList<>();
+        roundIds = new ArrayList<>();
 
         items = new ArrayList<>();
         // vehicleImages and shadowImages are read at the same index, so both arrays must be in the
