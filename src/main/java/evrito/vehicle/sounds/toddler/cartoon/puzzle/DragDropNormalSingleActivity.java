@@ -126,7 +126,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
     private Handler handler;
 
     private List<Integer> remainingIds;
-    private List<Integer> pairIds;
+    private List<Integer> questionIds;
     private List<IntTriple> items;
 
     // Google Ads related variables
@@ -406,7 +406,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         handler = new Handler();
 
         remainingIds = new ArrayList<>();
-        pairIds = new ArrayList<>();
+        questionIds = new ArrayList<>();
         items = new ArrayList<>();
 
         // Build the items (IntTriple) from the image tables
@@ -547,11 +547,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
 
     // Uses the items (List<IntTriple>) of this activity
     private void showNextQuestion() {
-        pairIds.clear();
+        questionIds.clear();
 
         // Pick first image id, 3 images are added
         final Integer randomFirstId = remainingIds.remove(0);
-        pairIds.add(randomFirstId);
+        questionIds.add(randomFirstId);
 
         // Add the draggable (the correct one)
         final Integer matchId = remainingIds.remove(0);
@@ -562,29 +562,29 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         dragSource.setTag(targetImageId);
         // Shows the dragged button again, since a match hides it.
         dragSource.setVisibility(View.VISIBLE);
-        pairIds.add(matchId);
+        questionIds.add(matchId);
 
         final Integer randomThirdId = remainingIds.remove(0);
-        pairIds.add(randomThirdId);
+        questionIds.add(randomThirdId);
 
-        Collections.shuffle(pairIds); // Shuffle the images
+        Collections.shuffle(questionIds); // Shuffle the images
 
         // Set image 1
-        final Integer imageId1 = pairIds.remove(0);
+        final Integer imageId1 = questionIds.remove(0);
         final int imageResId1 = items.get(imageId1).second;
         slot1.setImageResource(imageResId1);
         slot1.setTag(imageResId1);
         slot1.setVisibility(View.VISIBLE);
 
         // Set image 2
-        final Integer imageId2 = pairIds.remove(0);
+        final Integer imageId2 = questionIds.remove(0);
         final int imageResId2 = items.get(imageId2).second;
         slot2.setImageResource(imageResId2);
         slot2.setTag(imageResId2);
         slot2.setVisibility(View.VISIBLE);
 
         // Set image 3
-        final Integer imageId3 = pairIds.remove(0); // Last one
+        final Integer imageId3 = questionIds.remove(0); // Last one
         final int imageResId3 = items.get(imageId3).second;
         slot3.setImageResource(imageResId3);
         slot3.setTag(imageResId3);
