@@ -519,9 +519,9 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         // Eight distinct pictures give exactly two rows of four. dealRound removes four per call
         // and runs only at the start and after the fourth correct answer, so the deck is empty
         // just when the game ends.
-        int pictureIndex = 8;
+        int picturesToDeal = 8;
 
-        while (pictureIndex > 0) {
+        while (picturesToDeal > 0) {
             final int index = random.nextInt(pictureCount);
             final Integer dealtPictureId = pictureItems.get(index).first;
             // Deck values are IntTriple.first, which equals the item's position in pictureItems,
@@ -529,7 +529,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
             // pictureCount must be at least 8 or this loop never ends.
             if (!deck.contains(dealtPictureId)) {
                 deck.add(dealtPictureId);
-                pictureIndex = pictureIndex - 1;
+                picturesToDeal = picturesToDeal - 1;
             }
         }
         dealRound();
