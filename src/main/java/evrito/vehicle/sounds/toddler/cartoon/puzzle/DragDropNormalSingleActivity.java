@@ -71,7 +71,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 // When focus returns, re-request only if focus is not already held. If stopSound
                 // has nulled the player, a new one is built from the current soundIndex, so the
                 // last chosen clip plays again from the start.
-                if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                        audioFocusListener, AudioManager.STREAM_MUSIC,
                                                                                                        AudioManager.AUDIOFOCUS_GAIN))) {
                     audioFocusState = AudioFocusState.FOCUSED;
@@ -126,7 +126,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
     private Handler handler;
 
     private List<Integer> remainingIds;
-    private List<Integer> pairIds;
+    private List<Integer> questionIds;
     private List<IntTriple> items;
 
     // Google Ads related variables
@@ -172,7 +172,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 soundIndex = 6;
 
                 if (soundEnabled) {
-                    if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                    if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                            audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                         audioFocusState = AudioFocusState.FOCUSED;
                     }
@@ -189,25 +189,25 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                 stopSound();
 
                 // restore the hidden image
-                final View viewState = (View) dragEvent.getLocalState();
+                final View draggedView = (View) dragEvent.getLocalState();
                 // The local state is always dragSource, the only view with a DragStarter.
-                viewState.setVisibility(View.VISIBLE);
+                draggedView.setVisibility(View.VISIBLE);
 
                 // get tags of dropped item and target
-                final ImageButton itemDropped = (ImageButton) targetView; // to image target
-                final ImageButton hiddenView  = (ImageButton) viewState; // To image drop
+                final ImageButton target = (ImageButton) targetView; // to image target
+                final ImageButton source = (ImageButton) draggedView; // To image drop
 
                 // Both tags are drawable resource ids set in showNextQuestion. They are equal when
                 // the slot shows the same vehicle image as the dragged button.
-                final Integer targetId  = (Integer) itemDropped.getTag();
-                final Integer droppedId = (Integer) hiddenView.getTag();
+                final Integer targetId  = (Integer) target.getTag();
+                final Integer droppedId = (Integer) source.getTag();
 
                 if (targetId != null && droppedId != null) {
                     // Check images
                     if (targetId.compareTo(droppedId) == 0) {
                         soundIndex = 5;
                         if (soundEnabled) {
-                            if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                            if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                 audioFocusState = AudioFocusState.FOCUSED;
                             }
@@ -224,7 +224,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         ++correctCount;
 
                         // Set target bitmap
-                        itemDropped.setImageResource(droppedId);
+                        target.setImageResource(droppedId);
 
                         // Star burst on the matched target
                         final d starEffect = new d(DragDropNormalSingleActivity.this,
@@ -236,10 +236,10 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         starEffect.a(0.0001f);
                         starEffect.b();
                         starEffect.a(1600L, new AccelerateInterpolator());
-                        starEffect.a(itemDropped, 1000);
+                        starEffect.a(target, 1000);
 
                         // Hide drag item
-                        findViewById(hiddenView.getId()).setVisibility(View.INVISIBLE);
+                        findViewById(source.getId()).setVisibility(View.INVISIBLE);
 
                         // Each question consumes 3 of the 15 ids drawn by startNewGame, so 5 × 3 =
                         // 15. After the fifth match the list is empty, and this branch never calls
@@ -252,7 +252,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                                 stopSound();
                                 soundIndex = 1;
                                 if (soundEnabled) {
-                                    if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_FAILED or AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                                    if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_FAILED or AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                                                                                                                            audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                         audioFocusState = AudioFocusState.FOCUSED;
                                     }
@@ -293,7 +293,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         // the dragged button shakes instead of being hidden.
                         soundIndex = 3;
                         if (soundEnabled) {
-                            if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus(
+                            if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                                 audioFocusState = AudioFocusState.FOCUSED;
                             }
@@ -306,7 +306,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                         }
 
                         final Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.incorrect_shake);
-                        final View shakeView = findViewById(hiddenView.getId());
+                        final View shakeView = findViewById(source.getId());
                         shakeView.startAnimation(shakeAnimation);
                         result = true;
                     }
@@ -363,13 +363,13 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundToggleListener);
 
         updateSoundButton();
 
         // Go back
-        final ImageButton homeButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        final ImageButton homeButton = findViewById(R.id.imageButtonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 onBackPressed();
@@ -377,23 +377,23 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         });
 
         // The 25 px padding is applied to all three drop slots and to the drag source.
-        slot1 = (ImageButton) findViewById(R.id.imageButton1); // Match
+        slot1 = findViewById(R.id.imageButton1); // Match
         slot1.setPadding(25, 25, 25, 25);
         slot1.setOnDragListener(new DropListener());
 
-        slot2 = (ImageButton) findViewById(R.id.imageButton2);
+        slot2 = findViewById(R.id.imageButton2);
         slot2.setPadding(25, 25, 25, 25);
         slot2.setOnDragListener(new DropListener());
 
-        slot3 = (ImageButton) findViewById(R.id.imageButton3);
+        slot3 = findViewById(R.id.imageButton3);
         slot3.setPadding(25, 25, 25, 25);
         slot3.setOnDragListener(new DropListener());
 
-        dragSource = (ImageButton) findViewById(R.id.imageButton5); // Draggable
+        dragSource = findViewById(R.id.imageButton5); // Draggable
         dragSource.setPadding(25, 25, 25, 25);
         dragSource.setOnTouchListener(new DragStarter()); // Starts the drag on touch
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -406,7 +406,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         handler = new Handler();
 
         remainingIds = new ArrayList<>();
-        pairIds = new ArrayList<>();
+        questionIds = new ArrayList<>();
         items = new ArrayList<>();
 
         // Build the items (IntTriple) from the image tables
@@ -435,7 +435,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         // Without a network at creation, interstitialAd stays null, which is why the drop handler
         // checks it for null.
         if (networkChecker.isNetworkAvailable()) {
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
 
             final AdRequest adRequest = new AdRequest.Builder().build();
@@ -451,7 +451,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
                     stopSound();
                     soundIndex = 1;
                     if (soundEnabled) {
-                        if (audioFocusState != AudioFocusState.FOCUSED && (1 == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                        if (audioFocusState != AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus( // Returns AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                                                                                                                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN))) {
                             audioFocusState = AudioFocusState.FOCUSED;
                         }
@@ -487,7 +487,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         }
 
         // Confetti view
-        konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        konfettiView = findViewById(R.id.viewKonfetti);
     }
 
     @Override
@@ -547,11 +547,11 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
 
     // Uses the items (List<IntTriple>) of this activity
     private void showNextQuestion() {
-        pairIds.clear();
+        questionIds.clear();
 
         // Pick first image id, 3 images are added
         final Integer randomFirstId = remainingIds.remove(0);
-        pairIds.add(randomFirstId);
+        questionIds.add(randomFirstId);
 
         // Add the draggable (the correct one)
         final Integer matchId = remainingIds.remove(0);
@@ -562,29 +562,29 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
         dragSource.setTag(targetImageId);
         // Shows the dragged button again, since a match hides it.
         dragSource.setVisibility(View.VISIBLE);
-        pairIds.add(matchId);
+        questionIds.add(matchId);
 
         final Integer randomThirdId = remainingIds.remove(0);
-        pairIds.add(randomThirdId);
+        questionIds.add(randomThirdId);
 
-        Collections.shuffle(pairIds); // Shuffle the images
+        Collections.shuffle(questionIds); // Shuffle the images
 
         // Set image 1
-        final Integer imageId1 = pairIds.remove(0);
+        final Integer imageId1 = questionIds.remove(0);
         final int imageResId1 = items.get(imageId1).second;
         slot1.setImageResource(imageResId1);
         slot1.setTag(imageResId1);
         slot1.setVisibility(View.VISIBLE);
 
         // Set image 2
-        final Integer imageId2 = pairIds.remove(0);
+        final Integer imageId2 = questionIds.remove(0);
         final int imageResId2 = items.get(imageId2).second;
         slot2.setImageResource(imageResId2);
         slot2.setTag(imageResId2);
         slot2.setVisibility(View.VISIBLE);
 
         // Set image 3
-        final Integer imageId3 = pairIds.remove(0); // Last one
+        final Integer imageId3 = questionIds.remove(0); // Last one
         final int imageResId3 = items.get(imageId3).second;
         slot3.setImageResource(imageResId3);
         slot3.setTag(imageResId3);
@@ -639,7 +639,7 @@ public class DragDropNormalSingleActivity extends AppCompatActivity {
     }
 
     private void releaseAudioFocus() {
-        if (audioFocusState == AudioFocusState.FOCUSED && (1 == audioManager.abandonAudioFocus(audioFocusListener))) {
+        if (audioFocusState == AudioFocusState.FOCUSED && (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(audioFocusListener))) {
             audioFocusState = AudioFocusState.IDLE;
         }
     }

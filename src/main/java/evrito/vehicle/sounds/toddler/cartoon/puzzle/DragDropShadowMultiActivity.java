@@ -71,7 +71,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     private int correctAnswers;
     private List<Integer> pool;
-    private List<Integer> slots;
+    private List<Integer> roundIds;
     private List<IntTriple> items;
     private Random random;
     private ImageButton target1;
@@ -90,7 +90,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
     private InterstitialAd interstitialAd;
 
     /**
-     * Focus callbacks act on whatever soundState was last chosen. Gain resumes a paused player or
+     * Focus callbacks act on whatever soundIndex was last chosen. Gain resumes a paused player or
      * creates a new one for that song.
      */
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener =
@@ -118,7 +118,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                             // after stopSound has released it is a new one created.
                             if (mediaPlayer == null)
                             {
-                                mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                             }
 
                             try
@@ -163,7 +163,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     private ImageButton soundButton = null;
     private boolean soundOn;
-    private int soundState;
+    private int soundIndex;
 
     /**
      * The choice is stored under "transition_sound", and any current sound is stopped on either
@@ -253,34 +253,34 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
     private void setupRound()
     {
         Integer id;
-        slots.clear();
+        roundIds.clear();
 
         id = pool.remove(0);
         int sourceId1 = items.get(id).second;
         option1.setImageResource(sourceId1);
         option1.setTag(sourceId1);
         option1.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         id = pool.remove(0);
         int sourceId2 = items.get(id).second;
         option2.setImageResource(sourceId2);
         option2.setTag(sourceId2);
         option2.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         id = pool.remove(0);
         int sourceId3 = items.get(id).second;
         option3.setImageResource(sourceId3);
         option3.setTag(sourceId3);
         option3.setVisibility(View.VISIBLE);
-        slots.add(id);
+        roundIds.add(id);
 
         // Options keep pool order while targets take the shuffled order, so the right shadow is
         // usually not directly opposite its vehicle.
-        Collections.shuffle(slots);
+        Collections.shuffle(roundIds);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId1 = items.get(id).third;
         // A target shows the shadow image but is tagged with the vehicle image id. A drop matches
         // by comparing this tag with the dragged option's tag, and on a match the tag is shown as
@@ -290,14 +290,14 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         target1.setTag(targetTag1);
         target1.setVisibility(View.VISIBLE);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId2 = items.get(id).third;
         int targetTag2 = items.get(id).second;
         target2.setImageResource(targetId2);
         target2.setTag(targetTag2);
         target2.setVisibility(View.VISIBLE);
 
-        id = slots.remove(0);
+        id = roundIds.remove(0);
         int targetId3 = items.get(id).third;
         int targetTag3 = items.get(id).second;
         target3.setImageResource(targetId3);
@@ -321,12 +321,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundToggleListener);
 
         updateSoundIcon();
 
-        ImageButton homeButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        ImageButton homeButton = findViewById(R.id.imageButtonHome);
 
         homeButton.setOnClickListener(
                 new View.OnClickListener()
@@ -338,33 +338,33 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     }
                 });
 
-        target1 = (ImageButton) findViewById(R.id.imageButton1);
+        target1 = findViewById(R.id.imageButton1);
         // The same padding is set on all six buttons so targets and options line up at the same
         // size.
         target1.setPadding(25, 25, 25, 25);
         target1.setOnDragListener(new DropListener());
 
-        target2 = (ImageButton) findViewById(R.id.imageButton2);
+        target2 = findViewById(R.id.imageButton2);
         target2.setPadding(25, 25, 25, 25);
         target2.setOnDragListener(new DropListener());
 
-        target3 = (ImageButton) findViewById(R.id.imageButton3);
+        target3 = findViewById(R.id.imageButton3);
         target3.setPadding(25, 25, 25, 25);
         target3.setOnDragListener(new DropListener());
 
-        option1 = (ImageButton) findViewById(R.id.imageButton4);
+        option1 = findViewById(R.id.imageButton4);
         option1.setPadding(25, 25, 25, 25);
         option1.setOnTouchListener(new DragStartListener());
 
-        option2 = (ImageButton) findViewById(R.id.imageButton5);
+        option2 = findViewById(R.id.imageButton5);
         option2.setPadding(25, 25, 25, 25);
         option2.setOnTouchListener(new DragStartListener());
 
-        option3 = (ImageButton) findViewById(R.id.imageButton6);
+        option3 = findViewById(R.id.imageButton6);
         option3.setPadding(25, 25, 25, 25);
         option3.setOnTouchListener(new DragStartListener());
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(
                 new View.OnClickListener()
                 {
@@ -383,7 +383,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         // touch views.
         handler = new Handler();
         pool = new ArrayList<>();
-        slots = new ArrayList<>();
+        roundIds = new ArrayList<>();
 
         items = new ArrayList<>();
         // vehicleImages and shadowImages are read at the same index, so both arrays must be in the
@@ -414,13 +414,12 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
         }
 
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-        Boolean isNetworkAvailable = networkChecker.isNetworkAvailable();
 
         // Without a network no interstitial is created, so interstitialAd stays null; the finish
         // check tests for null before using it.
-        if (isNetworkAvailable)
+        if (networkChecker.isNetworkAvailable())
         {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -438,7 +437,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         {
                             stopSound();
 
-                            soundState = 0;
+                            soundIndex = 0;
 
                             if (soundOn)
                             {
@@ -454,7 +453,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                                 if (mediaPlayer == null)
                                 {
-                                    mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                    mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                                 }
 
                                 try
@@ -500,7 +499,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
         // Assigned last, but it is only used from drop and ad callbacks, which cannot run before
         // onCreate returns.
-        konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        konfettiView = findViewById(R.id.viewKonfetti);
     }
 
     @Override
@@ -595,9 +594,9 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     // times per drag; each run first stops what is playing.
                     stopSound();
 
-                    // soundState is an index into songs: 0 and 1 are the winner songs, 2 the wrong
+                    // soundIndex is an index into songs: 0 and 1 are the winner songs, 2 the wrong
                     // sound, 4 the correct sound and 6 the dragging sound.
-                    soundState = 6;
+                    soundIndex = 6;
 
                     if (soundOn)
                     {
@@ -613,7 +612,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -659,7 +658,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                     // which would compare identities.
                     if(targetTag.compareTo(sourceTag) != 0)
                     {
-                        soundState = 2;
+                        soundIndex = 2;
 
                         if (soundOn)
                         {
@@ -675,7 +674,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                             if (mediaPlayer == null)
                             {
-                                mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                             }
 
                             try
@@ -700,7 +699,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         return true;
                     }
 
-                    soundState = 4;
+                    soundIndex = 4;
 
                     if (soundOn)
                     {
@@ -716,7 +715,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -739,9 +738,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                     // The tag is the vehicle image resource id, so this swaps the shadow for the
                     // full picture.
-                    int targetId = targetTag;
-
-                    target.setImageResource(targetId);
+                    target.setImageResource(targetTag);
 
                     d pinkEmitter = new d(DragDropShadowMultiActivity.this, 100, R.drawable.star_pink, 800L);
                     pinkEmitter.a();
@@ -777,7 +774,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
                         {
                             stopSound();
 
-                            soundState = 0;
+                            soundIndex = 0;
 
                             if (soundOn)
                             {
@@ -793,7 +790,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                                 if (mediaPlayer == null)
                                 {
-                                    mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                                    mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                                 }
 
                                 try
@@ -838,7 +835,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                     stopSound();
 
-                    soundState = 1;
+                    soundIndex = 1;
 
                     if (soundOn)
                     {
@@ -854,7 +851,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
                         if (mediaPlayer == null)
                         {
-                            mediaPlayer = MediaPlayer.create(context, songs[soundState]);
+                            mediaPlayer = MediaPlayer.create(context, songs[soundIndex]);
                         }
 
                         try
@@ -932,7 +929,7 @@ public class DragDropShadowMultiActivity extends AppCompatActivity
 
     /**
      * Releases the player and nulls the field; every play path relies on a null field to create a
-     * fresh player for the new soundState.
+     * fresh player for the new soundIndex.
      */
     private void stopSound()
     {

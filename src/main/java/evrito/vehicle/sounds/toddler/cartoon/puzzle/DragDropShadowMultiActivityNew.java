@@ -3,6 +3,7 @@ package evrito.vehicle.sounds.toddler.cartoon.puzzle;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -372,7 +373,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                             findViewById(source.getId()).setVisibility(View.INVISIBLE);
 
                             // every fourth correct answer completes a row
-                            final int answerCount = correctCount % 4;
+                            final int answersInRow = correctCount % 4;
                             // if it is finished lets finish with big event
                             if (correctCount == 8) {
                                 // When the interstitial is shown, the finish sequence here is
@@ -413,14 +414,14 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
                                 // show a kind of party and finish round
                                 confettiView.build()
-                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                                         .setDirection(0.0, 359.0)
                                         .setSpeed(1f, 5f)
                                         .setFadeOutEnabled(true)
                                         .setTimeToLive(2000L)
                                         .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
                                         .addSizes(new Size[]{new Size(12, 6.0F)})
-                                        .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                                        .setPosition(-50F, confettiView.getWidth() + 50.0F, -50F, -50F)
                                         .streamFor(300, 5000L);
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -431,7 +432,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                     }
                                 }, 4500);
 
-                            } else if (answerCount == 0) {
+                            } else if (answersInRow == 0) {
                                 // As above, the correct-answer player is released so a new one is
                                 // built for soundIndex 1.
                                 stopSound();
@@ -460,7 +461,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                                 }
                                 // burst from the middle of the confetti view
                                 confettiView.build()
-                                        .addColors(new int[]{-256, -16711936, -65281})
+                                        .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                                         .setDirection(0.0, 359.0)
                                         .setSpeed(1f, 5f)
                                         .setFadeOutEnabled(true)
@@ -511,16 +512,16 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
     }
 
 
-    private void startNewRound() {
+    private void startNewGame() {
 
         correctCount = 0;
         deck.clear();
         // Eight distinct pictures give exactly two rows of four. dealRound removes four per call
         // and runs only at the start and after the fourth correct answer, so the deck is empty
         // just when the game ends.
-        int pictureIndex = 8;
+        int picturesToDeal = 8;
 
-        while (pictureIndex > 0) {
+        while (picturesToDeal > 0) {
             final int index = random.nextInt(pictureCount);
             final Integer dealtPictureId = pictureItems.get(index).first;
             // Deck values are IntTriple.first, which equals the item's position in pictureItems,
@@ -528,7 +529,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
             // pictureCount must be at least 8 or this loop never ends.
             if (!deck.contains(dealtPictureId)) {
                 deck.add(dealtPictureId);
-                pictureIndex = pictureIndex - 1;
+                picturesToDeal = picturesToDeal - 1;
             }
         }
         dealRound();
@@ -651,11 +652,11 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        soundButton = (ImageButton) findViewById(R.id.imageButtonSound);
+        soundButton = findViewById(R.id.imageButtonSound);
         soundButton.setOnClickListener(soundClickListener);
         updateSoundIcon();
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.imageButtonHome);
+        ImageButton backButton = findViewById(R.id.imageButtonHome);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,33 +665,33 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         });
 
 
-        slot1 = (ImageButton) findViewById(R.id.imageButton1);
+        slot1 = findViewById(R.id.imageButton1);
         slot1.setPadding(25, 25, 25, 25);
         slot1.setOnDragListener(new DropListener());
 
-        slot2 = (ImageButton) findViewById(R.id.imageButton2);
+        slot2 = findViewById(R.id.imageButton2);
         slot2.setPadding(25, 25, 25, 25);
         slot2.setOnTouchListener(new DragStartListener());
 
-        slot3 = (ImageButton) findViewById(R.id.imageButton3);
+        slot3 = findViewById(R.id.imageButton3);
         slot3.setPadding(25, 25, 25, 25);
         slot3.setOnDragListener(new DropListener());
 
-        slot4 = (ImageButton) findViewById(R.id.imageButton4);
+        slot4 = findViewById(R.id.imageButton4);
         slot4.setPadding(25, 25, 25, 25);
         slot4.setOnDragListener(new DropListener());
 
-        slot5 = (ImageButton) findViewById(R.id.imageButton6);
+        slot5 = findViewById(R.id.imageButton6);
         slot5.setPadding(25, 25, 25, 25);
         slot5.setOnDragListener(new DropListener());
 
-        retryButton = (ImageButton) findViewById(R.id.imageButtonReTry);
+        retryButton = findViewById(R.id.imageButtonReTry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hidden first so it stays out of the way until the next game ends.
                 retryButton.setVisibility(View.INVISIBLE);
-                startNewRound();
+                startNewGame();
             }
         });
 
@@ -720,20 +721,19 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
         // if it saved activity goes on with a new row from the count of the rows done (a row begun
         // is played again); a finished game (8) starts anew
         if (savedInstanceState != null) {
-            startNewRound();
+            startNewGame();
             correctCount = savedInstanceState.getInt("correct_answers", 0) / 4 * 4 % 8;
         }
         // otherwise we start a new game
         else {
-            startNewRound();
+            startNewGame();
         }
 
-        final NetworkChecker nc = new NetworkChecker(this.getApplicationContext());
-        final Boolean isInternetPresent = nc.isNetworkAvailable();
+        final NetworkChecker networkChecker = new NetworkChecker(this.getApplicationContext());
 
-        if (isInternetPresent) {
+        if (networkChecker.isNetworkAvailable()) {
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -774,14 +774,14 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
                     }
 
                     confettiView.build()
-                            .addColors(new int[]{-256, -16711936, -65281})
+                            .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
                             .setDirection(0.0, 359.0)
                             .setSpeed(1f, 5f)
                             .setFadeOutEnabled(true)
                             .setTimeToLive(2000L)
                             .addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE})
                             .addSizes(new Size[]{new Size(12, 6.0F)})
-                            .setPosition(-50F, Float.valueOf(confettiView.getWidth() + 50.0F), -50F, Float.valueOf(-50F))
+                            .setPosition(-50F, confettiView.getWidth() + 50.0F, -50F, -50F)
                             .streamFor(300, 5000L);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -798,7 +798,7 @@ public class DragDropShadowMultiActivityNew extends android.support.v7.app.AppCo
 
         // Assigned last; confettiView is only used from drop and ad callbacks, which run after
         // onCreate returns.
-        confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        confettiView = findViewById(R.id.viewKonfetti);
 
     }
 
