@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * HighScores_Main.categoryId.
  */
 public final class EasyScoresFragment extends ListFragment {
-	private int 								difficulty = 1;
+	private int 								categoryId = 1;
 	private ScoreListAdapter 					scoreAdapter;
 	private final ArrayList<String> 			lineNumbers = new ArrayList<String>();
 	private final ArrayList<String> 			scores = new ArrayList<String>();
@@ -34,7 +34,7 @@ public final class EasyScoresFragment extends ListFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		
-		difficulty 					= HighScores_Main.categoryId;
+		categoryId 					= HighScores_Main.categoryId;
 
 		scoreAdapter 				= new ScoreListAdapter(this.getActivity(), lineNumbers, scores, times, tries);
 		timeLabel 					= this.getResources().getString(R.string.mTime);
@@ -73,7 +73,7 @@ public final class EasyScoresFragment extends ListFragment {
 		database.openReadableDatabase();
 
 		// Query the high scores from the DB
-		Cursor cursor = database.queryScores(1, difficulty);
+		Cursor cursor = database.queryScores(1, categoryId);
 
 		if (cursor.moveToFirst()) {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * HighScores_Main.categoryId.
  */
 public final class MediumScoresFragment extends ListFragment {
-	private int 								difficulty = 1;
+	private int 								categoryId = 1;
 	private ScoreListAdapter 					scoreAdapter;
 	private final ArrayList<String> 			lineNumbers = new ArrayList<String>();
 	private final ArrayList<String> 			scores = new ArrayList<String>();
@@ -33,7 +33,7 @@ public final class MediumScoresFragment extends ListFragment {
 public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
 	  
-	difficulty 					= HighScores_Main.categoryId;
+	categoryId 					= HighScores_Main.categoryId;
 
 	scoreAdapter 				= new ScoreListAdapter(this.getActivity(), lineNumbers, scores, times, tries);
 	timeLabel 					= this.getResources().getString(R.string.mTime);
@@ -73,7 +73,7 @@ public final void onResume() {
 	database.openReadableDatabase();
 
 	// Query the high scores from the DB
-	Cursor cursor = database.queryScores(2, difficulty);
+	Cursor cursor = database.queryScores(2, categoryId);
 
 	if (cursor.moveToFirst()) {
 
