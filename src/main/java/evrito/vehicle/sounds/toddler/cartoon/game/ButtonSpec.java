@@ -9,13 +9,13 @@ final class ButtonSpec{
 	/**
 	 * All three fields are final, so a spec keeps its button and grid position once built.
 	 */
-	public final int 		rowIndex;
-	public final int 		colIndex;
+	public final int 		column;
+	public final int 		row;
 	public final Button		button;
 	
-	public ButtonSpec(final Button button_in, final int rowIndex_in, final int colIndex_in) {
-		rowIndex	= rowIndex_in;
-		colIndex	= colIndex_in;
+	public ButtonSpec(final Button button_in, final int column_in, final int row_in) {
+		column	= column_in;
+		row	= row_in;
 		button		= button_in;
 		
 	}

@@ -299,7 +299,7 @@ public class ZManagerEasy extends AppCompatActivity {
                     if (firstCard == null) {
                         firstCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
                     } else {
-                        if ((firstCard.rowIndex != x) || (firstCard.colIndex != y)) {
+                        if ((firstCard.column != x) || (firstCard.row != y)) {
                             secondCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
                             tries++;
                             triesView.setText(triesLabel + tries);
@@ -331,7 +331,7 @@ public class ZManagerEasy extends AppCompatActivity {
         @Override
         public void handleMessage(Message m) {
             synchronized (LOCK) {
-                if (cardValues[secondCard.rowIndex][secondCard.colIndex] == cardValues[firstCard.rowIndex][firstCard.colIndex]) {
+                if (cardValues[secondCard.column][secondCard.row] == cardValues[firstCard.column][firstCard.row]) {
                     if (soundEnabled) {
                         releaseSound();
                         player = MediaPlayer.create(ZManagerEasy.this, R.raw.asong_correctanswerbell);

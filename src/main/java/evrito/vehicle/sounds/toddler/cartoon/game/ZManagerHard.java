@@ -56,17 +56,17 @@ public class ZManagerHard extends AppCompatActivity{
 				final int index = v.getId();
 				// The id is column * 100 + row (see createRow), so index / 100 is the column (0-5)
 				// and index % 100 the row (0-7). For example, id 307 reads cardValues[3][7].
-				final int rowIndex = index / 100;
-				final int colIndex = index % 100;
+				final int column = index / 100;
+				final int row = index % 100;
 
 				final Button button = (Button) v;
-				final int backgroundIndex = cardValues[rowIndex][colIndex];
+				final int backgroundIndex = cardValues[column][row];
 				button.setBackgroundDrawable(cardDrawables.get(backgroundIndex));
 
 				if (firstCard == null) {
-					firstCard = new ButtonSpec(button, rowIndex, colIndex);
-				} else if (firstCard.rowIndex != rowIndex || firstCard.colIndex != colIndex) {
-					secondCard = new ButtonSpec(button, rowIndex, colIndex);
+					firstCard = new ButtonSpec(button, column, row);
+				} else if (firstCard.column != column || firstCard.row != row) {
+					secondCard = new ButtonSpec(button, column, row);
 					tries++;
 					triesText.setText(triesLabel + tries);
 					// Waits turnDelay ms (default 800) so both faces stay visible. The work is
@@ -240,7 +240,7 @@ public class ZManagerHard extends AppCompatActivity{
 		public final void handleMessage(Message msg) {
 			synchronized (lock) {
 				// Equal values mean both buttons show the same image index.
-				if (cardValues[secondCard.rowIndex][secondCard.colIndex] == cardValues[firstCard.rowIndex][firstCard.colIndex]) {
+				if (cardValues[secondCard.column][secondCard.row] == cardValues[firstCard.column][firstCard.row]) {
 
 					if (soundEnabled) {
 						releaseMediaPlayer();

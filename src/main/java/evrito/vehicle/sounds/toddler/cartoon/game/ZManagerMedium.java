@@ -91,7 +91,7 @@ public class ZManagerMedium extends AppCompatActivity
 	      {
 	    	  synchronized (lock)
 	    	  {
-	    		  if (cardValues[secondTile.rowIndex][secondTile.colIndex] == cardValues[firstTile.rowIndex][firstTile.colIndex])
+	    		  if (cardValues[secondTile.column][secondTile.row] == cardValues[firstTile.column][firstTile.row])
 	    		  {
 	    			  // Tiles match, so remove them from the board
 	    			  if (soundEnabled)
@@ -292,7 +292,7 @@ public class ZManagerMedium extends AppCompatActivity
 				else
 				{
 					// Ignore clicks on the same tile
-					if (firstTile.rowIndex == x && firstTile.colIndex == y)
+					if (firstTile.column == x && firstTile.row == y)
 						return;
 					
 					// Save second tile and compare the first and second tiles
