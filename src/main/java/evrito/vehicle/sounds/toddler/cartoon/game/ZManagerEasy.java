@@ -196,7 +196,7 @@ public class ZManagerEasy extends AppCompatActivity {
         turnDelay = prefs.getInt("turncard_settings",800);
 
         CartoonDatabaseHelper db = new CartoonDatabaseHelper(context);
-        List<QuizItem> scores = db.getAllAnimals();
+        List<QuizItem> animals = db.getAllAnimals();
 
         triesLabel = getResources().getString(R.string.Tries_Label);
         scoreLabel = getResources().getString(R.string.Score_Label);
@@ -222,10 +222,10 @@ public class ZManagerEasy extends AppCompatActivity {
         faces = new ArrayList<>();
         // Six faces are taken from the shuffled items, so the database must return at least six of
         // them or remove(0) throws. Their order is the face index stored in cardValues.
-        Collections.shuffle(scores);
+        Collections.shuffle(animals);
         for (int i = 1; i < 7; i++) {
-            QuizItem quizQuestion = scores.remove(0);
-            faces.add(ContextCompat.getDrawable(context, quizQuestion.imageThumbnail));
+            QuizItem animal = animals.remove(0);
+            faces.add(ContextCompat.getDrawable(context, animal.imageThumbnail));
         }
 
         setContentView(R.layout.game_start);
