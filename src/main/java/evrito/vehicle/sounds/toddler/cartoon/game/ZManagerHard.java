@@ -427,11 +427,11 @@ public void onPause() {
 			// Removing from the end keeps each index valid as the list shrinks. cardLoop % 6 is
 			// the column and cardLoop / 6 the row.
 			for (int cardLoop = 47; cardLoop >= 0; cardLoop--) {
-				int imageResourceId = cardList.remove(cardLoop);
-				final int cardLeft = cardLoop % 6;
-				final int cardRight = cardLoop / 6;
-				final int backgroundIndex = imageResourceId % 24;
-				cardValues[cardLeft][cardRight] = backgroundIndex;
+				int value = cardList.remove(cardLoop);
+				final int column = cardLoop % 6;
+				final int row = cardLoop / 6;
+				final int backgroundIndex = value % 24;
+				cardValues[column][row] = backgroundIndex;
 			}
 		} catch (Exception e) {
 			//ignore
