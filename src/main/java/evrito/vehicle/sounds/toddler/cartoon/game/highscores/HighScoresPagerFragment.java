@@ -33,23 +33,23 @@ public final class HighScoresPagerFragment extends Fragment {
 
 		@Override
 		public final Fragment getItem(int i) {
-			Fragment Fragment = null;;
+			Fragment fragment = null;;
 
 			// Page order is 0 easy, 1 medium, 2 hard. It must match the tabs list and the page
 			// indexes checked by HighScores_Main's delete handler. Any other index returns null.
 			if (i == 0) {
-				Fragment = new EasyScoresFragment();
+				fragment = new EasyScoresFragment();
 			}
 
 			if (i == 1) {
-				Fragment = new MediumScoresFragment();
+				fragment = new MediumScoresFragment();
 			}
 
 			if (i == 2) {
-				Fragment = new HardScoresFragment();
+				fragment = new HardScoresFragment();
 			}
 
-			return Fragment;
+			return fragment;
 		}
 
 		@Override
