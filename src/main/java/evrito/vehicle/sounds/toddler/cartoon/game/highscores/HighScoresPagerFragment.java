@@ -33,7 +33,7 @@ public final class HighScoresPagerFragment extends Fragment {
 
 		@Override
 		public final Fragment getItem(int i) {
-			Fragment fragment = null;;
+			Fragment fragment = null;
 
 			// Page order is 0 easy, 1 medium, 2 hard. It must match the tabs list and the page
 			// indexes checked by HighScores_Main's delete handler. Any other index returns null.
