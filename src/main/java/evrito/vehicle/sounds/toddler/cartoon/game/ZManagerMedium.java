@@ -101,8 +101,8 @@ public class ZManagerMedium extends AppCompatActivity
 		    			  mediaPlayer.start();
 	    			  }
 
-	    			  firstTile.button.setVisibility(4);
-	    			  secondTile.button.setVisibility(4);
+	    			  firstTile.button.setVisibility(View.INVISIBLE);
+	    			  secondTile.button.setVisibility(View.INVISIBLE);
 	    			  // Each pair adds 200 and each miss takes 40, so the score can go below zero.
 	    			  // For example, 10 pairs and 6 misses give 2000 - 240 = 1760.
 	    			  matchedPairs ++;
