@@ -41,7 +41,7 @@ public class GameThemeSelection extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Each choice's view id is its delay in milliseconds, so the checked id is the value to store.
-        RadioGroup delays = (RadioGroup) findViewById(R.id.turncard_delays);
+        RadioGroup delays = findViewById(R.id.turncard_delays);
         for (int delay : TURN_DELAYS) {
             RadioButton button = new RadioButton(this);
             button.setId(delay);

@@ -57,10 +57,10 @@ public final class ScoreListAdapter extends ArrayAdapter<String> {
 	        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        rowView = inflater.inflate(R.layout.game_listview_inside_layout, parent, false);
 
-	        holder.lineNumberView	= (TextView) rowView.findViewById(R.id.txtLineNumber);
-	        holder.scoreView		= (TextView) rowView.findViewById(R.id.txtScore);
-	        holder.timeView			= (TextView) rowView.findViewById(R.id.txtTime);
-	        holder.triesView		= (TextView) rowView.findViewById(R.id.txtTries);
+	        holder.lineNumberView	= rowView.findViewById(R.id.txtLineNumber);
+	        holder.scoreView		= rowView.findViewById(R.id.txtScore);
+	        holder.timeView			= rowView.findViewById(R.id.txtTime);
+	        holder.triesView		= rowView.findViewById(R.id.txtTries);
 	        
 	        rowView.setTag(holder);
 	    } else {

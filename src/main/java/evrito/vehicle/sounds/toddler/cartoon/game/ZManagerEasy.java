@@ -131,7 +131,7 @@ public class ZManagerEasy extends AppCompatActivity {
      */
     private void buildBoard() {
         cardValues = new int[3][4];
-        TableRow tr = (TableRow) findViewById(R.id.TableRow03);
+        TableRow tr = findViewById(R.id.TableRow03);
         tr.removeAllViews();
         board = new TableLayout(context);
         tr.addView(board);
@@ -235,10 +235,10 @@ public class ZManagerEasy extends AppCompatActivity {
         cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_1);
         mismatchDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_2);
         clickListener = new ZManagerEasy.CardClickListener();
-        board = (TableLayout) findViewById(R.id.TableLayout03);
-        timeView = (TextView) findViewById(R.id.text_time);
-        scoreView = (TextView) findViewById(R.id.text_score);
-        triesView = (TextView) findViewById(R.id.text_tries);
+        board = findViewById(R.id.TableLayout03);
+        timeView = findViewById(R.id.text_time);
+        scoreView = findViewById(R.id.text_score);
+        triesView = findViewById(R.id.text_tries);
 
         score = 0;
         // The score starts at 0 here, before the first board is built.
@@ -250,7 +250,7 @@ public class ZManagerEasy extends AppCompatActivity {
         // Ads and the interstitial are only set up when a network is available. Otherwise
         // interstitialAd stays null, and the game end goes straight to the result screen.
         if (connected) {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

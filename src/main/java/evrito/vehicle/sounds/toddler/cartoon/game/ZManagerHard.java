@@ -202,10 +202,10 @@ public class ZManagerHard extends AppCompatActivity{
 		cardBackground = ContextCompat.getDrawable(context, R.drawable.card_background_5);
 		wrongBackground = ContextCompat.getDrawable(context, R.drawable.card_background_6);
 		cardClickListener = new ZManagerHard.CardClickListener();
-		cardTable = (TableLayout) this.findViewById(R.id.TableLayout03);
-		timeText = (TextView) this.findViewById(R.id.text_time);
-		scoreText = (TextView) this.findViewById(R.id.text_score);
-		triesText = (TextView) this.findViewById(R.id.text_tries);
+		cardTable = this.findViewById(R.id.TableLayout03);
+		timeText = this.findViewById(R.id.text_time);
+		scoreText = this.findViewById(R.id.text_score);
+		triesText = this.findViewById(R.id.text_tries);
 		score = 0;
 		// Must run after cardSize, cardBackground, cardClickListener and the text views are set,
 		// because the board uses all of them.
@@ -213,7 +213,7 @@ public class ZManagerHard extends AppCompatActivity{
 		NetworkChecker nc = new NetworkChecker(this.getApplicationContext());
 		Boolean isInternetPresent = nc.isNetworkAvailable();
 		if (isInternetPresent) {
-			AdView mAdView = (AdView) this.findViewById(R.id.adView);
+			AdView mAdView = this.findViewById(R.id.adView);
 			mAdView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -397,7 +397,7 @@ public void onPause() {
 	private void buildBoard() {
 		// The first index is the column (6) and the second the row (8), matching the button id.
 		cardValues = new int[6][8];
-		TableRow row = (TableRow) this.findViewById(R.id.TableRow03);
+		TableRow row = this.findViewById(R.id.TableRow03);
 
 		// Replaces whatever the row held with one new table of 8 rows of 6 buttons.
 		row.removeAllViews();

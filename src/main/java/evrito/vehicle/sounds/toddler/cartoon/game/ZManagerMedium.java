@@ -214,7 +214,7 @@ public class ZManagerMedium extends AppCompatActivity
 		// Replaces whatever TableRow03 holds with a fresh 5-row TableLayout. Needs cardSize,
 		// cardBackDrawable, tileClickListener and the text views set first. It resets tries and
 		// firstTile but not score, matchedPairs or secondTile, so the caller sets score.
-		TableRow tr = (TableRow) findViewById(R.id.TableRow03);
+		TableRow tr = findViewById(R.id.TableRow03);
 		tr.removeAllViews();
 		
 		boardLayout = new TableLayout(context);
@@ -254,7 +254,7 @@ public class ZManagerMedium extends AppCompatActivity
 				Integer val = tilevalues.remove(l);
 				// Each l from 0 to 19 maps to its own cell [l % 4][l / 4] inside the [4][5] array.
 				// For example, l = 13 lands in [1][3].
-				cardValues[l % 4][l / 4] = (int) (val % 10);
+				cardValues[l % 4][l / 4] = val % 10;
 
 			}
 		}
@@ -438,11 +438,11 @@ public class ZManagerMedium extends AppCompatActivity
 		// User clicks are captured by a special click listener
 		tileClickListener = new TileClickListener();
 		
-		boardLayout = (TableLayout) findViewById(R.id.TableLayout03);
+		boardLayout = findViewById(R.id.TableLayout03);
 
-		timeText = (TextView) findViewById(R.id.text_time);
-		scoreText = (TextView) findViewById(R.id.text_score);
-		triesText = (TextView) findViewById(R.id.text_tries);
+		timeText = findViewById(R.id.text_time);
+		scoreText = findViewById(R.id.text_score);
+		triesText = findViewById(R.id.text_tries);
 
 		score = 0;
 		buildBoard();
@@ -451,7 +451,7 @@ public class ZManagerMedium extends AppCompatActivity
 		
 		if (Boolean.valueOf(isNetworkAvailable))
 		{
-			final AdView adView = (AdView) findViewById(R.id.adView);
+			final AdView adView = findViewById(R.id.adView);
 			adView.setVisibility(View.VISIBLE);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -596,7 +596,7 @@ public class ZManagerMedium extends AppCompatActivity
             	elapsedSeconds = elapsedSeconds % 60;
 
             	elapsedText = String.format("%02d", minutes) + ":" + String.format("%02d", elapsedSeconds);
-            	timeText.setText((CharSequence) (timeLabel + elapsedText));
+            	timeText.setText(timeLabel + elapsedText);
 
                 // Reposts with no delay, so it runs again on every pass of the main loop until
                 // onPause removes it.

@@ -58,12 +58,12 @@ public class ZMemoryGameResult extends Activity
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		soundEnabled =  prefs.getBoolean("transition_sound", true);
 		
-        TextView triesText = (TextView) findViewById(R.id.score_text_tries);
-        TextView scoreText = (TextView) findViewById(R.id.score_text_score);
-        TextView timeText = (TextView) findViewById(R.id.score_text_time);
-        TextView bonusText = (TextView) findViewById(R.id.score_text_bonus);
-        TextView totalText = (TextView) findViewById(R.id.score_text_total);
-        TextView difficultyText = (TextView) findViewById(R.id.score_text_difficulty);
+        TextView triesText = findViewById(R.id.score_text_tries);
+        TextView scoreText = findViewById(R.id.score_text_score);
+        TextView timeText = findViewById(R.id.score_text_time);
+        TextView bonusText = findViewById(R.id.score_text_bonus);
+        TextView totalText = findViewById(R.id.score_text_total);
+        TextView difficultyText = findViewById(R.id.score_text_difficulty);
 
 		// Now configure the various labels according to the correct game scores
 		int tries = getIntent().getIntExtra("tries", 0);
@@ -101,7 +101,7 @@ public class ZMemoryGameResult extends Activity
         db.database.insert("scores", null, values);
         db.close();
         
-        Button replayButton = (Button) findViewById(R.id.score_button_replay);
+        Button replayButton = findViewById(R.id.score_button_replay);
         replayButton.setOnClickListener(new View.OnClickListener()
         {
 			@Override
@@ -132,7 +132,7 @@ public class ZMemoryGameResult extends Activity
 			}
         });
 
-        Button menuButton = (Button) findViewById(R.id.score_button_menu);
+        Button menuButton = findViewById(R.id.score_button_menu);
         menuButton.setOnClickListener(new View.OnClickListener()
         {
 			@Override
@@ -148,7 +148,7 @@ public class ZMemoryGameResult extends Activity
         
         if (Boolean.valueOf(isNetworkAvailable))
         {
-        	final AdView adView = (AdView) findViewById(R.id.adView);
+        	final AdView adView = findViewById(R.id.adView);
         	adView.setVisibility(View.VISIBLE);
 
         	AdRequest adRequest = new AdRequest.Builder().build();

@@ -119,13 +119,13 @@ public final class HighScoresPagerFragment extends Fragment {
 		// BEGIN_INCLUDE (setup_viewpager)
 		// Get the ViewPager and set it's PagerAdapter so that it can display
 		// items
-		pager = (ViewPager) view.findViewById(R.id.viewpager);
+		pager = view.findViewById(R.id.viewpager);
 		pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 		// END_INCLUDE (setup_viewpager)
 
 		// BEGIN_INCLUDE (setup_slidingtablayout)
 		// Give the SlidingTabLayout the ViewPager.
-		SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view
+		SlidingTabLayout slidingTabLayout = view
 				.findViewById(R.id.sliding_tabs);
 		slidingTabLayout.setDistributeEvenly(true);
 		slidingTabLayout.setViewPager(pager);

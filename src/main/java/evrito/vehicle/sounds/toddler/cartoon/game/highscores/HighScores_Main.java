@@ -79,7 +79,7 @@ public class HighScores_Main extends android.support.v7.app.AppCompatActivity {
     	// The banner is made visible and loaded only when a network is reported. Otherwise it
     	// keeps the visibility set in the layout.
     	if(isNetAvail) {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
             AdRequest request = new AdRequest.Builder().build();
             adView.loadAd(request);
