@@ -304,11 +304,11 @@ public class ZManagerHard extends AppCompatActivity{
 		getMenuInflater().inflate(R.menu.menu_toogle, menu1);
 		this.menu = menu1;
 		if (menu1 != null) {
-			MenuItem settings = menu1.findItem(R.id.menu_toogle_volume);
+			MenuItem volumeItem = menu1.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		return true;
@@ -360,11 +360,11 @@ public void onPause() {
 		// Reread on every resume so the icon and music follow the stored setting.
 		soundEnabled = preferences.getBoolean("transition_sound", true);
 		if (menu != null) {
-			MenuItem settings = menu.findItem(R.id.menu_toogle_volume);
+			MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		if (soundEnabled) {
