@@ -300,11 +300,11 @@ public class ZManagerHard extends AppCompatActivity{
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		getMenuInflater().inflate(R.menu.menu_toogle, menu1);
-		this.menu = menu1;
-		if (menu1 != null) {
-			MenuItem volumeItem = menu1.findItem(R.id.menu_toogle_volume);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_toogle, menu);
+		this.menu = menu;
+		if (menu != null) {
+			MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
 				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
