@@ -50,8 +50,8 @@ public class ZManagerEasy extends AppCompatActivity {
     private Drawable cardBackDrawable;
     private Drawable mismatchDrawable;
     private int[][] cardValues;
-    private evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec firstCard;
-    private evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec secondCard;
+    private ButtonSpec firstCard;
+    private ButtonSpec secondCard;
     private TableLayout board;
     ZManagerEasy.GameHandler handler;
     private MediaPlayer player;
@@ -297,10 +297,10 @@ public class ZManagerEasy extends AppCompatActivity {
                     Button button = (Button) view;
                     button.setBackgroundDrawable(faces.get(cardValues[x][y]));
                     if (firstCard == null) {
-                        firstCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
+                        firstCard = new ButtonSpec(button, x, y);
                     } else {
                         if ((firstCard.column != x) || (firstCard.row != y)) {
-                            secondCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
+                            secondCard = new ButtonSpec(button, x, y);
                             tries++;
                             triesView.setText(triesLabel + tries);
                             Timer timer = new Timer(false);
@@ -348,7 +348,7 @@ public class ZManagerEasy extends AppCompatActivity {
                         int totalSeconds = (int) ((accumulatedMillis + sessionMillis) / 1000);
                         if (totalSeconds < 30) bonus = (30 - totalSeconds) * 10;
 
-                        resultIntent = new Intent(getApplicationContext(), evrito.vehicle.sounds.toddler.cartoon.game.ZMemoryGameResult.class);
+                        resultIntent = new Intent(getApplicationContext(), ZMemoryGameResult.class);
                         resultIntent.putExtra("tries", tries);
                         resultIntent.putExtra("score", score);
                         resultIntent.putExtra("game_time", gameTime);
