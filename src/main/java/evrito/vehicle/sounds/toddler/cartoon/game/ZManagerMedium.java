@@ -449,7 +449,7 @@ public class ZManagerMedium extends AppCompatActivity
 
 		boolean isNetworkAvailable = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
 		
-		if (Boolean.valueOf(isNetworkAvailable))
+		if (isNetworkAvailable)
 		{
 			final AdView adView = findViewById(R.id.adView);
 			adView.setVisibility(View.VISIBLE);

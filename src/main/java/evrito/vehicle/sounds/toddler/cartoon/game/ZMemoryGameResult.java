@@ -146,7 +146,7 @@ public class ZMemoryGameResult extends Activity
         
         boolean isNetworkAvailable = new NetworkChecker(getApplicationContext()).isNetworkAvailable();
         
-        if (Boolean.valueOf(isNetworkAvailable))
+        if (isNetworkAvailable)
         {
         	final AdView adView = findViewById(R.id.adView);
         	adView.setVisibility(View.VISIBLE);
