@@ -50,8 +50,8 @@ public class ZManagerEasy extends AppCompatActivity {
     private Drawable cardBackDrawable;
     private Drawable mismatchDrawable;
     private int[][] cardValues;
-    private evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec firstCard;
-    private evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec secondCard;
+    private ButtonSpec firstCard;
+    private ButtonSpec secondCard;
     private TableLayout board;
     ZManagerEasy.GameHandler handler;
     private MediaPlayer player;
@@ -131,7 +131,7 @@ public class ZManagerEasy extends AppCompatActivity {
      */
     private void buildBoard() {
         cardValues = new int[3][4];
-        TableRow tr = (TableRow) findViewById(R.id.TableRow03);
+        TableRow tr = findViewById(R.id.TableRow03);
         tr.removeAllViews();
         board = new TableLayout(context);
         tr.addView(board);
@@ -196,7 +196,7 @@ public class ZManagerEasy extends AppCompatActivity {
         turnDelay = prefs.getInt("turncard_settings",800);
 
         CartoonDatabaseHelper db = new CartoonDatabaseHelper(context);
-        List<QuizItem> scores = db.getAllAnimals();
+        List<QuizItem> animals = db.getAllAnimals();
 
         triesLabel = getResources().getString(R.string.Tries_Label);
         scoreLabel = getResources().getString(R.string.Score_Label);
@@ -222,10 +222,10 @@ public class ZManagerEasy extends AppCompatActivity {
         faces = new ArrayList<>();
         // Six faces are taken from the shuffled items, so the database must return at least six of
         // them or remove(0) throws. Their order is the face index stored in cardValues.
-        Collections.shuffle(scores);
+        Collections.shuffle(animals);
         for (int i = 1; i < 7; i++) {
-            QuizItem quizQuestion = scores.remove(0);
-            faces.add(ContextCompat.getDrawable(context, quizQuestion.imageThumbnail));
+            QuizItem animal = animals.remove(0);
+            faces.add(ContextCompat.getDrawable(context, animal.imageThumbnail));
         }
 
         setContentView(R.layout.game_start);
@@ -235,10 +235,10 @@ public class ZManagerEasy extends AppCompatActivity {
         cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_1);
         mismatchDrawable = ContextCompat.getDrawable(context, R.drawable.card_background_2);
         clickListener = new ZManagerEasy.CardClickListener();
-        board = (TableLayout) findViewById(R.id.TableLayout03);
-        timeView = (TextView) findViewById(R.id.text_time);
-        scoreView = (TextView) findViewById(R.id.text_score);
-        triesView = (TextView) findViewById(R.id.text_tries);
+        board = findViewById(R.id.TableLayout03);
+        timeView = findViewById(R.id.text_time);
+        scoreView = findViewById(R.id.text_score);
+        triesView = findViewById(R.id.text_tries);
 
         score = 0;
         // The score starts at 0 here, before the first board is built.
@@ -250,7 +250,7 @@ public class ZManagerEasy extends AppCompatActivity {
         // Ads and the interstitial are only set up when a network is available. Otherwise
         // interstitialAd stays null, and the game end goes straight to the result screen.
         if (connected) {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -297,10 +297,10 @@ public class ZManagerEasy extends AppCompatActivity {
                     Button button = (Button) view;
                     button.setBackgroundDrawable(faces.get(cardValues[x][y]));
                     if (firstCard == null) {
-                        firstCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
+                        firstCard = new ButtonSpec(button, x, y);
                     } else {
-                        if ((firstCard.rowIndex != x) || (firstCard.colIndex != y)) {
-                            secondCard = new evrito.vehicle.sounds.toddler.cartoon.game.ButtonSpec(button, x, y);
+                        if ((firstCard.column != x) || (firstCard.row != y)) {
+                            secondCard = new ButtonSpec(button, x, y);
                             tries++;
                             triesView.setText(triesLabel + tries);
                             Timer timer = new Timer(false);
@@ -331,7 +331,7 @@ public class ZManagerEasy extends AppCompatActivity {
         @Override
         public void handleMessage(Message m) {
             synchronized (LOCK) {
-                if (cardValues[secondCard.rowIndex][secondCard.colIndex] == cardValues[firstCard.rowIndex][firstCard.colIndex]) {
+                if (cardValues[secondCard.column][secondCard.row] == cardValues[firstCard.column][firstCard.row]) {
                     if (soundEnabled) {
                         releaseSound();
                         player = MediaPlayer.create(ZManagerEasy.this, R.raw.asong_correctanswerbell);
@@ -348,7 +348,7 @@ public class ZManagerEasy extends AppCompatActivity {
                         int totalSeconds = (int) ((accumulatedMillis + sessionMillis) / 1000);
                         if (totalSeconds < 30) bonus = (30 - totalSeconds) * 10;
 
-                        resultIntent = new Intent(getApplicationContext(), evrito.vehicle.sounds.toddler.cartoon.game.ZMemoryGameResult.class);
+                        resultIntent = new Intent(getApplicationContext(), ZMemoryGameResult.class);
                         resultIntent.putExtra("tries", tries);
                         resultIntent.putExtra("score", score);
                         resultIntent.putExtra("game_time", gameTime);

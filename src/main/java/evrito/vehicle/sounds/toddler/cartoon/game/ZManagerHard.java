@@ -56,17 +56,17 @@ public class ZManagerHard extends AppCompatActivity{
 				final int index = v.getId();
 				// The id is column * 100 + row (see createRow), so index / 100 is the column (0-5)
 				// and index % 100 the row (0-7). For example, id 307 reads cardValues[3][7].
-				final int rowIndex = index / 100;
-				final int colIndex = index % 100;
+				final int column = index / 100;
+				final int row = index % 100;
 
 				final Button button = (Button) v;
-				final int backgroundIndex = cardValues[rowIndex][colIndex];
+				final int backgroundIndex = cardValues[column][row];
 				button.setBackgroundDrawable(cardDrawables.get(backgroundIndex));
 
 				if (firstCard == null) {
-					firstCard = new ButtonSpec(button, rowIndex, colIndex);
-				} else if (firstCard.rowIndex != rowIndex || firstCard.colIndex != colIndex) {
-					secondCard = new ButtonSpec(button, rowIndex, colIndex);
+					firstCard = new ButtonSpec(button, column, row);
+				} else if (firstCard.column != column || firstCard.row != row) {
+					secondCard = new ButtonSpec(button, column, row);
 					tries++;
 					triesText.setText(triesLabel + tries);
 					// Waits turnDelay ms (default 800) so both faces stay visible. The work is
@@ -202,10 +202,10 @@ public class ZManagerHard extends AppCompatActivity{
 		cardBackground = ContextCompat.getDrawable(context, R.drawable.card_background_5);
 		wrongBackground = ContextCompat.getDrawable(context, R.drawable.card_background_6);
 		cardClickListener = new ZManagerHard.CardClickListener();
-		cardTable = (TableLayout) this.findViewById(R.id.TableLayout03);
-		timeText = (TextView) this.findViewById(R.id.text_time);
-		scoreText = (TextView) this.findViewById(R.id.text_score);
-		triesText = (TextView) this.findViewById(R.id.text_tries);
+		cardTable = this.findViewById(R.id.TableLayout03);
+		timeText = this.findViewById(R.id.text_time);
+		scoreText = this.findViewById(R.id.text_score);
+		triesText = this.findViewById(R.id.text_tries);
 		score = 0;
 		// Must run after cardSize, cardBackground, cardClickListener and the text views are set,
 		// because the board uses all of them.
@@ -213,7 +213,7 @@ public class ZManagerHard extends AppCompatActivity{
 		NetworkChecker nc = new NetworkChecker(this.getApplicationContext());
 		Boolean isInternetPresent = nc.isNetworkAvailable();
 		if (isInternetPresent) {
-			AdView mAdView = (AdView) this.findViewById(R.id.adView);
+			AdView mAdView = this.findViewById(R.id.adView);
 			mAdView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -240,7 +240,7 @@ public class ZManagerHard extends AppCompatActivity{
 		public final void handleMessage(Message msg) {
 			synchronized (lock) {
 				// Equal values mean both buttons show the same image index.
-				if (cardValues[secondCard.rowIndex][secondCard.colIndex] == cardValues[firstCard.rowIndex][firstCard.colIndex]) {
+				if (cardValues[secondCard.column][secondCard.row] == cardValues[firstCard.column][firstCard.row]) {
 
 					if (soundEnabled) {
 						releaseMediaPlayer();
@@ -300,15 +300,15 @@ public class ZManagerHard extends AppCompatActivity{
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		getMenuInflater().inflate(R.menu.menu_toogle, menu1);
-		this.menu = menu1;
-		if (menu1 != null) {
-			MenuItem settings = menu1.findItem(R.id.menu_toogle_volume);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_toogle, menu);
+		this.menu = menu;
+		if (menu != null) {
+			MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		return true;
@@ -360,11 +360,11 @@ public void onPause() {
 		// Reread on every resume so the icon and music follow the stored setting.
 		soundEnabled = preferences.getBoolean("transition_sound", true);
 		if (menu != null) {
-			MenuItem settings = menu.findItem(R.id.menu_toogle_volume);
+			MenuItem volumeItem = menu.findItem(R.id.menu_toogle_volume);
 			if (soundEnabled) {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_up_white_24dp));
 			} else {
-				settings.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
+				volumeItem.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_volume_off_white_24dp));
 			}
 		}
 		if (soundEnabled) {
@@ -397,7 +397,7 @@ public void onPause() {
 	private void buildBoard() {
 		// The first index is the column (6) and the second the row (8), matching the button id.
 		cardValues = new int[6][8];
-		TableRow row = (TableRow) this.findViewById(R.id.TableRow03);
+		TableRow row = this.findViewById(R.id.TableRow03);
 
 		// Replaces whatever the row held with one new table of 8 rows of 6 buttons.
 		row.removeAllViews();
@@ -427,11 +427,11 @@ public void onPause() {
 			// Removing from the end keeps each index valid as the list shrinks. cardLoop % 6 is
 			// the column and cardLoop / 6 the row.
 			for (int cardLoop = 47; cardLoop >= 0; cardLoop--) {
-				int imageResourceId = cardList.remove(cardLoop);
-				final int cardLeft = cardLoop % 6;
-				final int cardRight = cardLoop / 6;
-				final int backgroundIndex = imageResourceId % 24;
-				cardValues[cardLeft][cardRight] = backgroundIndex;
+				int value = cardList.remove(cardLoop);
+				final int column = cardLoop % 6;
+				final int row = cardLoop / 6;
+				final int backgroundIndex = value % 24;
+				cardValues[column][row] = backgroundIndex;
 			}
 		} catch (Exception e) {
 			//ignore
