@@ -185,7 +185,6 @@ public class ZManagerEasy extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar();
             getSupportActionBar().setElevation(0f);
         }
 

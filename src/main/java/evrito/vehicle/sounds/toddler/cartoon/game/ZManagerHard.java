@@ -156,7 +156,6 @@ public class ZManagerHard extends AppCompatActivity{
 		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			this.getSupportActionBar();
 			this.getSupportActionBar().setElevation(0.0F);
 		}
 		context = this.getApplicationContext();

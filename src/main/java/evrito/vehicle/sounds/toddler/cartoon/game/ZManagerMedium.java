@@ -373,7 +373,6 @@ public class ZManagerMedium extends AppCompatActivity
 		if (getSupportActionBar() != null)
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar();
 			getSupportActionBar().setElevation(0.0F);
 		}
 

@@ -43,7 +43,6 @@ public class HighScores_Main extends android.support.v7.app.AppCompatActivity {
         if (getSupportActionBar() != null) {
         	getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        	getSupportActionBar();
         	getSupportActionBar()
                 .setElevation(0.0f);
         }
